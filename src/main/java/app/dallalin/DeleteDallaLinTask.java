@@ -1,0 +1,49 @@
+package app.dallalin;
+
+import android.widget.Toast;
+
+import app.hearing.database.DallaLinDaoImpl;
+import app.hearing.model.DallaLin;
+import app.hearing.util.AppExecutors;
+
+import com.belvelio.hearingaid.R;
+import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase;
+
+import app.util.i_2;
+
+/**
+ * Deletes one hearing test, then shows a toast and reloads the list on the UI thread.
+ */
+public final class DeleteDallaLinTask implements Runnable {
+    public final DallaLinFragment fragment;
+    public final DallaLin dallaLin;
+
+    public DeleteDallaLinTask(DallaLinFragment dallaLinFragment, DallaLin dallaLin2) {
+        this.fragment = dallaLinFragment;
+        this.dallaLin = dallaLin2;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing at all when l() returns null.
+        if (this.fragment.l() != null) {
+            AdvancedHearingAidDatabase database = this.fragment.database;
+            i_2.a((Object) database);
+            ((DallaLinDaoImpl) database.getProfileDao()).delete(this.dallaLin);
+            // The follow-up goes through the background executor and then hops to the UI thread,
+            // since Toast and view updates must run there.
+            AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
+                @Override
+                public final void run() {
+                    DeleteDallaLinTask.this.fragment.N().runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            Toast.makeText(DeleteDallaLinTask.this.fragment.O(), DeleteDallaLinTask.this.fragment.a(R.string.deleteDallaLinMsg), 0).show();
+                            DallaLinFragment.reloadHearingTests(DeleteDallaLinTask.this.fragment);
+                        }
+                    });
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.dallalin;
+
+import android.graphics.Color;
+import android.graphics.Point;
+
+import app.hearing.audio.IntPair;
+import app.hearing.model.GraphSeries;
+import app.hearing.util.AppConstants;
+import app.login.ResourceIds;
+
+import com.belvelio.hearingaid.utils.DallaLinGraph;
+
+import java.util.Iterator;
+
+import l.g.b;
+
+/**
+ * Redraws the hearing graph from the AppConstants hearing lists, with the left ear in dark blue
+ * and the right ear in red.
+ */
+public final class GraphRefreshTask implements Runnable {
+    public final DallaLinFragment fragment;
+
+    public GraphRefreshTask(DallaLinFragment dallaLinFragment) {
+        this.fragment = dallaLinFragment;
+    }
+
+    @Override
+    public final void run() {
+        ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).dataSeries.clear();
+        GraphSeries graphSeries = new GraphSeries();
+        graphSeries.leftEar = true;
+        graphSeries.color = Color.parseColor("#00366e");
+        AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.holder;
+        Iterator it = AppConstants.leftHearing.iterator();
+        int i = 0;
+        int i2 = 0;
+        // Only the points at even indices (the measured ones) are drawn.
+        while (it.hasNext()) {
+            Object next = it.next();
+            int i3 = i2 + 1;
+            if (i2 < 0) {
+                b.a();
+                throw null;
+            } else if (i2 % 2 != 1) {
+                Point point = new Point();
+                point.x = ((IntPair) next).first;
+                point.y = ((IntPair) next).second;
+                graphSeries.points.add(point);
+            }
+            i2 = i3;
+        }
+        GraphSeries graphSeries2 = new GraphSeries();
+        graphSeries2.leftEar = false;
+        graphSeries2.color = Color.RED;
+        // Same even-index filter for the right ear, using its own counter i.
+        for (Object next2 : AppConstants.rightHearing) {
+            int i4 = i + 1;
+            if (i < 0) {
+                b.a();
+                throw null;
+            } else if (i % 2 != 1) {
+                Point point2 = new Point();
+                point2.x = ((IntPair) next2).first;
+                point2.y = ((IntPair) next2).second;
+                graphSeries2.points.add(point2);
+            }
+            i = i4;
+        }
+        ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).addDataSeries(graphSeries);
+        ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).addDataSeries(graphSeries2);
+    }
+}

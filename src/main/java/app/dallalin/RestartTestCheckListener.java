@@ -1,0 +1,65 @@
+package app.dallalin;
+
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.belvelio.hearingaid.R;
+
+import app.login.ResourceIds;
+
+/**
+ * Listener on the restartTesting toggle. The first press reveals the test UI and hint; later
+ * presses drive TestStateListener directly.
+ */
+public final class RestartTestCheckListener implements CompoundButton.OnCheckedChangeListener {
+  public final Animation animation;
+  public final HearingGraphFragment fragment;
+  public final HintShowcaseAction hintAction;
+  public final DallaLinVisibilityHandler session;
+  public final l.i.b.l_2 state;
+  public final TestStateListener testAction;
+
+  @Override // android.widget.CompoundButton.OnCheckedChangeListener
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    ToggleButton toggleButton = (ToggleButton) this.fragment.findCachedView(ResourceIds.restartTesting);
+    l.i.b.i_2.b(toggleButton, "restartTesting");
+    // This runs on every change, so the off label reads continueTest from the first toggle on.
+    toggleButton.setTextOff(this.fragment.a(R.string.continueTest));
+    if (this.state.d) {
+      // Cleared first, so this setup branch runs only while state.d is still set.
+      this.state.d = false;
+      TextView textView = (TextView) this.fragment.findCachedView(ResourceIds.hearing_test_msg);
+      l.i.b.i_2.b(textView, "hearing_test_msg");
+      textView.setVisibility(8);
+      LinearLayout linearLayout = (LinearLayout) this.fragment.findCachedView(ResourceIds.preTestConditionsTxt);
+      l.i.b.i_2.b(linearLayout, "preTestConditionsTxt");
+      linearLayout.setVisibility(8);
+      TextView textView2 = (TextView) this.fragment.findCachedView(ResourceIds.currentDBtxtView);
+      l.i.b.i_2.b(textView2, "currentDBtxtView");
+      textView2.setVisibility(0);
+      // 8 is GONE and 0 is VISIBLE.
+      this.session.setResultVisibility(0);
+      ((Button) this.fragment.findCachedView(ResourceIds.notHearing)).startAnimation(this.animation);
+      ((Button) this.fragment.findCachedView(ResourceIds.canhearing)).startAnimation(this.animation);
+      ((RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout)).startAnimation(this.animation);
+      // The test itself starts later, from the hint's callback, not from this press.
+      this.hintAction.showHintShowcase(z);
+      return;
+    }
+    this.testAction.onStateChanged(z);
+  }
+
+  public RestartTestCheckListener(HearingGraphFragment hearingGraphFragment, l.i.b.l_2 firstStart, DallaLinVisibilityHandler dallaLinVisibilityHandler, Animation animation2, HintShowcaseAction hintShowcaseAction, TestStateListener testStateListener) {
+    this.fragment = hearingGraphFragment;
+    this.state = firstStart;
+    this.session = dallaLinVisibilityHandler;
+    this.animation = animation2;
+    this.hintAction = hintShowcaseAction;
+    this.testAction = testStateListener;
+  }
+}

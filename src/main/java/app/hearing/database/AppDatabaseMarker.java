@@ -1,0 +1,6 @@
+package app.hearing.database;
+
+/**
+ * Has no members, so implementing it adds no methods to write.
+ */
+public interface AppDatabaseMarker {}

@@ -1,0 +1,22 @@
+package app.login;
+
+import android.view.View;
+
+import com.belvelio.hearingaid.LoginActivity;
+
+/**
+ * Each click runs LoginActivity.login, the same call the code field's keyboard action makes.
+ */
+public final class SendCodeClickListener implements View.OnClickListener {
+    public final LoginActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        LoginActivity loginActivity = this.activity;
+        LoginActivity.login(loginActivity);
+    }
+
+    public SendCodeClickListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+}

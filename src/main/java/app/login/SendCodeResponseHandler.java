@@ -1,0 +1,88 @@
+package app.login;
+
+import android.widget.Toast;
+
+import com.belvelio.hearingaid.LoginActivity;
+import com.belvelio.hearingaid.R;
+import com.google.android.material.textfield.TextInputEditText;
+
+import l.f;
+import l.i.a.l_2;
+import app.util.i_2;
+import app.util.j_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.LoginFocusListener;
+
+/**
+ * Handles the send-code response. A result of "0" switches the screen to code entry and starts a
+ * 60-second countdown.
+ */
+public final class SendCodeResponseHandler extends j_2 implements l_2<String, f> {
+    public final LoginActivity activity;
+
+    public SendCodeResponseHandler(LoginActivity loginActivity) {
+        super(1);
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public Object a(Object ret) {
+        handleSendCodeResponse((String) ret);
+        return f.a;
+    }
+
+    public final void handleSendCodeResponse(String ret) {
+        try {
+            i_2.c(ret, "ret");
+            JSONObject sendCodeJsonResult = new JSONObject(ret);
+            // Only the value "0" means a code was sent. A body without "result" throws
+            // JSONException.
+            if (i_2.a(sendCodeJsonResult.get("result"), (Object) "0")) {
+                // From here on, the button and the code field's keyboard action both call
+                // LoginActivity.login.
+                this.activity.loginButton.setOnClickListener(new SendCodeClickListener(this.activity));
+                this.activity.verifyCodeEditText.setOnEditorActionListener(new SubmitEditorListener(this.activity));
+                this.activity.loginButton.setText(this.activity.getString(R.string.Login));
+                this.activity.verifyCodeLayout.setVisibility(0);
+                this.activity.verifyCodeEditText.requestFocus();
+                // Any earlier code in the field is cleared before the user types the new one.
+                this.activity.verifyCodeEditText.getText().clear();
+                TextInputEditText textInputEditText = (TextInputEditText) this.activity.findCachedView(ResourceIds.phone_number_edit_text);
+                i_2.b(textInputEditText, "phone_number_edit_text");
+                textInputEditText.setOnFocusChangeListener(new LoginFocusListener(0, this.activity));
+                this.activity.verifyCodeEditText.setOnFocusChangeListener(new LoginFocusListener(1, this.activity));
+                LoginActivity loginActivity = this.activity;
+                // Runs 60000 ms, ticking every 1000 ms. The started timer is kept on the activity.
+                loginActivity.countDownTimer = new VerifyCountdownTimer(loginActivity, 60000L, 1000L).start();
+                LoginActivity loginActivity2 = this.activity;
+                String string = loginActivity2.getString(R.string.Login);
+                i_2.b(string, "getString(R.string.Login)");
+                loginActivity2.resetLoginButton(string);
+                return;
+            }
+            // A failure body without "error_id" throws JSONException. An illegal number also
+            // resets the views.
+            if (i_2.a(sendCodeJsonResult.get("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
+                Toast.makeText(this.activity, this.activity.getString(R.string.errorIllegalNumber), 1).show();
+                LoginActivity.resetViews(this.activity);
+            }
+            // Every failure, whether an illegal number or not, ends with the button showing the
+            // send-code text.
+            LoginActivity loginActivity3 = this.activity;
+            String string2 = loginActivity3.getString(R.string.send_verify_code);
+            i_2.b(string2, "getString(R.string.send_verify_code)");
+            LoginActivity.setLoginButtonText(loginActivity3, string2);
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows the checked exception unchanged.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,46 @@
+package com.belvelio.hearingaid.database;
+
+import android.content.Context;
+
+import com.belvelio.hearingaid.R;
+
+import app.hearing.database.AppDatabaseMarker;
+
+import i.s.h_2;
+
+public abstract class AdvancedHearingAidDatabase extends h_2 {
+
+    public static final AdvancedHearingAidDatabase emptyInstance = null;
+    public static AdvancedHearingAidDatabase instance;
+
+    public static final Object lock = new Object();
+
+
+    /**
+     * Builds the shared database lazily on the first call. Later calls return the same instance.
+     */
+    public static final AdvancedHearingAidDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized(lock) {
+                // The application context is used so the long-lived database never holds on to an
+                // activity.
+                Context appContext = context.getApplicationContext();
+                String dbName = context.getString(R.string.room_database_name);
+
+                // A blank or whitespace-only name is rejected before the builder is created.
+                if (dbName == null || dbName.trim().length() == 0) {
+                    throw new IllegalArgumentException("Cannot build a database with null or empty name."
+                            + " If you are trying to create an in memory database, use Room"
+                            + ".inMemoryDatabaseBuilder");
+                } else {
+                    h_2.a_2<AdvancedHearingAidDatabase> builder = new h_2.a_2<>(appContext, AdvancedHearingAidDatabase.class,
+                            dbName);
+                    instance = (AdvancedHearingAidDatabase) builder.a();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract AppDatabaseMarker getProfileDao();
+}

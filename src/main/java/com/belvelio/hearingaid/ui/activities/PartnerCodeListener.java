@@ -1,0 +1,74 @@
+package com.belvelio.hearingaid.ui.activities;
+
+import app.login.ResourceIds;
+import app.hearing.ui.graph.ProgressConfigInitializer;
+import app.hearing.ui.graph.ProgressStyleInitializer;
+import app.widget.button.progress.ProgressButtonBinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.belvelio.hearingaid.R;
+import com.google.android.material.button.MaterialButton;
+
+import i.w.t;
+
+import java.util.HashMap;
+
+/**
+ * Click handler for PartnerCodeActivity. target must be a PartnerCodeActivity, because both
+ * branches cast it to that type.
+ */
+public final class PartnerCodeListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public PartnerCodeListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final int targetID = kind;
+        String partnerCode;
+        // Any kind other than 0 or 1 ends in a NullPointerException, because throwing null does
+        // that.
+        if (targetID != 0) {
+            if (targetID != 1) {
+                throw null;
+            } else {
+                ((PartnerCodeActivity) this.target).finish();
+            }
+        } else {
+            EditText codeField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+            // Only a zero-length field counts as empty, so whitespace-only input is accepted.
+            boolean isEmpty = codeField.getText().toString().length() == 0;
+            if (isEmpty) {
+                EditText errorField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+
+                errorField.setError(((PartnerCodeActivity) this.target).getString(R.string.EmptyPartnerCode));
+            } else {
+
+                codeField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+                partnerCode = codeField.getText().toString();
+
+                MaterialButton enterButton;
+                Button thisButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                // Disabled first so that a second tap cannot start another submission while the
+                // progress state is being applied.
+                thisButton.setEnabled(false);
+                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                ProgressButtonBinder.bind((PartnerCodeActivity) this.target, enterButton);
+                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                t.a(enterButton, ProgressConfigInitializer.INSTANCE);
+                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                t.b(enterButton, ProgressStyleInitializer.INSTANCE);
+                HashMap<String, String> content = new HashMap<>();
+                content.put("partnerCode", partnerCode);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.belvelio.hearingaid.ui.activities.MainActivity;
+import com.belvelio.hearingaid.ui.activities.PaywallActivity;
+
+/**
+ * Two click handlers on a MainActivity dialog. Id 0 only dismisses the dialog. Id 1 opens the
+ * paywall and then dismisses.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+    // Selects which of the click handlers runs.
+    public final int id;
+
+    public final Object target;
+
+    public DialogDismissListener(int i, Object obj) {
+        this.id = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.id != 0) {
+            if (this.id != 1) {
+                // Any other id throws a NullPointerException.
+                throw null;
+            }
+            Intent intent = new Intent((MainActivity) this.target, PaywallActivity.class);
+            ((MainActivity) this.target).startActivity(intent);
+            // Dismissal comes after the paywall activity is started. A null dialog throws only
+            // after that start.
+            AlertDialog alertDialog = ((MainActivity) this.target).alertDialog;
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            } else {
+                throw null;
+            }
+        } else {
+            AlertDialog alertDialog2 = ((MainActivity) this.target).alertDialog;
+            if (alertDialog2 != null) {
+                alertDialog2.dismiss();
+            } else {
+                throw null;
+            }
+        }
+    }
+}

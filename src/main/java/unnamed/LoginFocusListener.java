@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.view.View;
+
+import com.belvelio.hearingaid.LoginActivity;
+
+public final class LoginFocusListener implements View.OnFocusChangeListener {
+    // Selects which of the focus handlers runs.
+    public final int id;
+
+    public final Object target;
+
+    public LoginFocusListener(int i, Object obj) {
+        this.id = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Id 1 only hides the keyboard when focus is lost. Id 0 also runs initViewsOf when focus
+        // is gained.
+        if (this.id != 0) {
+            if (this.id != 1) {
+                throw null;
+            }
+            // A null view skips hiding the keyboard.
+            if (!hasFocus && view != null) {
+                ((LoginActivity) this.target).hideKeyboard(view);
+            }
+        } else if (hasFocus) {
+            LoginActivity.initViewsOf((LoginActivity) this.target);
+            String tag = ((LoginActivity) this.target).TAG;
+        } else if (view != null) {
+            ((LoginActivity) this.target).hideKeyboard(view);
+        }
+    }
+}
