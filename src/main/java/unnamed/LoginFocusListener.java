@@ -17,7 +17,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        // Id 1 only hides the keyboard when focus is lost. Id 0 also runs initViewsOf when focus
+        // Id 1 only hides the keyboard when focus is lost. Id 0 also runs initViews when focus
         // is gained.
         if (this.id != 0) {
             if (this.id != 1) {
@@ -28,7 +28,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
                 ((LoginActivity) this.target).hideKeyboard(view);
             }
         } else if (hasFocus) {
-            LoginActivity.initViewsOf((LoginActivity) this.target);
+            ((LoginActivity) this.target).initViews();
             String tag = ((LoginActivity) this.target).TAG;
         } else if (view != null) {
             ((LoginActivity) this.target).hideKeyboard(view);

@@ -3,7 +3,7 @@ package unnamed;
 import app.login.ResourceIds;
 import app.hearing.common.MicType;
 import app.dallalin.HomeFragment;
-import app.util.HeadsetUtils;
+import app.util.AudioUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -48,13 +48,13 @@ public final class MicSelectListener implements View.OnClickListener {
                 Context requireContext = ((HomeFragment) this.target).requireContext();
                 // The earphone mic needs a wired or Bluetooth headset. With neither, only an alert
                 // is shown and the selection stays as it was.
-                if (!HeadsetUtils.isWiredHeadsetConnected(requireContext)) {
+                if (!AudioUtils.isWiredHeadsetConnected(requireContext)) {
                     Context requireContext2 = ((HomeFragment) this.target).requireContext();
-                    if (!HeadsetUtils.isBluetoothHeadsetConnected(requireContext2)) {
+                    if (!AudioUtils.isBluetoothHeadsetConnected(requireContext2)) {
                         Context requireContext3 = ((HomeFragment) this.target).requireContext();
                         String string = ((HomeFragment) this.target).getString(R.string.errorConnectHeadphonesTitle);
                         String string2 = ((HomeFragment) this.target).getString(R.string.errorConnectHeadphonesMsg);
-                        HeadsetUtils.showAlert(requireContext3, string, string2);
+                        AudioUtils.showAlert(requireContext3, string, string2);
                         return;
                     }
                 }

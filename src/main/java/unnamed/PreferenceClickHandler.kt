@@ -9,7 +9,7 @@ import android.text.Html
 import androidx.core.content.FileProvider
 import androidx.preference.Preference
 import app.dallalin.SettingsFragment
-import app.core.base.config.AppConstants
+import app.hearing.util.AppConstants
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.main.MainApp

@@ -33,7 +33,7 @@ import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.services.AudioEffectService
 import com.belvelio.hearingaid.ui.activities.DallaLinActivity
 import com.zallaro.ZallaRo
-import i.w.t
+import app.util.AudioUtils
 import java.util.Locale
 
 /**
@@ -172,7 +172,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
         if (activity != null) {
             // Restart the running audio effect so the newly selected profile takes effect
             if (AudioEffectService.isRunning && appliedProfile) {
-                AppExecutors.instance.modes.execute {
+                AppExecutors.instance.diskIO.execute {
                         requireActivity().runOnUiThread {
                             // The graph stays hidden behind the loading indicator during the 2000
                             // ms gap between stop and start.
@@ -197,7 +197,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
         if (prefs != null) {
             prefs!!.edit().putString(requireContext().getString(R.string.current_profile), profileName).apply()
         }
-        t.a(dallaLin)
+        AudioUtils.applyProfile(dallaLin)
         // prefs must already be set by onCreateView, or this !! throws.
         prefs!!.edit().putString(getString(R.string.current_profile), hearingTests[index].name).apply()
 
@@ -308,7 +308,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
                 )
                 alertBuilder.setNegativeButton(
                     fragment.getString(R.string.no),
-                    DismissClickListener.INSTANCE
+                    DismissClickListener.instance
                 )
                 alertBuilder.create().show()
             }

@@ -5,16 +5,16 @@ import android.widget.RelativeLayout;
 
 import app.login.ResourceIds;
 
-import l.f;
-import l.i.a.l_2;
-import app.util.i_2;
-import app.util.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Applies one View visibility value to both answer buttons and the test image together, so they
  * never disagree.
  */
-public final class DallaLinVisibilityHandler extends j_2 implements l_2<Integer, f> {
+public final class DallaLinVisibilityHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final HearingGraphFragment fragment;
 
     public DallaLinVisibilityHandler(HearingGraphFragment hearingGraphFragment) {
@@ -23,21 +23,21 @@ public final class DallaLinVisibilityHandler extends j_2 implements l_2<Integer,
     }
 
     @Override
-    public Object a(Object visibility) {
+    public Unit invoke(Integer visibility) {
         // The boxed argument is unboxed here, so a null argument throws NullPointerException.
         setResultVisibility(((Number) visibility).intValue());
-        return f.a;
+        return Unit.INSTANCE;
     }
 
     public final void setResultVisibility(int visibility) {
         Button button = (Button) this.fragment.findCachedView(ResourceIds.notHearing);
-        i_2.b(button, "notHearing");
+        Intrinsics.checkNotNullExpressionValue(button, "notHearing");
         button.setVisibility(visibility);
         Button button2 = (Button) this.fragment.findCachedView(ResourceIds.canhearing);
-        i_2.b(button2, "canhearing");
+        Intrinsics.checkNotNullExpressionValue(button2, "canhearing");
         button2.setVisibility(visibility);
         RelativeLayout relativeLayout = (RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout);
-        i_2.b(relativeLayout, "dallaLinImageLayout");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "dallaLinImageLayout");
         relativeLayout.setVisibility(visibility);
     }
 }

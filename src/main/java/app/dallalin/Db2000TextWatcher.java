@@ -1,9 +1,9 @@
 package app.dallalin;
 
 import app.login.ResourceIds;
-import app.hearing.aid.settings.AppConstants;
+import app.hearing.util.AppConstants;
 import app.support.text.edit.EditTextHelper;
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,21 +32,21 @@ public final class Db2000TextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         EditText editText = (EditText) this.fragment.findCachedView(ResourceIds.db2000);
-        i_2.b(editText, "db2000");
+        Intrinsics.checkNotNullExpressionValue(editText, "db2000");
         CharSequence text = editText.getText();
-        i_2.b(text, "db2000.text");
+        Intrinsics.checkNotNullExpressionValue(text, "db2000.text");
         // Empty text becomes "0", so a level is always stored. The nested pass then sees "0",
         // which has length 1 and is left alone.
         if ((text.length() > 0 ? 1 : 0) != 0) {
-            // Values above fragment.defaultEarSide are replaced with AppConstants.maxDb.
-            if (EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000") > this.fragment.defaultEarSide) {
-                ((EditText) this.fragment.findCachedView(ResourceIds.db2000)).setText(AppConstants.maxDb);
+            // Values above fragment.defaultLevel are replaced with AppConstants.MAX_DB.
+            if (EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000") > this.fragment.defaultLevel) {
+                ((EditText) this.fragment.findCachedView(ResourceIds.db2000)).setText(String.valueOf(AppConstants.MAX_DB));
                 // setText puts the cursor at the start, so it is moved to the end to let typing
                 // continue after the digits.
                 EditTextHelper.moveCursorToEnd((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000", (EditText) this.fragment.findCachedView(ResourceIds.db2000));
             } else {
                 EditText editText2 = (EditText) this.fragment.findCachedView(ResourceIds.db2000);
-                i_2.b(editText2, "db2000");
+                Intrinsics.checkNotNullExpressionValue(editText2, "db2000");
                 // Strips a leading zero from single-digit values, e.g. "07" becomes "7" and "00"
                 // becomes "0".
                 if (editText2.getText().toString().length() > 1 && EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000") < 10) {
@@ -58,11 +58,11 @@ public final class Db2000TextWatcher implements TextWatcher {
             ((EditText) this.fragment.findCachedView(ResourceIds.db2000)).setText("0");
             EditTextHelper.moveCursorToEnd((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000", (EditText) this.fragment.findCachedView(ResourceIds.db2000));
         }
-        // leftEarSelected decides which side's level2000 receives the value.
+        // leftEarSelected decides which side's freq2000 receives the value.
         if (this.fragment.leftEarSelected) {
-            this.fragment.leftSettings.level2000 = EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000");
+            this.fragment.leftSettings.freq2000 = EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000");
         } else {
-            this.fragment.rightSettings.level2000 = EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000");
+            this.fragment.rightSettings.freq2000 = EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db2000), "db2000");
         }
     }
 }

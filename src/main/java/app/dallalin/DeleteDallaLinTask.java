@@ -9,7 +9,7 @@ import app.hearing.util.AppExecutors;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deletes one hearing test, then shows a toast and reloads the list on the UI thread.
@@ -26,19 +26,19 @@ public final class DeleteDallaLinTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing at all when l() returns null.
-        if (this.fragment.l() != null) {
+        if (this.fragment.getContext() != null) {
             AdvancedHearingAidDatabase database = this.fragment.database;
-            i_2.a((Object) database);
+            Intrinsics.checkNotNull((Object) database);
             ((DallaLinDaoImpl) database.getProfileDao()).delete(this.dallaLin);
             // The follow-up goes through the background executor and then hops to the UI thread,
             // since Toast and view updates must run there.
-            AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
+            AppExecutors.getInstance().diskIO.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    DeleteDallaLinTask.this.fragment.N().runOnUiThread(new Runnable() {
+                    DeleteDallaLinTask.this.fragment.requireActivity().runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            Toast.makeText(DeleteDallaLinTask.this.fragment.O(), DeleteDallaLinTask.this.fragment.a(R.string.deleteDallaLinMsg), 0).show();
+                            Toast.makeText(DeleteDallaLinTask.this.fragment.requireContext(), DeleteDallaLinTask.this.fragment.getString(R.string.deleteDallaLinMsg), 0).show();
                             DallaLinFragment.reloadHearingTests(DeleteDallaLinTask.this.fragment);
                         }
                     });

@@ -18,7 +18,7 @@ public final class DeleteProfileClickListener implements DialogInterface.OnClick
     // The entry is looked up on the clicking thread at click time. An out-of-range position throws
     // here.
     Object obj = dallaLinFragment.hearingTests.get(this.position);
-    l.i.b.i_2.b(obj, "hearingTests[position]");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "hearingTests[position]");
     DallaLin dallaLin = (DallaLin) obj;
     AppExecutors.getInstance().diskIO.execute(new DeleteDallaLinTask(dallaLinFragment, dallaLin));
   }

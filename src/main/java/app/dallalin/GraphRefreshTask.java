@@ -12,7 +12,7 @@ import com.belvelio.hearingaid.utils.DallaLinGraph;
 
 import java.util.Iterator;
 
-import l.g.b;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Redraws the hearing graph from the AppConstants hearing lists, with the left ear in dark blue
@@ -27,12 +27,12 @@ public final class GraphRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).dataSeries.clear();
+        ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).dataSets.clear();
         GraphSeries graphSeries = new GraphSeries();
         graphSeries.leftEar = true;
         graphSeries.color = Color.parseColor("#00366e");
-        AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.holder;
-        Iterator it = AppConstants.leftHearing.iterator();
+        AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.audioConfig;
+        Iterator it = AppConstants.leftEarPoints.iterator();
         int i = 0;
         int i2 = 0;
         // Only the points at even indices (the measured ones) are drawn.
@@ -40,7 +40,7 @@ public final class GraphRefreshTask implements Runnable {
             Object next = it.next();
             int i3 = i2 + 1;
             if (i2 < 0) {
-                b.a();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             } else if (i2 % 2 != 1) {
                 Point point = new Point();
@@ -54,10 +54,10 @@ public final class GraphRefreshTask implements Runnable {
         graphSeries2.leftEar = false;
         graphSeries2.color = Color.RED;
         // Same even-index filter for the right ear, using its own counter i.
-        for (Object next2 : AppConstants.rightHearing) {
+        for (Object next2 : AppConstants.rightEarPoints) {
             int i4 = i + 1;
             if (i < 0) {
-                b.a();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             } else if (i % 2 != 1) {
                 Point point2 = new Point();

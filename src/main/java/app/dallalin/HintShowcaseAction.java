@@ -10,9 +10,9 @@ import app.login.ResourceIds;
 
 /**
  * Shows a hint over the hearing buttons, then hands the toggle state to TestStateListener from the
- * showcase's b callback.
+ * showcase's onShowcaseDismissed callback.
  */
-public final class HintShowcaseAction extends l.i.b.j_2 implements l.i.a.l_2<Boolean, l.f> {
+public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
   public final HearingGraphFragment fragment;
   public final TestStateListener testListener;
 
@@ -20,44 +20,44 @@ public final class HintShowcaseAction extends l.i.b.j_2 implements l.i.a.l_2<Boo
    * z is held by the callback and passed on later; nothing is started here.
    */
   public final void showHintShowcase(final boolean z) {
-    q.a.a.a.g.b builder = new q.a.a.a.g.b(this.fragment.i());
-    builder.a((LinearLayout) this.fragment.findCachedView(ResourceIds.hearingBtns));
-    String string = this.fragment.a(R.string.GOTIT);
-    q.a.a.a.g.a(builder.c, string);
-    String string2 = this.fragment.a(R.string.how_use_hearing_test_btns);
-    q.a.a.a.g.b(builder.c, string2);
-    q.a.a.a.g.a(builder.c, 100);
-    q.a.a.a.g.a(builder.c, false);
-    q.a.a.a.g.b(builder.c, false);
-    builder.b();
+    q.a.a.a.g.b builder = new q.a.a.a.g.b(this.fragment.getActivity());
+    builder.setTarget((LinearLayout) this.fragment.findCachedView(ResourceIds.hearingBtns));
+    String string = this.fragment.getString(R.string.GOTIT);
+    builder.setDismissText(string);
+    String string2 = this.fragment.getString(R.string.how_use_hearing_test_btns);
+    builder.setContentText(string2);
+    builder.setDelay(100);
+    builder.setDismissOnTouch(false);
+    builder.setTargetTouchable(false);
+    builder.withRectangleShape();
     q.a.a.a.e listener = new q.a.a.a.e() {
       @Override
-      public void b(q.a.a.a.g materialShowcaseView) {
-        l.i.b.i_2.c(materialShowcaseView, "materialShowcaseView");
-        // Skipped when fragment.l() returns null, so no test starts then.
-        if (HintShowcaseAction.this.fragment.l() != null) {
+      public void onShowcaseDismissed(q.a.a.a.g materialShowcaseView) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(materialShowcaseView, "materialShowcaseView");
+        // Skipped when fragment.getContext() returns null, so no test starts then.
+        if (HintShowcaseAction.this.fragment.getContext() != null) {
           HintShowcaseAction.this.testListener.onStateChanged(z);
         }
       }
 
       @Override
-      public void a(q.a.a.a.g materialShowcaseView) {
-        l.i.b.i_2.c(materialShowcaseView, "materialShowcaseView");
+      public void onShowcaseDisplayed(q.a.a.a.g materialShowcaseView) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(materialShowcaseView, "materialShowcaseView");
       }
     };
-    List<q.a.a.a.e> listeners = builder.c.O;
+    List<q.a.a.a.e> listeners = builder.showcaseView.listeners;
     // With a null listener list the callback is never registered, and the test does not start from
     // this path.
     if (listeners != null) {
       listeners.add(listener);
     }
-    builder.a().a(builder.d);
+    builder.build().show(builder.activity);
   }
 
   @Override
-  public Object a(Object obj) {
+  public kotlin.Unit invoke(Boolean obj) {
     showHintShowcase(((Boolean) obj).booleanValue());
-    return l.f.a;
+    return kotlin.Unit.INSTANCE;
   }
 
   public HintShowcaseAction(HearingGraphFragment hearingGraphFragment, TestStateListener testStateListener) {

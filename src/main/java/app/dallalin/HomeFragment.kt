@@ -28,11 +28,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.audio.tuning.StereoVolumeRampTask
 import app.audio.tuning.VolumeFragment
 import app.audio.tuning.VolumeRampTask
-import app.login.audio.AppConstants
-import app.login.audio.AudioDemoPlayer
-import app.login.audio.MicType
-import app.login.effect.EffectCallback
+import app.hearing.util.AppConstants
+import app.hearing.util.AudioDemoPlayer
+import app.hearing.common.MicType
+import app.hearing.core.effect.EffectCallback
 import app.util.AudioUtils
+import app.util.FloatHolder
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase
@@ -43,7 +44,6 @@ import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.VerticalRangeSeekBar
 import me.grantland.widget.AutofitTextView
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 import unnamed.MicSelectListener
 
 class HomeFragment : Fragment(), EffectCallback {
@@ -51,7 +51,7 @@ class HomeFragment : Fragment(), EffectCallback {
     private var recording: Boolean = false
     private var prefs: SharedPreferences? = null
     private var settingsObserver: VolumeObserver? = null
-    private var micSelection = MicType.PHONE_MIC
+    @JvmField var micSelection = MicType.PHONE_MIC
 
     override fun onDestroy() {
         super.onDestroy()
@@ -62,8 +62,8 @@ class HomeFragment : Fragment(), EffectCallback {
         // Close db and delete variable: Close will close it properly. Delete variable will make sure
         // a fresh new one is re-created next time
         val app = requireActivity().application as MainApp
-        if (app.getDatabase().isOpen) {
-            app.getDatabase().close()
+        if (app.database.isOpen) {
+            app.database.close()
         }
         // Clearing the shared instance makes the next access create a new database rather than
         // reuse the closed one.
@@ -149,26 +149,26 @@ class HomeFragment : Fragment(), EffectCallback {
                 if (volumeTab.balanceMode == 0) {
                     // fromL is read before the slider is set to 0, so it keeps the level from
                     // before the reset for the ramp task.
-                    val fromL = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBar).leftSeekBar.currentValue
-                    // Ref.FloatRef is a mutable holder, so the task receives a shared value
+                    val fromL = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBar).leftSeekBar.progress
+                    // FloatHolder is a mutable holder, so the task receives a shared value
                     // instead of a copy of a float.
-                    val change = Ref.FloatRef()
-                    change.element = 0f
-                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBar).setProgress(change.element)
+                    val change = FloatHolder()
+                    change.value = 0f
+                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBar).setProgress(change.value)
                     val vr = VolumeRampTask(volumeTab, fromL, change, 50)
                     // The task is stored on the tab as pendingTask, and that stored reference is
                     // the one posted to the tab's handler.
                     volumeTab.pendingTask = vr
                     volumeTab.handler.post(volumeTab.pendingTask!!)
                 } else{
-                    val fromL = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarLeft).leftSeekBar.currentValue
-                    val fromR = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarRight).leftSeekBar.currentValue
-                    val changeL = Ref.FloatRef()
-                    changeL.element = 0f
-                    val changeR = Ref.FloatRef()
-                    changeR.element = 0f
-                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarLeft).setProgress(changeL.element)
-                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarRight).setProgress(changeR.element)
+                    val fromL = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarLeft).leftSeekBar.progress
+                    val fromR = volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarRight).leftSeekBar.progress
+                    val changeL = FloatHolder()
+                    changeL.value = 0f
+                    val changeR = FloatHolder()
+                    changeR.value = 0f
+                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarLeft).setProgress(changeL.value)
+                    volumeTab.requireView().findViewById<VerticalRangeSeekBar>(R.id.volumeSeekBarRight).setProgress(changeR.value)
                     val vrLR = StereoVolumeRampTask(volumeTab, fromL, fromR, changeL, changeR, 50)
                     volumeTab.pendingTask = vrLR
                     volumeTab.handler.post(volumeTab.pendingTask!!)
@@ -638,7 +638,7 @@ class HomeFragment : Fragment(), EffectCallback {
                         }
                         AudioUtils.applyMicSelection(selectedDevice, micId)
                         val app = ctx.applicationContext
-                        val preferences = (app as MainApp).getAppPreferences()
+                        val preferences = (app as MainApp).appPreferences
                         val editor = preferences.edit()
                         // The chosen id and the full device lists are stored so the selection can
                         // be inspected later.

@@ -19,26 +19,26 @@ public final class LoadProfilesTask implements Runnable {
 
   @Override // java.lang.Runnable
   public final void run() {
-    // Does nothing when owner.i() returns null.
-    if (this.owner.i() != null) {
+    // Does nothing when owner.getActivity() returns null.
+    if (this.owner.getActivity() != null) {
       DallaLinFragment dallaLinFragment = this.owner;
       AdvancedHearingAidDatabase database = dallaLinFragment.database;
-      l.i.b.i_2.a(database);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(database);
       List<DallaLin> profiles = ((DallaLinDaoImpl) database.getProfileDao()).getAll();
       // The profiles are copied into a new ArrayList so the entry can be inserted at the head.
       dallaLinFragment.hearingTests = new ArrayList<>(profiles);
       // Add the "create new profile" entry unless the list already holds one
       boolean missing = true;
       for (DallaLin profile : this.owner.hearingTests) {
-        if (l.i.b.i_2.a((Object) profile.name, (Object) this.owner.a(R.string.create_new_profile))) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual((Object) profile.getName(), (Object) this.owner.getString(R.string.create_new_profile))) {
           missing = false;
           break;
         }
       }
       if (missing) {
         DallaLin dallaLin = new DallaLin();
-        String string = this.owner.a(R.string.create_new_profile);
-        l.i.b.i_2.b(string, "getString(R.string.create_new_profile)");
+        String string = this.owner.getString(R.string.create_new_profile);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.create_new_profile)");
         dallaLin.setName(string);
         // Index 0 keeps the placeholder first in the list.
         this.owner.hearingTests.add(0, dallaLin);
@@ -49,7 +49,7 @@ public final class LoadProfilesTask implements Runnable {
           DallaLinFragment dallaLinFragment = LoadProfilesTask.this.owner;
           dallaLinFragment.hearingTests.size();
           // The list is handed to the UI thread, where UpdateProfileListRunnable touches views.
-          dallaLinFragment.N().runOnUiThread(new UpdateProfileListRunnable(dallaLinFragment));
+          dallaLinFragment.requireActivity().runOnUiThread(new UpdateProfileListRunnable(dallaLinFragment));
         }
       });
     }

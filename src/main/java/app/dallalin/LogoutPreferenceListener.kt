@@ -24,19 +24,10 @@ class LogoutPreferenceListener(private val owner: SettingsFragment.PreferenceScr
             owner.startActivity(Intent(owner.context, LoginActivity::class.java))
             owner.activity?.finish()
         }
-        alertDialogBuilder.setNegativeButton(owner.getString(R.string.no), DismissDialogListener)
+        alertDialogBuilder.setNegativeButton(owner.getString(R.string.no), app.hearing.ui.graph.DismissDialogListener.instance)
         alertDialogBuilder.create()
         alertDialogBuilder.show()
 
         return true
-    }
-}
-
-/**
- * Shared stateless listener that only dismisses whichever dialog it is attached to.
- */
-object DismissDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, which: Int) {
-        di.dismiss()
     }
 }

@@ -7,17 +7,17 @@ import app.hearing.audio.IntPair;
 import app.hearing.model.GraphData;
 import app.hearing.util.AppConstants;
 
-import a.f.a.c.g0.h_2;
+import kotlin.collections.CollectionsKt;
 
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.ui.activities.HearingGraphResultActivity;
 
-import i.k.d.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 resets both ears. Action 1 interpolates both ears, stores them and opens the result
@@ -47,15 +47,15 @@ public final class ManualInputClickListener implements View.OnClickListener {
             ManualInputFragment manualInputFragment1 = (ManualInputFragment) this.owner;
             ArrayList rightLocal = ManualInputFragment.toHearingList(manualInputFragment1, manualInputFragment1.rightSettings);
             StringBuilder stringBuilder = new StringBuilder().append("leftLocalHearing: ");
-            ArrayList leftLevels = new ArrayList<>(h_2.a(leftLocal, 10));
+            ArrayList leftLevels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(leftLocal, 10));
             Iterator iterator = leftLocal.iterator();
             while (iterator.hasNext()) {
                 leftLevels.add(Integer.valueOf(((IntPair) iterator.next()).second));
             }
             stringBuilder.append(leftLevels).toString();
-            AppConstants.AudioConfigHolder holder = AppConstants.holder;
+            AppConstants.AudioConfigHolder holder = AppConstants.audioConfig;
             // Insert the mean of each pair of neighbouring points between them.
-            i_2.c(leftLocal, "arr");
+            Intrinsics.checkNotNullParameter(leftLocal, "arr");
             // Six points become eleven, with midpoints at indices 1, 3, 5, 7 and 9.
             // AppConstants.frequencies must have entries up to index 9.
             ArrayList interpolatedLeft = new ArrayList<>(leftLocal);
@@ -73,8 +73,8 @@ public final class ManualInputClickListener implements View.OnClickListener {
                 interpolatedLeft.add(leftInsertAt, pair);
                 leftInsertAt += 2;
             }
-            holder.setLeftHearing(interpolatedLeft);
-            i_2.c(rightLocal, "arr");
+            holder.setLeftEarPoints(interpolatedLeft);
+            Intrinsics.checkNotNullParameter(rightLocal, "arr");
             // Same midpoint insertion for the right ear.
             ArrayList interpolatedRight = new ArrayList<>(rightLocal);
             int rightLast = rightLocal.size() - 1;
@@ -89,20 +89,20 @@ public final class ManualInputClickListener implements View.OnClickListener {
                 interpolatedRight.add(rightInsertAt, pair);
                 rightInsertAt += 2;
             }
-            holder.setRightHearing(interpolatedRight);
+            holder.setRightEarPoints(interpolatedRight);
             StringBuilder stringBuilder2 = new StringBuilder().append("leftInterpolatedHearing: ");
-            Iterable leftInterpolated = AppConstants.leftHearing;
-            ArrayList interpolatedLevels = new ArrayList<>(h_2.a(leftInterpolated, 10));
+            Iterable leftInterpolated = AppConstants.leftEarPoints;
+            ArrayList interpolatedLevels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(leftInterpolated, 10));
             for (IntPair pair : (Iterable<IntPair>) leftInterpolated) {
                 interpolatedLevels.add(Integer.valueOf(pair.second));
             }
             stringBuilder2.append(interpolatedLevels).toString();
-            m_2 manualInputFragment2 = (ManualInputFragment) this.owner;
-            Intent intent = new Intent(manualInputFragment2.N(), HearingGraphResultActivity.class);
-            intent.putExtra("profileName", manualInputFragment2.O().getString(R.string.newDallaLin));
+            Fragment manualInputFragment2 = (ManualInputFragment) this.owner;
+            Intent intent = new Intent(manualInputFragment2.requireActivity(), HearingGraphResultActivity.class);
+            intent.putExtra("profileName", manualInputFragment2.requireContext().getString(R.string.newDallaLin));
             intent.putExtra("isSaveAble", true);
-            manualInputFragment2.a(intent);
-            manualInputFragment2.N().finish();
+            manualInputFragment2.startActivity(intent);
+            manualInputFragment2.requireActivity().finish();
         } else {
             ((ManualInputFragment) this.owner).leftSettings = new GraphData();
             ((ManualInputFragment) this.owner).rightSettings = new GraphData();

@@ -10,26 +10,26 @@ import android.widget.EditText;
 import app.hearing.audio.IntPair;
 import app.hearing.model.GraphData;
 import app.hearing.util.AppConstants;
-import app.helper.EditTextHelper;
+import app.support.text.edit.EditTextHelper;
 import app.login.ResourceIds;
 
-import a.j.a.a.t;
+import com.sha.kamel.multitogglebutton.ToggleButton;
 
 import com.belvelio.hearingaid.R;
 import com.sha.kamel.multitogglebutton.MultiToggleButton;
 
-import i.k.d.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for entering hearing levels at six frequencies per ear. One set of fields shows whichever
  * ear is selected.
  */
-public final class ManualInputFragment extends m_2 {
+public final class ManualInputFragment extends Fragment {
     /**
      * Starts on the left ear, matching the first toggle child being selected in the view setup.
      */
@@ -40,7 +40,7 @@ public final class ManualInputFragment extends m_2 {
     public final int defaultLevel;
 
     public ManualInputFragment() {
-        this.defaultLevel = AppConstants.defaultLevel;
+        this.defaultLevel = AppConstants.MAX_DB;
     }
 
     /**
@@ -48,8 +48,8 @@ public final class ManualInputFragment extends m_2 {
      * returning views found earlier.
      */
     @Override
-    public void G() {
-        this.I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -57,8 +57,8 @@ public final class ManualInputFragment extends m_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i_2.c(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_manual_input, container, false);
     }
 
@@ -74,7 +74,7 @@ public final class ManualInputFragment extends m_2 {
         if (existingView != null) {
             return existingView;
         }
-        View view = this.K;
+        View view = getView();
         if (view == null) {
             return null;
         }
@@ -85,51 +85,51 @@ public final class ManualInputFragment extends m_2 {
 
     /**
      * Shows the selected ear's six levels. Each setText also fires the text watchers added in the
-     * view setup, before checkField runs on that field.
+     * view setup, before moveCursorToEnd runs on that field.
      */
     public final void refreshEditTexts() {
-        ((EditText) findCachedView(ResourceIds.db125)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db125 : this.rightSettings.db125));
+        ((EditText) findCachedView(ResourceIds.db125)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq125 : this.rightSettings.freq125));
         EditText editText = (EditText) findCachedView(ResourceIds.db125);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db125), "db125", editText);
-        ((EditText) findCachedView(ResourceIds.db500)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db500 : this.rightSettings.db500));
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db125), "db125", editText);
+        ((EditText) findCachedView(ResourceIds.db500)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq500 : this.rightSettings.freq500));
         EditText editText2 = (EditText) findCachedView(ResourceIds.db500);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db500), "db500", editText2);
-        ((EditText) findCachedView(ResourceIds.db1000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db1000 : this.rightSettings.db1000));
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db500), "db500", editText2);
+        ((EditText) findCachedView(ResourceIds.db1000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq1000 : this.rightSettings.freq1000));
         EditText editText3 = (EditText) findCachedView(ResourceIds.db1000);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db1000), "db1000", editText3);
-        ((EditText) findCachedView(ResourceIds.db2000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db2000 : this.rightSettings.db2000));
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db1000), "db1000", editText3);
+        ((EditText) findCachedView(ResourceIds.db2000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq2000 : this.rightSettings.freq2000));
         EditText editText4 = (EditText) findCachedView(ResourceIds.db2000);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db2000), "db2000", editText4);
-        ((EditText) findCachedView(ResourceIds.db4000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db4000 : this.rightSettings.db4000));
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db2000), "db2000", editText4);
+        ((EditText) findCachedView(ResourceIds.db4000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq4000 : this.rightSettings.freq4000));
         EditText editText5 = (EditText) findCachedView(ResourceIds.db4000);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db4000), "db4000", editText5);
-        ((EditText) findCachedView(ResourceIds.db8000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.db8000 : this.rightSettings.db8000));
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db4000), "db4000", editText5);
+        ((EditText) findCachedView(ResourceIds.db8000)).setText(String.valueOf(this.leftEarSelected ? this.leftSettings.freq8000 : this.rightSettings.freq8000));
         EditText editText6 = (EditText) findCachedView(ResourceIds.db8000);
-        EditTextHelper.checkField((EditText) findCachedView(ResourceIds.db8000), "db8000", editText6);
+        EditTextHelper.moveCursorToEnd((EditText) findCachedView(ResourceIds.db8000), "db8000", editText6);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        i_2.c(view, "view");
-        t earSide = (MultiToggleButton) findCachedView(ResourceIds.earSide);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        ToggleButton earSide = (MultiToggleButton) findCachedView(ResourceIds.earSide);
         MultiToggleButton multiToggleButton = (MultiToggleButton) findCachedView(ResourceIds.earSide);
-        i_2.b(multiToggleButton, "earSide");
-        i_2.c(multiToggleButton, "<this>");
+        Intrinsics.checkNotNullExpressionValue(multiToggleButton, "earSide");
+        Intrinsics.checkNotNullParameter(multiToggleButton, "<this>");
         // The first toggle child is marked as the left ear. A toggle with no children gives null
         // here and throws IndexOutOfBoundsException below.
         View childAt = multiToggleButton.getChildAt(0);
         if (childAt != null) {
-            earSide.a(childAt, true);
-            ((MultiToggleButton) findCachedView(ResourceIds.earSide)).h = new t.b() {
+            earSide.setItemSelected(childAt, true);
+            ((MultiToggleButton) findCachedView(ResourceIds.earSide)).setOnItemSelectedListener(new ToggleButton.OnItemSelectedListener() {
                 @Override
-                public final void a(t toggle, View selectedView, int position, String label, boolean selected) {
+                public final void onSelected(ToggleButton toggle, View selectedView, int position, String label, boolean selected) {
                     // position 0 is the left ear
                     ManualInputFragment.this.leftEarSelected = position == 0;
                     // Refilling the fields on every toggle keeps them showing the newly selected
                     // ear.
                     ManualInputFragment.this.refreshEditTexts();
                 }
-            };
+            });
             ((Button) findCachedView(ResourceIds.defaultManualSetting)).setOnClickListener(new ManualInputClickListener(0, this));
             ((Button) findCachedView(ResourceIds.saveManualSetting)).setOnClickListener(new ManualInputClickListener(1, this));
             ((EditText) findCachedView(ResourceIds.db125)).addTextChangedListener(new Db125TextWatcher(this));
@@ -149,12 +149,12 @@ public final class ManualInputFragment extends m_2 {
     // Builds the (frequency, level) list of the given settings.
     public static final ArrayList toHearingList(ManualInputFragment fragment, GraphData settings) {
         ArrayList list = new ArrayList<>();
-        list.add(new IntPair(125, settings.db125));
-        list.add(new IntPair(500, settings.db500));
-        list.add(new IntPair(1000, settings.db1000));
-        list.add(new IntPair(2000, settings.db2000));
-        list.add(new IntPair(4000, settings.db4000));
-        list.add(new IntPair(8000, settings.db8000));
+        list.add(new IntPair(125, settings.freq125));
+        list.add(new IntPair(500, settings.freq500));
+        list.add(new IntPair(1000, settings.freq1000));
+        list.add(new IntPair(2000, settings.freq2000));
+        list.add(new IntPair(4000, settings.freq4000));
+        list.add(new IntPair(8000, settings.freq8000));
         return list;
     }
 }

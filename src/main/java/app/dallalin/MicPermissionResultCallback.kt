@@ -11,12 +11,12 @@ class MicPermissionResultCallback(private val fragment: HomeFragment) : Activity
     override fun onActivityResult(isGranted: Boolean?) {
         // A null result throws here rather than counting as a denial.
         if (isGranted!!) {
-            HomeFragment.startAudioEngine(fragment)
+            fragment.startAudioEngine()
         } else {
             // True means a plain denial, so the app can still explain and ask again. False after a
             // denial means no further prompt, so the user is sent to app settings.
             if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), RECORD_AUDIO)) {
-                (fragment.activity as MainActivity).onPermissionDenied(0)
+                (fragment.activity as MainActivity).showPermissionDialog(0)
             } else {
                 val alertDialogBuilder = AlertDialog.Builder(fragment.requireContext())
                 alertDialogBuilder.setTitle(fragment.getString(R.string.micPermissionTitle))

@@ -2,20 +2,20 @@ package app.dallalin;
 
 import android.content.SharedPreferences;
 
-import a.g.a.a_2;
-import a.g.a.f;
+import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.SeekBar;
 
 import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.R;
 import com.jaygoo.widget.RangeSeekBar;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One callback sends the left value to the audio engine; b saves the left thumb value to
- * preferences.
+ * One callback sends the left value to the audio engine; onStopTrackingTouch saves the left
+ * thumb value to preferences.
  */
-public final class NoiseLevelSeekListener implements a_2 {
+public final class NoiseLevelSeekListener implements OnRangeSeekListener {
     public final SettingsFragment owner;
 
     public NoiseLevelSeekListener(SettingsFragment settingsFragment) {
@@ -23,28 +23,28 @@ public final class NoiseLevelSeekListener implements a_2 {
     }
 
     @Override
-    public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
-        i_2.c(view, "view");
+    public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Float to short truncates, so 12.7 is sent as 12.
         AudioEngine.setNR(true, (short) ((int) min));
         String tag = this.owner.tag;
     }
 
     @Override
-    public void b(RangeSeekBar view, boolean isLeft) {
-        i_2.c(view, "view");
-        f leftSeekBar = view.getLeftSeekBar();
-        i_2.b(leftSeekBar, "view.leftSeekBar");
-        float seconds = leftSeekBar.c();
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        SeekBar leftSeekBar = view.getLeftSeekBar();
+        Intrinsics.checkNotNullExpressionValue(leftSeekBar, "view.leftSeekBar");
+        float seconds = leftSeekBar.getProgress();
         // Truncated rather than rounded, so 12.7 is saved as 12.
         int levelSelected = (int) seconds;
         SharedPreferences sharedPreferences = this.owner.prefs;
-        i_2.a((Object) sharedPreferences);
-        sharedPreferences.edit().putInt(this.owner.a(R.string.current_background_noise_level), levelSelected).apply();
+        Intrinsics.checkNotNull((Object) sharedPreferences);
+        sharedPreferences.edit().putInt(this.owner.getString(R.string.current_background_noise_level), levelSelected).apply();
     }
 
     @Override
-    public void a(RangeSeekBar view, boolean isLeft) {
-        i_2.c(view, "view");
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 }

@@ -12,16 +12,16 @@ public final class OpenAppSettingsListener implements DialogInterface.OnClickLis
   public final void onClick(DialogInterface dialogInterface, int which) {
     // The prompt closes before the system settings screen opens.
     dialogInterface.dismiss();
-    i.k.d.m_2 fragment = this.host.fragment;
+    androidx.fragment.app.Fragment fragment = this.host.fragment;
     Intent intent = new Intent();
     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    Activity requireActivity = this.host.fragment.N();
-    l.i.b.i_2.b(requireActivity, "requireActivity()");
+    Activity requireActivity = this.host.fragment.requireActivity();
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
     // Builds a URI of the form package:<this app's package name>, which points the details screen
     // at this app.
     intent.setData(Uri.fromParts("package", requireActivity.getPackageName(), null));
-    fragment.a(intent);
+    fragment.startActivity(intent);
   }
 
   public OpenAppSettingsListener(MicPermissionResultCallback micPermissionResultCallback) {

@@ -12,7 +12,7 @@ class RecordPermissionClickListener(private val owner: HomeFragment, private val
         // Starts the engine at once if microphone access is already granted. Otherwise the result
         // arrives through the launcher's registered callback.
         if (ContextCompat.checkSelfPermission(owner.activity as MainActivity, RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            HomeFragment.startAudioEngine(owner)
+            owner.startAudioEngine()
         } else {
             permissionRequester.launch(RECORD_AUDIO)
         }

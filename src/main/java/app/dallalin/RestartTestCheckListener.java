@@ -21,26 +21,26 @@ public final class RestartTestCheckListener implements CompoundButton.OnCheckedC
   public final HearingGraphFragment fragment;
   public final HintShowcaseAction hintAction;
   public final DallaLinVisibilityHandler session;
-  public final l.i.b.l_2 state;
+  public final kotlin.jvm.internal.Ref.BooleanRef state;
   public final TestStateListener testAction;
 
   @Override // android.widget.CompoundButton.OnCheckedChangeListener
   public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
     ToggleButton toggleButton = (ToggleButton) this.fragment.findCachedView(ResourceIds.restartTesting);
-    l.i.b.i_2.b(toggleButton, "restartTesting");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(toggleButton, "restartTesting");
     // This runs on every change, so the off label reads continueTest from the first toggle on.
-    toggleButton.setTextOff(this.fragment.a(R.string.continueTest));
-    if (this.state.d) {
-      // Cleared first, so this setup branch runs only while state.d is still set.
-      this.state.d = false;
+    toggleButton.setTextOff(this.fragment.getString(R.string.continueTest));
+    if (this.state.element) {
+      // Cleared first, so this setup branch runs only while state.element is still set.
+      this.state.element = false;
       TextView textView = (TextView) this.fragment.findCachedView(ResourceIds.hearing_test_msg);
-      l.i.b.i_2.b(textView, "hearing_test_msg");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "hearing_test_msg");
       textView.setVisibility(8);
       LinearLayout linearLayout = (LinearLayout) this.fragment.findCachedView(ResourceIds.preTestConditionsTxt);
-      l.i.b.i_2.b(linearLayout, "preTestConditionsTxt");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout, "preTestConditionsTxt");
       linearLayout.setVisibility(8);
       TextView textView2 = (TextView) this.fragment.findCachedView(ResourceIds.currentDBtxtView);
-      l.i.b.i_2.b(textView2, "currentDBtxtView");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "currentDBtxtView");
       textView2.setVisibility(0);
       // 8 is GONE and 0 is VISIBLE.
       this.session.setResultVisibility(0);
@@ -54,7 +54,7 @@ public final class RestartTestCheckListener implements CompoundButton.OnCheckedC
     this.testAction.onStateChanged(z);
   }
 
-  public RestartTestCheckListener(HearingGraphFragment hearingGraphFragment, l.i.b.l_2 firstStart, DallaLinVisibilityHandler dallaLinVisibilityHandler, Animation animation2, HintShowcaseAction hintShowcaseAction, TestStateListener testStateListener) {
+  public RestartTestCheckListener(HearingGraphFragment hearingGraphFragment, kotlin.jvm.internal.Ref.BooleanRef firstStart, DallaLinVisibilityHandler dallaLinVisibilityHandler, Animation animation2, HintShowcaseAction hintShowcaseAction, TestStateListener testStateListener) {
     this.fragment = hearingGraphFragment;
     this.state = firstStart;
     this.session = dallaLinVisibilityHandler;

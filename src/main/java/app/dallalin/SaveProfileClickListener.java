@@ -28,18 +28,18 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
         // Delete runs before insert, so the stored row is replaced rather than updated in place.
         DallaLin existingProfile = DallaLinFragment.findProfileByName(owner, profileName);
         AdvancedHearingAidDatabase database = owner.database;
-        l.i.b.i_2.a(database);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(database);
         AppDatabaseMarker profileDao = database.getProfileDao();
-        l.i.b.i_2.a(existingProfile);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(existingProfile);
         ((DallaLinDaoImpl) profileDao).delete(existingProfile);
-        // profileName goes into setName and newName into setLabel.
+        // profileName goes into setName and newName (the icon name) into setIcon.
         owner.hearingTests.get(position).setName(profileName);
-        owner.hearingTests.get(position).setLabel(newName);
+        owner.hearingTests.get(position).setIcon(newName);
         AdvancedHearingAidDatabase database2 = owner.database;
-        l.i.b.i_2.a(database2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(database2);
         AppDatabaseMarker profileDao2 = database2.getProfileDao();
         Object obj = owner.hearingTests.get(position);
-        l.i.b.i_2.b(obj, "hearingTests[position]");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "hearingTests[position]");
         ((DallaLinDaoImpl) profileDao2).insert((DallaLin) obj);
         // Reloading afterwards lets the UI list reflect the reinserted row.
         DallaLinFragment.loadProfiles(owner);

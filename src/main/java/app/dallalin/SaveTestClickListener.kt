@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.login.ResourceIds
 import app.hearing.database.DallaLinDaoImpl
-import app.hearing.executors.AppExecutors
+import app.hearing.util.AppExecutors
 import app.hearing.ui.test.IconAdapter
 import com.belvelio.hearingaid.R
 

@@ -18,8 +18,10 @@ import com.google.android.material.button.MaterialButton
 import com.jaygoo.widget.RangeSeekBar
 import app.login.ResourceIds
 import app.subscription.ChinaUser
-import hearing.aid.app.util.AppConstants
-import i.q.f
+import app.hearing.util.AppConstants
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import unnamed.PreferenceClickHandler
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -59,7 +61,7 @@ class SettingsFragment : Fragment() {
         prefs = requireActivity().getSharedPreferences(getString(R.string.app_mode), Context.MODE_PRIVATE)
         (requireActivity().application as MainApp).database
         // lateinit; onStart reads it, and onViewCreated always runs before onStart.
-        chinaUser = (requireActivity().application as MainApp).appComponent
+        chinaUser = (requireActivity().application as MainApp).getAppComponent()
 
         val settingsBuyPremiumBtn: MaterialButton = requireView().findViewById(ResourceIds.settingsBuyPremiumBtn)
         settingsBuyPremiumBtn.visibility = View.VISIBLE
@@ -75,7 +77,7 @@ class SettingsFragment : Fragment() {
         requireView().findViewById<RangeSeekBar>(ResourceIds.settingsNoiseSeekBar)
             .setIndicatorTextDecimalFormat("0")
         val defaultBackgroundNoiseLevelSetting =
-            AppConstants.DEFAULT_BACKGROUND_NOISE_LEVEL
+            AppConstants.defaultBackgroundNoiseLevel
         // Falls back to the app default until the user has stored a level.
         val pref = prefs!!.getInt(
             getString(R.string.current_background_noise_level),
@@ -130,7 +132,16 @@ class SettingsFragment : Fragment() {
         super.onDestroyView()
     }
 
-    class PreferenceScreenFragment : f() {
+    class PreferenceScreenFragment : PreferenceFragmentCompat() {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            setPreferencesFromResource(R.xml.settings_preferences, rootKey)
+            findPreference<Preference>(getString(R.string.prefKeyPrivacy))?.onPreferenceClickListener = PreferenceClickHandler(0, this)
+            findPreference<Preference>(getString(R.string.prefKeyReportBug))?.onPreferenceClickListener = PreferenceClickHandler(1, this)
+            findPreference<Preference>(getString(R.string.prefKeyVersion))?.onPreferenceClickListener = PreferenceClickHandler(2, this)
+            findPreference<Preference>(getString(R.string.prefKeyTutorial))?.onPreferenceClickListener = PreferenceClickHandler(3, this)
+            findPreference<Preference>(getString(R.string.prefKeyLogout))?.onPreferenceClickListener = LogoutPreferenceListener(this)
+        }
+
         override fun onDestroyView() {
             super.onDestroyView()
         }

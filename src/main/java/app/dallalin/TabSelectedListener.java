@@ -3,37 +3,37 @@ package app.dallalin;
 import com.belvelio.hearingaid.R;
 import com.google.android.material.tabs.TabLayout;
 
-public final class TabSelectedListener implements TabLayout.d {
+public final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
   public final HomeFragment owner;
 
   @Override
-  public void a(TabLayout.g tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
   }
 
   @Override
-  public void c(TabLayout.g tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
   }
 
   /**
    * Tabs 0, 1 and 2 select indoor, outdoor and tv. Other positions and a null tab are ignored.
    */
   @Override
-  public void b(TabLayout.g tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     if (tab != null) {
-      int position = tab.d;
+      int position = tab.getPosition();
       if (position == 0) {
         HomeFragment homeFragment = this.owner;
         String logTag = homeFragment.logTag;
         // The mode is passed as localized resource text, not a fixed key.
-        homeFragment.applyAppMode(homeFragment.a(R.string.indoor));
+        homeFragment.applyAppMode(homeFragment.getString(R.string.indoor));
       } else if (position == 1) {
         HomeFragment homeFragment2 = this.owner;
         String logTag2 = homeFragment2.logTag;
-        homeFragment2.applyAppMode(homeFragment2.a(R.string.outdoor));
+        homeFragment2.applyAppMode(homeFragment2.getString(R.string.outdoor));
       } else if (position == 2) {
         HomeFragment homeFragment3 = this.owner;
         String logTag3 = homeFragment3.logTag;
-        homeFragment3.applyAppMode(homeFragment3.a(R.string.tv));
+        homeFragment3.applyAppMode(homeFragment3.getString(R.string.tv));
       }
     }
   }

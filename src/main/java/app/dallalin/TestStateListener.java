@@ -14,7 +14,7 @@ import app.hearing.util.AppConstants;
  * Handles the start/pause toggle of the hearing test. False pauses the tone; true resumes a paused
  * tone or starts the next frequency step.
  */
-public final class TestStateListener extends l.i.b.j_2 implements l.i.a.l_2<Boolean, l.f> {
+public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
   public final HearingGraphFragment fragment;
   public final DallaLinVisibilityHandler session;
 
@@ -24,7 +24,7 @@ public final class TestStateListener extends l.i.b.j_2 implements l.i.a.l_2<Bool
       String logTag = this.fragment.logTag;
       session.setResultVisibility(4);
       RelativeLayout relativeLayout = (RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout);
-      l.i.b.i_2.b(relativeLayout, "dallaLinImageLayout");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "dallaLinImageLayout");
       relativeLayout.setVisibility(0);
       FrequencyGenerator frequencyGenerator = this.fragment.frequencyGenerator;
       if (frequencyGenerator != null) {
@@ -49,12 +49,12 @@ public final class TestStateListener extends l.i.b.j_2 implements l.i.a.l_2<Bool
         // earSide 1 shows the left earphone animation; every other value shows the right one.
         if (this.fragment.earSide == 1) {
           ImageView imageView = (ImageView) this.fragment.findCachedView(ResourceIds.earphoneLeftAnim);
-          l.i.b.i_2.b(imageView, "earphoneLeftAnim");
+          kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "earphoneLeftAnim");
           imageView.setVisibility(0);
           return;
         }
         ImageView imageView2 = (ImageView) this.fragment.findCachedView(ResourceIds.earphoneRightAnim);
-        l.i.b.i_2.b(imageView2, "earphoneRightAnim");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "earphoneRightAnim");
         imageView2.setVisibility(0);
         return;
       }
@@ -66,7 +66,7 @@ public final class TestStateListener extends l.i.b.j_2 implements l.i.a.l_2<Bool
     hearingGraphFragment.responses = new ArrayList<>();
     this.fragment.thresholds = new ArrayList<>();
     RelativeLayout relativeLayout2 = (RelativeLayout) this.fragment.findCachedView(ResourceIds.testingLayout);
-    l.i.b.i_2.b(relativeLayout2, "testingLayout");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout2, "testingLayout");
     relativeLayout2.setVisibility(0);
     HearingGraphFragment hearingGraphFragment2 = this.fragment;
     // startEarTest runs only at the first frequency of ear side 1.
@@ -103,10 +103,10 @@ public final class TestStateListener extends l.i.b.j_2 implements l.i.a.l_2<Bool
   }
 
   @Override
-  public Object a(Object obj) {
+  public kotlin.Unit invoke(Boolean obj) {
     // A null argument fails on unboxing.
     onStateChanged(((Boolean) obj).booleanValue());
-    return l.f.a;
+    return kotlin.Unit.INSTANCE;
   }
 
   public TestStateListener(HearingGraphFragment hearingGraphFragment, DallaLinVisibilityHandler dallaLinVisibilityHandler) {

@@ -26,35 +26,34 @@ public final class UpdateProfileListRunnable implements Runnable {
     if (this.owner.hearingTests.size() <= 1) {
       this.owner.setGraphVisibility(8);
       LinearLayout linearLayout = (LinearLayout) this.owner.findCachedView(ResourceIds.noDallaLinLayout);
-      l.i.b.i_2.b(linearLayout, "noDallaLinLayout");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout, "noDallaLinLayout");
       linearLayout.setVisibility(0);
       if (this.owner.hearingTests.size() == 1) {
         DallaLin firstTest = this.owner.hearingTests.get(0);
-        l.i.b.i_2.b(firstTest, "hearingTests[0]");
-        i.w.t.a(firstTest);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstTest, "hearingTests[0]");
+        app.util.AudioUtils.applyProfile(firstTest);
       }
       return;
     }
     this.owner.setGraphVisibility(0);
     LinearLayout linearLayout2 = (LinearLayout) this.owner.findCachedView(ResourceIds.noDallaLinLayout);
-    l.i.b.i_2.b(linearLayout2, "noDallaLinLayout");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout2, "noDallaLinLayout");
     linearLayout2.setVisibility(8);
     RecyclerView recyclerView = (RecyclerView) this.owner.findCachedView(ResourceIds.dallaLinRecyclerView);
-    l.i.b.i_2.b(recyclerView, "dallaLinRecyclerView");
-    this.owner.l();
-    recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
-    Context requireContext = this.owner.O();
-    l.i.b.i_2.b(requireContext, "requireContext()");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "dallaLinRecyclerView");
+    recyclerView.setLayoutManager(new LinearLayoutManager(this.owner.getContext(), 0, false));
+    Context requireContext = this.owner.requireContext();
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
     DallaLinAdapter dallaLinAdapter = new DallaLinAdapter(requireContext, this.owner.hearingTests);
     dallaLinAdapter.clickListener = this.owner;
     RecyclerView recyclerView2 = (RecyclerView) this.owner.findCachedView(ResourceIds.dallaLinRecyclerView);
-    l.i.b.i_2.b(recyclerView2, "dallaLinRecyclerView");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView2, "dallaLinRecyclerView");
     recyclerView2.setAdapter(dallaLinAdapter);
     SharedPreferences prefs = this.owner.prefs;
-    l.i.b.i_2.a(prefs);
+    kotlin.jvm.internal.Intrinsics.checkNotNull(prefs);
     // Falls back to "" when no current profile was stored.
-    String string = prefs.getString(this.owner.a(R.string.current_profile), "");
-    l.i.b.i_2.a((Object) string);
+    String string = prefs.getString(this.owner.getString(R.string.current_profile), "");
+    kotlin.jvm.internal.Intrinsics.checkNotNull((Object) string);
     this.owner.currentProfile = string;
     // When not found (-1), index 1 is selected, the first entry after the head. Size is at least 2
     // here, so index 1 exists.

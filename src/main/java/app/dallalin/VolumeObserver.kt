@@ -8,7 +8,7 @@ import android.os.Handler
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.services.AudioEffectService
-import i.w.t
+import app.util.AudioUtils
 
 /**
  * While AudioEffectService runs, each volume change is saved to prefs and forwarded to AudioEngine
@@ -31,7 +31,7 @@ class VolumeObserver(private var context: Context, handler: Handler): ContentObs
         if (!AudioEffectService.isRunning) {
             return
         }
-        if (t.b(context)) {
+        if (AudioUtils.isBluetoothHeadsetConnected(context)) {
             streamType = btStreamType
             prefs.edit().putInt(context.getString(R.string.btVolume), audioManager.getStreamVolume(streamType)).apply()
         } else {

@@ -10,10 +10,10 @@ import com.belvelio.hearingaid.LoginActivity;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.onboarding.OnBoardActivity;
 
-import l.f;
-import l.i.a.l_2;
-import app.util.i_2;
-import app.util.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Handles the free-trial response. A result of "1" marks the user logged in and opens onboarding;
  * anything else restores the login views.
  */
-public final class FreeTrialResponseHandler extends j_2 implements l_2<String, f> {
+public final class FreeTrialResponseHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final LoginActivity activity;
 
     public FreeTrialResponseHandler(LoginActivity loginActivity) {
@@ -31,16 +31,16 @@ public final class FreeTrialResponseHandler extends j_2 implements l_2<String, f
     }
 
     @Override
-    public Object a(Object ret) {
+    public Unit invoke(String ret) {
         try {
-            i_2.c((String) ret, "it");
+            Intrinsics.checkNotNullParameter((String) ret, "it");
             // A malformed body, or one without "result", throws JSONException, which is rethrown
             // unchecked below.
             JSONObject jsonResult = new JSONObject((String) ret);
             String tag = this.activity.TAG;
             String str = "buyFreeTrial jsonResult " + jsonResult;
             // Only the value "1" counts as success.
-            if (i_2.a(jsonResult.get("result"), (Object) "1")) {
+            if (Intrinsics.areEqual(jsonResult.get("result"), (Object) "1")) {
                 LoginActivity loginActivity = this.activity;
                 ChinaUser chinaUser = loginActivity.apiClient;
                 if (chinaUser != null) {
@@ -57,11 +57,11 @@ public final class FreeTrialResponseHandler extends j_2 implements l_2<String, f
                         // not return to it.
                         loginActivity.finish();
                     } else {
-                        i_2.b("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 } else {
-                    i_2.b("chinaUser");
+                    Intrinsics.throwUninitializedPropertyAccessException("chinaUser");
                     throw null;
                 }
             } else {
@@ -71,7 +71,7 @@ public final class FreeTrialResponseHandler extends j_2 implements l_2<String, f
                 }
                 this.activity.initViews();
             }
-            return f.a;
+            return Unit.INSTANCE;
         } catch (JSONException e) {
             throw rethrow(e);
         }

@@ -3,8 +3,8 @@ package app.login
 import android.widget.Toast
 import com.belvelio.hearingaid.LoginActivity
 import com.belvelio.hearingaid.R
-import hearing.aid.app.util.AppExecutors
-import hearing.aid.app.util.RequestTask
+import app.common.base.network.HttpTask
+import app.hearing.util.AppExecutors
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -48,7 +48,7 @@ class LoginResponseHandler(private val activity: LoginActivity) : (String) -> Un
             val call = client.newCall(request)
             // Runs on the network executor because Android rejects network calls on the main
             // thread.
-            AppExecutors.getInstance().networkIO.execute(RequestTask(call, onResponse))
+            AppExecutors.instance.networkIO.execute(HttpTask(call, onResponse))
         } else {
             if (res.get("msg") == "wrong sms code") {
                 Toast.makeText(

@@ -5,7 +5,7 @@ import android.view.View;
 import com.belvelio.hearingaid.LoginActivity;
 
 /**
- * Each click runs LoginActivity.login, the same call the code field's keyboard action makes.
+ * Each click runs LoginActivity.submitSmsCode, the same call the code field's keyboard action makes.
  */
 public final class SendCodeClickListener implements View.OnClickListener {
     public final LoginActivity activity;
@@ -13,7 +13,7 @@ public final class SendCodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LoginActivity loginActivity = this.activity;
-        LoginActivity.login(loginActivity);
+        loginActivity.submitSmsCode();
     }
 
     public SendCodeClickListener(LoginActivity loginActivity) {

@@ -6,10 +6,10 @@ import com.belvelio.hearingaid.LoginActivity;
 import com.belvelio.hearingaid.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import l.f;
-import l.i.a.l_2;
-import app.util.i_2;
-import app.util.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import unnamed.LoginFocusListener;
  * Handles the send-code response. A result of "0" switches the screen to code entry and starts a
  * 60-second countdown.
  */
-public final class SendCodeResponseHandler extends j_2 implements l_2<String, f> {
+public final class SendCodeResponseHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final LoginActivity activity;
 
     public SendCodeResponseHandler(LoginActivity loginActivity) {
@@ -29,20 +29,20 @@ public final class SendCodeResponseHandler extends j_2 implements l_2<String, f>
     }
 
     @Override
-    public Object a(Object ret) {
+    public Unit invoke(String ret) {
         handleSendCodeResponse((String) ret);
-        return f.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleSendCodeResponse(String ret) {
         try {
-            i_2.c(ret, "ret");
+            Intrinsics.checkNotNullParameter(ret, "ret");
             JSONObject sendCodeJsonResult = new JSONObject(ret);
             // Only the value "0" means a code was sent. A body without "result" throws
             // JSONException.
-            if (i_2.a(sendCodeJsonResult.get("result"), (Object) "0")) {
+            if (Intrinsics.areEqual(sendCodeJsonResult.get("result"), (Object) "0")) {
                 // From here on, the button and the code field's keyboard action both call
-                // LoginActivity.login.
+                // LoginActivity.submitSmsCode.
                 this.activity.loginButton.setOnClickListener(new SendCodeClickListener(this.activity));
                 this.activity.verifyCodeEditText.setOnEditorActionListener(new SubmitEditorListener(this.activity));
                 this.activity.loginButton.setText(this.activity.getString(R.string.Login));
@@ -51,7 +51,7 @@ public final class SendCodeResponseHandler extends j_2 implements l_2<String, f>
                 // Any earlier code in the field is cleared before the user types the new one.
                 this.activity.verifyCodeEditText.getText().clear();
                 TextInputEditText textInputEditText = (TextInputEditText) this.activity.findCachedView(ResourceIds.phone_number_edit_text);
-                i_2.b(textInputEditText, "phone_number_edit_text");
+                Intrinsics.checkNotNullExpressionValue(textInputEditText, "phone_number_edit_text");
                 textInputEditText.setOnFocusChangeListener(new LoginFocusListener(0, this.activity));
                 this.activity.verifyCodeEditText.setOnFocusChangeListener(new LoginFocusListener(1, this.activity));
                 LoginActivity loginActivity = this.activity;
@@ -59,22 +59,22 @@ public final class SendCodeResponseHandler extends j_2 implements l_2<String, f>
                 loginActivity.countDownTimer = new VerifyCountdownTimer(loginActivity, 60000L, 1000L).start();
                 LoginActivity loginActivity2 = this.activity;
                 String string = loginActivity2.getString(R.string.Login);
-                i_2.b(string, "getString(R.string.Login)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.Login)");
                 loginActivity2.resetLoginButton(string);
                 return;
             }
             // A failure body without "error_id" throws JSONException. An illegal number also
             // resets the views.
-            if (i_2.a(sendCodeJsonResult.get("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
+            if (Intrinsics.areEqual(sendCodeJsonResult.get("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.errorIllegalNumber), 1).show();
-                LoginActivity.resetViews(this.activity);
+                this.activity.initViews();
             }
             // Every failure, whether an illegal number or not, ends with the button showing the
             // send-code text.
             LoginActivity loginActivity3 = this.activity;
             String string2 = loginActivity3.getString(R.string.send_verify_code);
-            i_2.b(string2, "getString(R.string.send_verify_code)");
-            LoginActivity.setLoginButtonText(loginActivity3, string2);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.send_verify_code)");
+            loginActivity3.resetLoginButton(string2);
         } catch (JSONException e) {
             throw rethrow(e);
         }

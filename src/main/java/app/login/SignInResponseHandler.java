@@ -1,14 +1,14 @@
 package app.login;
 
-import l.f;
-import l.i.a.l_2;
-import app.util.h_2;
-import app.util.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each String response unchanged to SendCodeResponseHandler.handleSendCodeResponse.
  */
-public final class SignInResponseHandler extends h_2 implements l_2<String, f> {
+public final class SignInResponseHandler extends FunctionReferenceImpl implements Function1<String, Unit> {
     public final SendCodeResponseHandler handler;
 
     public SignInResponseHandler(SendCodeResponseHandler sendCodeResponseHandler) {
@@ -17,9 +17,9 @@ public final class SignInResponseHandler extends h_2 implements l_2<String, f> {
     }
 
     @Override
-    public Object a(Object p1) {
-        i_2.c((String) p1, "p1");
+    public Unit invoke(String p1) {
+        Intrinsics.checkNotNullParameter((String) p1, "p1");
         this.handler.handleSendCodeResponse((String) p1);
-        return f.a;
+        return Unit.INSTANCE;
     }
 }

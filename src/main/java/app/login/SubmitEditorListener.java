@@ -18,7 +18,7 @@ public final class SubmitEditorListener implements TextView.OnEditorActionListen
         // handling.
         if (i == 2) {
             LoginActivity loginActivity = this.activity;
-            LoginActivity.login(loginActivity);
+            loginActivity.submitSmsCode();
         }
         return false;
     }

@@ -1,15 +1,15 @@
 package app.login;
 
-import l.f;
-import l.i.a.l_2;
-import app.util.h_2;
-import app.util.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each String it is invoked with, unchanged, to the LoginResponseHandler it was built
  * with.
  */
-public final class VerifyCodeResponseFunction extends h_2 implements l_2<String, f> {
+public final class VerifyCodeResponseFunction extends FunctionReferenceImpl implements Function1<String, Unit> {
     public final LoginResponseHandler handler;
 
     public VerifyCodeResponseFunction(LoginResponseHandler loginResponseHandler) {
@@ -18,9 +18,9 @@ public final class VerifyCodeResponseFunction extends h_2 implements l_2<String,
     }
 
     @Override
-    public Object a(Object p1) {
-        i_2.c((String) p1, "p1");
-        this.handler.handleResponse((String) p1);
-        return f.a;
+    public Unit invoke(String p1) {
+        Intrinsics.checkNotNullParameter((String) p1, "p1");
+        this.handler.invoke((String) p1);
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.belvelio.hearingaid.LoginActivity;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VerifyCountdownTimer extends CountDownTimer {
     public final LoginActivity activity;
@@ -18,13 +18,13 @@ public final class VerifyCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // When the countdown ends, the login views are reset.
-        LoginActivity.resetViews(this.activity);
+        this.activity.initViews();
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         TextView textView = (TextView) this.activity.findCachedView(ResourceIds.countdown);
-        i_2.b(textView, "countdown");
+        Intrinsics.checkNotNullExpressionValue(textView, "countdown");
         // The division is integer division, so rint has nothing to round: 59999 ms shows 59.
         textView.setText(String.valueOf((int) Math.rint(millisUntilFinished / 1000)));
     }

@@ -1,6 +1,6 @@
 package app.onboarding
 
-import app.audio.AudioDemoPlayer
+import app.hearing.util.AudioDemoPlayer
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -46,9 +46,9 @@ data class ChinaUser(
         fun save(applicationContext: Context){
             val app = applicationContext as MainApp
             val p = app.appPreferences
-            // This writes app.chinaUser rather than the receiver, so an update persists only on
-            // that shared instance.
-            val chinaUser = app.chinaUser
+            // This writes app.getAppComponent() rather than the receiver, so an update persists
+            // only on that shared instance.
+            val chinaUser = app.getAppComponent()
             val gson = Gson()
             p.edit().putString(
                 applicationContext.getString(R.string.pChinaUser),

@@ -39,7 +39,7 @@ public final class TuneLeftListener implements OnRangeSeekListener {
         View rightTuningSeekbar = activity.findView(ResourceIds.tuningSeekbarRight);
         // Re-sending the right bar's value keeps the right channel's fine tune unchanged while the
         // left one moves.
-        short rightValue = (short) ((VerticalRangeSeekBar) rightTuningSeekbar).getLeftSeekBar().getValue();
+        short rightValue = (short) ((VerticalRangeSeekBar) rightTuningSeekbar).getLeftSeekBar().getProgress();
         TextView txtView = (AutofitTextView) activity.findView(ResourceIds.tuneLeftTxtView);
         txtView.setText(String.valueOf(leftValue));
         AudioEngine.setFineTuneLevel(leftValue, rightValue);
@@ -57,7 +57,7 @@ public final class TuneLeftListener implements OnRangeSeekListener {
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             //done, store the degree to Shared Preferences
-            val leftValue = (int) view.getLeftSeekBar().getValue();
+            val leftValue = (int) view.getLeftSeekBar().getProgress();
             // Written once per drag rather than per change event, under the left fine-tune key.
             activity.prefs.edit().putInt(activity.getString(R.string.left_fine_tune), leftValue).apply();
             ImageView imageView = (ImageView) activity.findView(ResourceIds.tuneLeftImg);

@@ -39,7 +39,7 @@ public final class TuneRightListener implements OnRangeSeekListener {
         View leftTuningSeekbar = activity.findView(ResourceIds.tuningSeekbarLeft);
         // The cast truncates toward zero (e.g. 4.9 becomes 4), in the same way as this channel's
         // value.
-        short leftValue = (short) ((VerticalRangeSeekBar) leftTuningSeekbar).getLeftSeekBar().getValue();
+        short leftValue = (short) ((VerticalRangeSeekBar) leftTuningSeekbar).getLeftSeekBar().getProgress();
         TextView txtView = (AutofitTextView) activity.findView(ResourceIds.tuneRightTxtView);
         txtView.setText(String.valueOf(rightValue));
         AudioEngine.setFineTuneLevel(leftValue, rightValue);
@@ -57,7 +57,7 @@ public final class TuneRightListener implements OnRangeSeekListener {
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
             //done, store the degree to Shared Preferences
-            val leftValue = (int) view.getLeftSeekBar().getValue();
+            val leftValue = (int) view.getLeftSeekBar().getProgress();
             // The local is named leftValue but holds this bar's thumb, saved under the right
             // fine-tune key.
             activity.prefs.edit().putInt(activity.getString(R.string.right_fine_tune), leftValue).apply();

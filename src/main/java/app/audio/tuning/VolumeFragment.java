@@ -1,7 +1,7 @@
 package app.audio.tuning;
 
 import app.login.ResourceIds;
-import app.hearing.aid.settings.AppConstants;
+import app.hearing.util.AppConstants;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,8 +18,8 @@ import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.R;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
-import i.k.d.m_2;
-import app.util.i_2;
+import androidx.fragment.app.Fragment;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * balanceMode and the volumeBalance preference record which set is active: 1 for left/right, 0 for
  * mono.
  */
-public final class VolumeFragment extends m_2 {
+public final class VolumeFragment extends Fragment {
     public int balanceMode;
     public final String tag = "VolumeFragment";
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -46,8 +46,8 @@ public final class VolumeFragment extends m_2 {
      * Removes pendingTask from the main-thread handler so it cannot run after this point.
      */
     @Override
-    public void F() {
-        I = true;
+    public void onDestroy() {
+        super.onDestroy();
         Runnable pt = this.pendingTask;
         if (pt != null) {
             handler.removeCallbacks(pt);
@@ -59,15 +59,15 @@ public final class VolumeFragment extends m_2 {
      * earlier layout.
      */
     @Override
-    public void G() {
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewCache != null) {
             viewCache.clear();
         }
     }
 
     /**
-     * Returns the view with this id under K, caching it by id. With K null it returns null and
+     * Returns the view with this id under getView(), caching it by id. With no view it returns null and
      * caches nothing. A search that finds nothing caches null, which reads back as a miss, so the
      * search repeats on the next call.
      */
@@ -78,7 +78,7 @@ public final class VolumeFragment extends m_2 {
         }
         View view2 = (View) this.viewCache.get(Integer.valueOf(id));
         if (view2 == null) {
-            View view3 = this.K;
+            View view3 = getView();
             if (view3 == null) {
                 view = null;
             } else {
@@ -97,8 +97,8 @@ public final class VolumeFragment extends m_2 {
      * stored.
      */
     @Override
-    public void K() {
-        I = true;
+    public void onResume() {
+        super.onResume();
 
         ((VerticalRangeSeekBar) findView(ResourceIds.volumeSeekBar)).setOnRangeChangedListener(new VolumeRangeListener(this));
         ((VerticalRangeSeekBar) findView(ResourceIds.tuningSeekbar)).setOnRangeChangedListener(new MonoFineTuneListener(this));
@@ -108,23 +108,23 @@ public final class VolumeFragment extends m_2 {
         ((VerticalRangeSeekBar) findView(ResourceIds.tuningSeekbarRight)).setOnRangeChangedListener(new TuneRightListener(this));
 
         SharedPreferences sharedPreferences = prefs;
-        i_2.a(sharedPreferences);
-        monoVolume = sharedPreferences.getInt(a(R.string.current_mono_volume_boost), AppConstants.defaultBoost);
+        Intrinsics.checkNotNull(sharedPreferences);
+        monoVolume = sharedPreferences.getInt(getString(R.string.current_mono_volume_boost), AppConstants.defaultBoost);
         SharedPreferences sharedPreferences2 = prefs;
-        i_2.a(sharedPreferences2);
-        leftVolume = sharedPreferences2.getInt(a(R.string.current_left_volume_boost), AppConstants.defaultBoost);
+        Intrinsics.checkNotNull(sharedPreferences2);
+        leftVolume = sharedPreferences2.getInt(getString(R.string.current_left_volume_boost), AppConstants.defaultBoost);
         SharedPreferences sharedPreferences3 = prefs;
-        i_2.a(sharedPreferences3);
-        rightVolume = sharedPreferences3.getInt(a(R.string.current_right_volume_boost), AppConstants.defaultBoost);
+        Intrinsics.checkNotNull(sharedPreferences3);
+        rightVolume = sharedPreferences3.getInt(getString(R.string.current_right_volume_boost), AppConstants.defaultBoost);
         SharedPreferences sharedPreferences4 = prefs;
-        i_2.a(sharedPreferences4);
-        monoFineTune = sharedPreferences4.getInt(a(R.string.mono_fine_tune), 0);
+        Intrinsics.checkNotNull(sharedPreferences4);
+        monoFineTune = sharedPreferences4.getInt(getString(R.string.mono_fine_tune), 0);
         SharedPreferences sharedPreferences5 = prefs;
-        i_2.a(sharedPreferences5);
-        leftFineTune = sharedPreferences5.getInt(a(R.string.left_fine_tune), 0);
+        Intrinsics.checkNotNull(sharedPreferences5);
+        leftFineTune = sharedPreferences5.getInt(getString(R.string.left_fine_tune), 0);
         SharedPreferences sharedPreferences6 = prefs;
-        i_2.a(sharedPreferences6);
-        rightFineTune = sharedPreferences6.getInt(a(R.string.right_fine_tune), 0);
+        Intrinsics.checkNotNull(sharedPreferences6);
+        rightFineTune = sharedPreferences6.getInt(getString(R.string.right_fine_tune), 0);
 
         ((VerticalRangeSeekBar) findView(ResourceIds.volumeSeekBar)).setProgress(monoVolume);
         ((VerticalRangeSeekBar) findView(ResourceIds.volumeSeekBarLeft)).setProgress(leftVolume);
@@ -136,13 +136,13 @@ public final class VolumeFragment extends m_2 {
         // setBalanceMode also writes volumeBalance back and sends the reloaded values to
         // AudioEngine, so the engine matches the restored mode.
         SharedPreferences sharedPreferences7 = prefs;
-        i_2.a(sharedPreferences7);
-        setBalanceMode(sharedPreferences7.getInt(a(R.string.volumeBalance), 0) == 1);
+        Intrinsics.checkNotNull(sharedPreferences7);
+        setBalanceMode(sharedPreferences7.getInt(getString(R.string.volumeBalance), 0) == 1);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        i_2.c(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View layout = inflater.inflate(R.layout.fragment_volume, parent);
         return layout;
     }
@@ -153,18 +153,18 @@ public final class VolumeFragment extends m_2 {
     public final void setControlsVisible(boolean show) {
         if (show) {
             FrameLayout btnLR = (FrameLayout) findView(ResourceIds.btnLR);
-            i_2.b(btnLR, "btnLR");
+            Intrinsics.checkNotNullExpressionValue(btnLR, "btnLR");
             btnLR.setVisibility(0);
             LinearLayout bottomCon = (LinearLayout) findView(ResourceIds.bottom_con);
-            i_2.b(bottomCon, "bottom_con");
+            Intrinsics.checkNotNullExpressionValue(bottomCon, "bottom_con");
             bottomCon.setVisibility(0);
             return;
         }
         FrameLayout btnLR2 = (FrameLayout) findView(ResourceIds.btnLR);
-        i_2.b(btnLR2, "btnLR");
+        Intrinsics.checkNotNullExpressionValue(btnLR2, "btnLR");
         btnLR2.setVisibility(8);
         LinearLayout bottomCon2 = (LinearLayout) findView(ResourceIds.bottom_con);
-        i_2.b(bottomCon2, "bottom_con");
+        Intrinsics.checkNotNullExpressionValue(bottomCon2, "bottom_con");
         bottomCon2.setVisibility(8);
     }
 
@@ -177,60 +177,60 @@ public final class VolumeFragment extends m_2 {
         int i = 0;
         if (show) {
             RelativeLayout main = (RelativeLayout) findView(ResourceIds.main_volume);
-            i_2.b(main, "main_volume");
+            Intrinsics.checkNotNullExpressionValue(main, "main_volume");
             main.setVisibility(8);
             RelativeLayout second = (RelativeLayout) findView(ResourceIds.second_volume);
-            i_2.b(second, "second_volume");
+            Intrinsics.checkNotNullExpressionValue(second, "second_volume");
             second.setVisibility(0);
             i = 1;
             balanceMode = i;
             SharedPreferences sharedPreferences = prefs;
-            i_2.a(sharedPreferences);
-            sharedPreferences.edit().putInt(a(R.string.volumeBalance), i).apply();
+            Intrinsics.checkNotNull(sharedPreferences);
+            sharedPreferences.edit().putInt(getString(R.string.volumeBalance), i).apply();
             SharedPreferences sharedPreferences2 = prefs;
-            i_2.a(sharedPreferences2);
-            leftVolume = sharedPreferences2.getInt(a(R.string.current_left_volume_boost), AppConstants.defaultBoost);
+            Intrinsics.checkNotNull(sharedPreferences2);
+            leftVolume = sharedPreferences2.getInt(getString(R.string.current_left_volume_boost), AppConstants.defaultBoost);
             SharedPreferences sharedPreferences3 = prefs;
-            i_2.a(sharedPreferences3);
-            rightVolume = sharedPreferences3.getInt(a(R.string.current_right_volume_boost), AppConstants.defaultBoost);
+            Intrinsics.checkNotNull(sharedPreferences3);
+            rightVolume = sharedPreferences3.getInt(getString(R.string.current_right_volume_boost), AppConstants.defaultBoost);
             // Narrowing to short keeps the low 16 bits, so only values within -32768..32767 pass
             // unchanged.
             AudioEngine.setBoostVol((short) leftVolume, (short) rightVolume);
             SharedPreferences sharedPreferences4 = prefs;
-            i_2.a(sharedPreferences4);
-            leftFineTune = sharedPreferences4.getInt(a(R.string.left_fine_tune), 0);
+            Intrinsics.checkNotNull(sharedPreferences4);
+            leftFineTune = sharedPreferences4.getInt(getString(R.string.left_fine_tune), 0);
             SharedPreferences sharedPreferences5 = prefs;
-            i_2.a(sharedPreferences5);
-            rightFineTune = sharedPreferences5.getInt(a(R.string.right_fine_tune), 0);
+            Intrinsics.checkNotNull(sharedPreferences5);
+            rightFineTune = sharedPreferences5.getInt(getString(R.string.right_fine_tune), 0);
             AudioEngine.setFineTuneLevel((short) leftFineTune, (short) rightFineTune);
             return;
         }
         RelativeLayout main2 = (RelativeLayout) findView(ResourceIds.main_volume);
-        i_2.b(main2, "main_volume");
+        Intrinsics.checkNotNullExpressionValue(main2, "main_volume");
         main2.setVisibility(0);
         RelativeLayout second2 = (RelativeLayout) findView(ResourceIds.second_volume);
-        i_2.b(second2, "second_volume");
+        Intrinsics.checkNotNullExpressionValue(second2, "second_volume");
         second2.setVisibility(8);
         balanceMode = i;
         SharedPreferences sharedPreferences6 = prefs;
-        i_2.a(sharedPreferences6);
-        sharedPreferences6.edit().putInt(a(R.string.volumeBalance), i).apply();
+        Intrinsics.checkNotNull(sharedPreferences6);
+        sharedPreferences6.edit().putInt(getString(R.string.volumeBalance), i).apply();
         SharedPreferences sharedPreferences7 = prefs;
-        i_2.a(sharedPreferences7);
-        monoVolume = sharedPreferences7.getInt(a(R.string.current_mono_volume_boost), AppConstants.defaultBoost);
+        Intrinsics.checkNotNull(sharedPreferences7);
+        monoVolume = sharedPreferences7.getInt(getString(R.string.current_mono_volume_boost), AppConstants.defaultBoost);
         AudioEngine.setBoostVol((short) monoVolume, (short) monoVolume);
         SharedPreferences sharedPreferences8 = prefs;
-        i_2.a(sharedPreferences8);
-        monoFineTune = sharedPreferences8.getInt(a(R.string.mono_fine_tune), 0);
+        Intrinsics.checkNotNull(sharedPreferences8);
+        monoFineTune = sharedPreferences8.getInt(getString(R.string.mono_fine_tune), 0);
         AudioEngine.setFineTuneLevel((short) monoFineTune, (short) monoFineTune);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        i_2.c(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // Mode 0 is Context.MODE_PRIVATE. prefs stays null until this line runs.
-        prefs = N().getSharedPreferences(a(R.string.app_mode), 0);
+        prefs = requireActivity().getSharedPreferences(getString(R.string.app_mode), 0);
 
         ((FrameLayout) findView(ResourceIds.btnLR)).setOnClickListener(new ButtonClickListener(0, this));
         ((FrameLayout) findView(ResourceIds.btnPressedLR)).setOnClickListener(new ButtonClickListener(1, this));

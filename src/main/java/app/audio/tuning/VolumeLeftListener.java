@@ -39,7 +39,7 @@ public final class VolumeLeftListener implements OnRangeSeekListener {
         View rightTuningSeekbar = activity.findView(ResourceIds.volumeSeekBarRight);
         // Re-sending the right bar's current value keeps the right channel where it is while only
         // the left one moves.
-        short rightValue = (short) ((VerticalRangeSeekBar) rightTuningSeekbar).getLeftSeekBar().getValue();
+        short rightValue = (short) ((VerticalRangeSeekBar) rightTuningSeekbar).getLeftSeekBar().getProgress();
         val txtView = (AutofitTextView) activity.findView(ResourceIds.volLeftTxtView);
         txtView.setText(String.valueOf(leftValue));
         AudioEngine.setBoostVol(leftValue, rightValue);
@@ -57,7 +57,7 @@ public final class VolumeLeftListener implements OnRangeSeekListener {
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         //done, store the degree to Shared Preferences
-        val leftValue = view.getLeftSeekBar().getValue();
+        val leftValue = view.getLeftSeekBar().getProgress();
             // Saved once per drag rather than on every change event. The int cast drops any
             // fraction.
             activity.prefs.edit().putInt(activity.getString(R.string.current_left_volume_boost), (int) leftValue ).apply();

@@ -1,7 +1,7 @@
 package app.audio.tuning;
 
 import app.login.ResourceIds;
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 
@@ -10,7 +10,9 @@ import com.belvelio.hearingaid.R;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
-public final class VolumeRangeListener implements a.g.a.a_2 {
+import app.widget.seekbar.OnRangeSeekListener;
+
+public final class VolumeRangeListener implements OnRangeSeekListener {
     public final VolumeFragment fragment;
 
     public VolumeRangeListener(VolumeFragment frag) {
@@ -22,8 +24,8 @@ public final class VolumeRangeListener implements a.g.a.a_2 {
      * and sent to both channels, but nothing is stored here.
      */
     @Override
-    public void a(RangeSeekBar v, float left, float right, boolean z) {
-        i_2.c(v, "view");
+    public void onRangeChanged(RangeSeekBar v, float left, float right, boolean z) {
+        Intrinsics.checkNotNullParameter(v, "view");
         short vol = (short) ((int) left);
         ((VerticalRangeSeekBar) fragment.findView(ResourceIds.volumeSeekBar)).setIndicatorText(String.valueOf(vol));
         String tag = this.fragment.tag;
@@ -31,22 +33,22 @@ public final class VolumeRangeListener implements a.g.a.a_2 {
     }
 
     /**
-     * Persists the left thumb's value as the mono boost, which VolumeFragment reloads in K() and
+     * Persists the left thumb's value as the mono boost, which VolumeFragment reloads in onResume() and
      * when leaving left/right mode.
      */
     @Override
-    public void b(RangeSeekBar v, boolean z) {
-        i_2.c(v, "view");
-        a.g.a.f leftSeekBar = v.getLeftSeekBar();
-        i_2.b(leftSeekBar, "view.leftSeekBar");
-        float volBoost = leftSeekBar.c();
+    public void onStopTrackingTouch(RangeSeekBar v, boolean z) {
+        Intrinsics.checkNotNullParameter(v, "view");
+        com.jaygoo.widget.SeekBar leftSeekBar = v.getLeftSeekBar();
+        Intrinsics.checkNotNullExpressionValue(leftSeekBar, "view.leftSeekBar");
+        float volBoost = leftSeekBar.getProgress();
         SharedPreferences sharedPreferences = this.fragment.prefs;
-        i_2.a(sharedPreferences);
-        sharedPreferences.edit().putInt(this.fragment.a(R.string.current_mono_volume_boost), (int) volBoost).apply();
+        Intrinsics.checkNotNull(sharedPreferences);
+        sharedPreferences.edit().putInt(this.fragment.getString(R.string.current_mono_volume_boost), (int) volBoost).apply();
     }
 
     @Override
-    public void a(RangeSeekBar v, boolean z) {
-        i_2.c(v, "view");
+    public void onStartTrackingTouch(RangeSeekBar v, boolean z) {
+        Intrinsics.checkNotNullParameter(v, "view");
     }
 }

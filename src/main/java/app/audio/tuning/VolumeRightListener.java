@@ -38,7 +38,7 @@ public final class VolumeRightListener implements OnRangeSeekListener {
         View leftTuningSeekbar = activity.findView(ResourceIds.volumeSeekBarLeft);
         // The cast truncates toward zero (e.g. 9.6 becomes 9), matching how this channel's value
         // is cast.
-        short leftValue = (short) ((VerticalRangeSeekBar) leftTuningSeekbar).getLeftSeekBar().getValue();
+        short leftValue = (short) ((VerticalRangeSeekBar) leftTuningSeekbar).getLeftSeekBar().getProgress();
         val textview = (AutofitTextView) activity.findView(ResourceIds.volRightTxtView);
         textview.setText(String.valueOf(rightValue));
         AudioEngine.setBoostVol(leftValue, rightValue);
@@ -56,7 +56,7 @@ public final class VolumeRightListener implements OnRangeSeekListener {
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         //done, store the degree to Shared Preferences
-        val value = view.getLeftSeekBar().getValue();
+        val value = view.getLeftSeekBar().getProgress();
         // Saved only when the drag ends, under the right-channel key. The int cast drops any
         // fraction.
         activity.prefs.edit().putInt(activity.getString(R.string.current_right_volume_boost), (int) value ).apply();

@@ -1,7 +1,5 @@
 package com.belvelio.hearingaid
 
-import a.e.a.a.h_2
-import a.e.a.a.hideProgress
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -19,13 +17,15 @@ import app.login.SendCodeResponseHandler
 import app.login.SignInResponseHandler
 import app.login.VerifyCodeResponseFunction
 import app.subscription.ChinaUser
-import app.login.network.AppExecutors
-import app.login.network.SignInRequestTask
-import app.login.network.VerifySmsRequestTask
+import app.hearing.util.AppExecutors
+import app.common.base.network.HttpTask
 import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.ui.activities.PrivacyAgreementActivity
+import com.github.razir.progressbutton.attachTextChangeAnimator
+import com.github.razir.progressbutton.bindProgressButton
+import com.github.razir.progressbutton.hideProgress
+import com.github.razir.progressbutton.showProgress
 import com.google.android.material.textfield.TextInputEditText
-import i.w.t
 import kotlinx.android.synthetic.main.activity_login.*
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -36,22 +36,22 @@ import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
 
-    private var loginButton: Button? = null
-    private lateinit var prefs: SharedPreferences
-    private lateinit var apiClient: ChinaUser
-    private val TAG = "LoginActivityDebug"
+    @JvmField var loginButton: Button? = null
+    lateinit var prefs: SharedPreferences
+    lateinit var apiClient: ChinaUser
+    @JvmField val TAG = "LoginActivityDebug"
     private var phoneNumber: String? = null
-    private var verifyCodeEditText: TextInputEditText? = null
+    @JvmField var verifyCodeEditText: TextInputEditText? = null
     private var sendingCode = false
-    private var countDownTimer: CountDownTimer? = null
-    private var verifyCodeLayout: RelativeLayout? = null
+    @JvmField var countDownTimer: CountDownTimer? = null
+    @JvmField var verifyCodeLayout: RelativeLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
         // This cast needs the application class to be MainApp, or it throws ClassCastException.
-        prefs = (applicationContext as MainApp).getAppPreferences()
+        prefs = (applicationContext as MainApp).appPreferences
         apiClient = (applicationContext as MainApp).getAppComponent()
 
         loginButton = findViewById<View>(R.id.btn_login) as Button
@@ -148,8 +148,8 @@ class LoginActivity : AppCompatActivity() {
         val call = client.newCall(request)
 
         // 发送异步请求
-        AppExecutors.getInstance().networkIO()
-            .execute(SignInRequestTask(call, responseFunction))
+        AppExecutors.instance.networkIO
+            .execute(HttpTask(call, responseFunction))
 
     }
 
@@ -196,8 +196,8 @@ class LoginActivity : AppCompatActivity() {
         val call = client.newCall(request)
 
         // 发送异步请求
-        AppExecutors.getInstance().networkIO()
-            .execute(VerifySmsRequestTask(call, verifyCodeFunction))
+        AppExecutors.instance.networkIO
+            .execute(HttpTask(call, verifyCodeFunction))
     }
 
     /**
@@ -222,16 +222,16 @@ class LoginActivity : AppCompatActivity() {
         // while this one is pending.
         btn_login.isEnabled = false
         // Register the login button with the progress-button helper
-        h_2.a(this, btn_login)
-        t.a(btn_login) {
-            d = 100L
-            e = 100L
+        bindProgressButton(btn_login)
+        btn_login.attachTextChangeAnimator {
+            fadeInMills = 100L
+            fadeOutMills = 100L
         }
-        t.b(btn_login) {
-            g = intArrayOf(Color.WHITE, Color.MAGENTA, Color.GREEN)
-            a = 1
-            c = R.dimen.progressRadius
-            e = R.dimen.progressStroke
+        btn_login.showProgress {
+            progressColors = intArrayOf(Color.WHITE, Color.MAGENTA, Color.GREEN)
+            gravity = 1
+            progressRadiusRes = R.dimen.progressRadius
+            progressStrokeRes = R.dimen.progressStroke
         }
     }
 }

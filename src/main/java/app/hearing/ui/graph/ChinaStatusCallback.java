@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.subscription.ChinaUser;
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ChinaStatusCallback extends l.i.b.j_2 implements l.i.a.l_2<String, l.f> {
+public final class ChinaStatusCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final MainActivity activity;
 
     public ChinaStatusCallback(MainActivity activity) {
@@ -19,22 +19,22 @@ public final class ChinaStatusCallback extends l.i.b.j_2 implements l.i.a.l_2<St
     }
 
     @Override
-    public l.f a(String it) {
+    public kotlin.Unit invoke(String it) {
         handleChinaUserStatus(it);
-        return l.f.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void handleChinaUserStatus(String ret) {
         try {
-            i_2.c(ret, "ret");
+            Intrinsics.checkNotNullParameter(ret, "ret");
             JSONObject jsonObject = new JSONObject(ret);
-            if (i_2.a(jsonObject.get("result"), "1")) {
+            if (Intrinsics.areEqual(jsonObject.get("result"), "1")) {
                 ChinaUser chinaUser = activity.chinaUser;
                 if (chinaUser != null) {
                     chinaUser.updateFromJson(activity, jsonObject);
                     return;
                 } else {
-                    i_2.b("chinaUser");
+                    Intrinsics.throwUninitializedPropertyAccessException("chinaUser");
                     throw null;
                 }
             }

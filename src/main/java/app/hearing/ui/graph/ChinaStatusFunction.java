@@ -1,8 +1,8 @@
 package app.hearing.ui.graph;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ChinaStatusFunction extends l.i.b.h_2 implements l.i.a.l_2<String, l.f> {
+public final class ChinaStatusFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final ChinaStatusCallback callback;
 
     public ChinaStatusFunction(ChinaStatusCallback callback) {
@@ -11,10 +11,10 @@ public final class ChinaStatusFunction extends l.i.b.h_2 implements l.i.a.l_2<St
     }
 
     @Override
-    public final l.f a(String str) {
+    public final kotlin.Unit invoke(String str) {
         String p1 = str;
-        i_2.c(p1, "p1");
+        Intrinsics.checkNotNullParameter(p1, "p1");
         callback.handleChinaUserStatus(p1);
-        return l.f.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

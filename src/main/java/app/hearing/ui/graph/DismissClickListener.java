@@ -3,9 +3,9 @@ package app.hearing.ui.graph;
 import android.view.View;
 
 public final class DismissClickListener implements View.OnClickListener {
-    public final i.b.k.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(i.b.k.f dialog) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

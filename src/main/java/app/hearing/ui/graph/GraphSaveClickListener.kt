@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.login.ResourceIds
 import app.hearing.database.DallaLinDaoImpl
-import app.hearing.executors.AppExecutors
+import app.hearing.util.AppExecutors
 import app.hearing.model.DallaLin
 import app.dallalin.DallaLinFragment
 import app.hearing.ui.test.IconAdapter
@@ -55,7 +55,7 @@ class GraphSaveClickListener(val activity: HearingGraphResultActivity, private v
             } else {
                 // Carries the stored test found by name alongside the new one, so the dialog can
                 // compare both.
-                AppExecutors.instance.backgroundIO.execute(GraphSaveUiPoster(this, duplicateLabelTest))
+                AppExecutors.instance.diskIO.execute(GraphSaveUiPoster(this, duplicateLabelTest))
             }
         }
 

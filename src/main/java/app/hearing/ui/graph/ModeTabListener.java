@@ -4,9 +4,9 @@ import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.ui.activities.ModeDemoActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ModeTabListener implements TabLayout.d {
+public final class ModeTabListener implements TabLayout.OnTabSelectedListener {
     public final ModeDemoActivity activity;
 
     public ModeTabListener(ModeDemoActivity activity) {
@@ -14,33 +14,33 @@ public final class ModeTabListener implements TabLayout.d {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
-        i_2.c(tab, "tab");
+    public void onTabReselected(TabLayout.Tab tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
     }
 
     @Override
-    public void b(TabLayout.g tab) {
-        i_2.c(tab, "tab");
-        if (i_2.a(tab.b, activity.getString(R.string.indoor))) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
+        if (Intrinsics.areEqual(tab.getText(), activity.getString(R.string.indoor))) {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.indoor);
-            i_2.b(string, "getString(R.string.indoor)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.indoor)");
             ModeDemoActivity.selectMode(activity, string);
-        } else if (i_2.a(tab.b, activity.getString(R.string.outdoor))) {
+        } else if (Intrinsics.areEqual(tab.getText(), activity.getString(R.string.outdoor))) {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.outdoor);
-            i_2.b(string, "getString(R.string.outdoor)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.outdoor)");
             ModeDemoActivity.selectMode(activity, string);
-        } else if (i_2.a(tab.b, activity.getString(R.string.tv))) {
+        } else if (Intrinsics.areEqual(tab.getText(), activity.getString(R.string.tv))) {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.tv);
-            i_2.b(string, "getString(R.string.tv)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.tv)");
             ModeDemoActivity.selectMode(activity, string);
         }
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        i_2.c(tab, "tab");
+    public void onTabUnselected(TabLayout.Tab tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
     }
 }

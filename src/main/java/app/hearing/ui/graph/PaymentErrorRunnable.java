@@ -6,11 +6,11 @@ import android.util.Log;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.ui.activities.PaywallActivity;
 
-import i.w.t;
+import app.util.AudioUtils;
 
 import org.json.JSONException;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaymentErrorRunnable implements Runnable {
     public final PaywallActivity activity;
@@ -23,10 +23,10 @@ public final class PaymentErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Log.e(activity.logTag, a.f.a.c.g0.h_2.a(exception));
+        Log.e(activity.logTag, kotlin.ExceptionsKt.stackTraceToString(exception));
         Activity activity = this.activity;
         String string = activity.getString(R.string.errorPayment);
-        i_2.b(string, "getString(R.string.errorPayment)");
-        t.a(activity, string, String.valueOf(exception.getMessage()));
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.errorPayment)");
+        AudioUtils.showAlert(activity, string, String.valueOf(exception.getMessage()));
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.subscription.ChinaUser;
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PremiumPurchaseCallback extends l.i.b.j_2 implements l.i.a.l_2<String, l.f> {
+public final class PremiumPurchaseCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final Activity activity;
     public final String orderId;
     public final ChinaUser user;
@@ -26,10 +26,10 @@ public final class PremiumPurchaseCallback extends l.i.b.j_2 implements l.i.a.l_
     }
 
     @Override
-    public l.f a(String s) {
+    public kotlin.Unit invoke(String s) {
         try {
             String strResult = s;
-            i_2.c(strResult, "it");
+            Intrinsics.checkNotNullParameter(strResult, "it");
             JSONObject jsonResult = new JSONObject(strResult);
             String string = "buyPremium jsonResult " + jsonResult;
             if (jsonResult.isNull("msg")) {
@@ -44,7 +44,7 @@ public final class PremiumPurchaseCallback extends l.i.b.j_2 implements l.i.a.l_
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent2);
             }
-            return l.f.a;
+            return kotlin.Unit.INSTANCE;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

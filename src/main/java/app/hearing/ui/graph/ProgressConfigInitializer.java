@@ -1,8 +1,8 @@
 package app.hearing.ui.graph;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProgressConfigInitializer extends l.i.b.j_2 implements l.i.a.l_2<a.e.a.a.j_2, l.f> {
+public final class ProgressConfigInitializer extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<com.github.razir.progressbutton.TextChangeAnimatorParams, kotlin.Unit> {
     public static final ProgressConfigInitializer instance = new ProgressConfigInitializer();
 
     public ProgressConfigInitializer() {
@@ -10,11 +10,11 @@ public final class ProgressConfigInitializer extends l.i.b.j_2 implements l.i.a.
     }
 
     @Override
-    public final l.f a(a.e.a.a.j_2 animation) {
-        a.e.a.a.j_2 params = animation;
-        i_2.c(params, "$receiver");
-        params.d = 100L;
-        params.e = 100L;
-        return l.f.a;
+    public final kotlin.Unit invoke(com.github.razir.progressbutton.TextChangeAnimatorParams animation) {
+        com.github.razir.progressbutton.TextChangeAnimatorParams params = animation;
+        Intrinsics.checkNotNullParameter(params, "$receiver");
+        params.setFadeInMills(100L);
+        params.setFadeOutMills(100L);
+        return kotlin.Unit.INSTANCE;
     }
 }

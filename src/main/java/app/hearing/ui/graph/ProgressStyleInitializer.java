@@ -2,9 +2,9 @@ package app.hearing.ui.graph;
 
 import com.belvelio.hearingaid.R;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProgressStyleInitializer extends l.i.b.j_2 implements l.i.a.l_2<a.e.a.a.i_2, l.f> {
+public final class ProgressStyleInitializer extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<com.github.razir.progressbutton.ProgressParams, kotlin.Unit> {
     public static final ProgressStyleInitializer instance = new ProgressStyleInitializer();
 
     public ProgressStyleInitializer() {
@@ -12,13 +12,13 @@ public final class ProgressStyleInitializer extends l.i.b.j_2 implements l.i.a.l
     }
 
     @Override
-    public final l.f a(a.e.a.a.i_2 style) {
-        a.e.a.a.i_2 params = style;
-        i_2.c(params, "$receiver");
-        params.g = new int[]{-1, -65281, -16711936};
-        params.a = 1;
-        params.c = R.dimen.progressRadius;
-        params.e = R.dimen.progressStroke;
-        return l.f.a;
+    public final kotlin.Unit invoke(com.github.razir.progressbutton.ProgressParams style) {
+        com.github.razir.progressbutton.ProgressParams params = style;
+        Intrinsics.checkNotNullParameter(params, "$receiver");
+        params.setProgressColors(new int[]{-1, -65281, -16711936});
+        params.setGravity(1);
+        params.setProgressRadiusRes(R.dimen.progressRadius);
+        params.setProgressStrokeRes(R.dimen.progressStroke);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,15 +9,15 @@ import app.hearing.database.DallaLinDaoImpl;
 import app.hearing.model.DallaLin;
 import app.hearing.util.AppExecutors;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SaveRecordsClickListener implements DialogInterface.OnClickListener {
     public final HearingGraphResultActivity activity;
     public final DallaLin firstRecord;
     public final DallaLin secondRecord;
-    public final i.b.k.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public SaveRecordsClickListener(HearingGraphResultActivity activity, DallaLin firstRecord, DallaLin secondRecord, i.b.k.f dialog) {
+    public SaveRecordsClickListener(HearingGraphResultActivity activity, DallaLin firstRecord, DallaLin secondRecord, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.firstRecord = firstRecord;
         this.secondRecord = secondRecord;
@@ -31,10 +31,10 @@ public final class SaveRecordsClickListener implements DialogInterface.OnClickLi
             @Override
             public final void run() {
                 AdvancedHearingAidDatabase database = SaveRecordsClickListener.this.activity.database;
-                i_2.a(database);
+                Intrinsics.checkNotNull(database);
                 ((DallaLinDaoImpl) database.getProfileDao()).delete(SaveRecordsClickListener.this.firstRecord);
                 AdvancedHearingAidDatabase database1 = SaveRecordsClickListener.this.activity.database;
-                i_2.a(database1);
+                Intrinsics.checkNotNull(database1);
                 ((DallaLinDaoImpl) database1.getProfileDao()).insertAll(new DallaLin[]{SaveRecordsClickListener.this.secondRecord});
                 HearingGraphResultActivity.saveProfile(SaveRecordsClickListener.this.activity, SaveRecordsClickListener.this.secondRecord);
             }

@@ -3,7 +3,7 @@ package app.hearing.ui.graph;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.ui.activities.HearingGraphResultActivity;
 
-import app.util.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SaveResultRunnable implements Runnable {
     public final HearingGraphResultActivity activity;
@@ -19,7 +19,7 @@ public final class SaveResultRunnable implements Runnable {
             public final void run() {
                 HearingGraphResultActivity activity = SaveResultRunnable.this.activity;
                 String string = activity.getString(R.string.saveDallaLinMsg);
-                i_2.b(string, "getString(R.string.saveDallaLinMsg)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.saveDallaLinMsg)");
                 HearingGraphResultActivity.showToast(activity, string);
             }
         });

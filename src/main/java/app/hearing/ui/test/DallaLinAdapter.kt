@@ -40,7 +40,7 @@ class DallaLinAdapter(val context: Context, private val hearingTests: ArrayList<
         selectedPosition = hearingTests.indexOfFirst { it.name == currentProfile }
         // Runs on the disk executor for every new holder. database and dallaLinCount stay unset
         // or 0 until a load finishes.
-        AppExecutors.getInstance().diskIO.execute(DallaLinCountLoader(this))
+        AppExecutors.instance.diskIO.execute(DallaLinCountLoader(this))
         return DallaLinViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_dallalin, viewGroup, false))
     }
 
@@ -65,7 +65,7 @@ class DallaLinAdapter(val context: Context, private val hearingTests: ArrayList<
             val hearingProfile = hearingTests[position]
             // getIdentifier returns 0 for an unknown icon name, and setImageResource(0) leaves the
             // icon empty.
-            val resourceId = context.resources.getIdentifier(hearingProfile.iconName, "drawable", context.packageName)
+            val resourceId = context.resources.getIdentifier(hearingProfile.icon, "drawable", context.packageName)
             holder.iconView.setImageResource(resourceId)
             holder.titleView.text = hearingProfile.name
             if (selectedPosition == position) {

@@ -61,7 +61,7 @@ public final class IconAdapter extends RecyclerView.Adapter {
     public final String getSelectedIconName() {
         String string = this.ctx.getString(R.string.icon_name);
         Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.icon_name)");
-        return this.selectedIndex != -1 ? a.b.b.a.a_2.a(string).append(String.valueOf(this.selectedIndex + 1)).toString() : null;
+        return this.selectedIndex != -1 ? new StringBuilder().append(string).append(String.valueOf(this.selectedIndex + 1)).toString() : null;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class IconAdapter extends RecyclerView.Adapter {
         String string = this.ctx.getString(R.string.icon_name);
         Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.icon_name)");
         // Position 0 maps to number 1. getIdentifier returns 0 when no drawable has that name.
-        int BASE_ICON = this.ctx.getResources().getIdentifier(a.b.b.a.a_2.a(string).append(String.valueOf(position + 1)).toString(), "drawable", this.ctx.getPackageName());
+        int BASE_ICON = this.ctx.getResources().getIdentifier(new StringBuilder().append(string).append(String.valueOf(position + 1)).toString(), "drawable", this.ctx.getPackageName());
         iconViewHolder.iconImageView.setImageResource(BASE_ICON);
         iconViewHolder.iconLayout.setOnClickListener(new IconClickListener(this, position));
 

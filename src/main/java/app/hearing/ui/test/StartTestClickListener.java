@@ -1,6 +1,6 @@
 package app.hearing.ui.test;
 
-import app.hearing.config.AppConstants;
+import app.hearing.util.AppConstants;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,13 +18,13 @@ public final class StartTestClickListener implements View.OnClickListener {
         DallaLinAdapter adapter = this.fragment;
         // A count equal to the limit already blocks the test. The toast shows the limit passed as
         // text.
-        if (adapter.dallaLinCount < AppConstants.maxHearingTests) {
+        if (adapter.dallaLinCount < AppConstants.HEARING_TEST_LIMIT) {
             // A running AudioEffectService is stopped before the test activity opens.
             AudioEffectService.stopIfRunning(adapter.context);
             this.fragment.context.startActivity(new Intent(this.fragment.context, DallaLinActivity.class));
             return;
         }
-        Toast.makeText(adapter.context, adapter.context.getString(R.string.maxDallaLinLimitMsg, new Object[]{String.valueOf(AppConstants.maxHearingTests)}), 0).show();
+        Toast.makeText(adapter.context, adapter.context.getString(R.string.maxDallaLinLimitMsg, new Object[]{String.valueOf(AppConstants.HEARING_TEST_LIMIT)}), 0).show();
     }
 
     public StartTestClickListener(DallaLinAdapter adapter) {

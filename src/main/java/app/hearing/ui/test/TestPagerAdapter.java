@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.belvelio.hearingaid.R;
 
-import i.k.d.f0;
-import i.k.d.m0;
-import i.k.d.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.dallalin.HearingGraphFragment;
+import app.dallalin.ManualInputFragment;
 
 import java.util.HashMap;
 
@@ -15,24 +18,29 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Page count and titles both come from tabTitles, so a new tab needs a title here first.
  */
-public final class TestPagerAdapter extends m0 {
-    public m_2 currentFragment;
+public final class TestPagerAdapter extends FragmentPagerAdapter {
+    public Fragment currentFragment;
     public final String[] tabTitles;
-    public HashMap<String, m_2> fragments = new HashMap<>();
+    public HashMap<String, Fragment> fragments = new HashMap<>();
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.tabTitles.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public Fragment getItem(int position) {
+        return position == 0 ? new HearingGraphFragment() : new ManualInputFragment();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
         String charSequence = tabTitles[position];
         Intrinsics.checkNotNullExpressionValue(charSequence, "testTabs[position]");
         return charSequence;
     }
 
-    public TestPagerAdapter(f0 fm, Context context) {
+    public TestPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         Intrinsics.checkNotNullParameter(fm, "fm");
         Intrinsics.checkNotNullParameter(context, "context");

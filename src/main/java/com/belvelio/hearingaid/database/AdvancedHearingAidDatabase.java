@@ -6,9 +6,10 @@ import com.belvelio.hearingaid.R;
 
 import app.hearing.database.AppDatabaseMarker;
 
-import i.s.h_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AdvancedHearingAidDatabase extends h_2 {
+public abstract class AdvancedHearingAidDatabase extends RoomDatabase {
 
     public static final AdvancedHearingAidDatabase emptyInstance = null;
     public static AdvancedHearingAidDatabase instance;
@@ -33,9 +34,9 @@ public abstract class AdvancedHearingAidDatabase extends h_2 {
                             + " If you are trying to create an in memory database, use Room"
                             + ".inMemoryDatabaseBuilder");
                 } else {
-                    h_2.a_2<AdvancedHearingAidDatabase> builder = new h_2.a_2<>(appContext, AdvancedHearingAidDatabase.class,
+                    RoomDatabase.Builder<AdvancedHearingAidDatabase> builder = Room.databaseBuilder(appContext, AdvancedHearingAidDatabase.class,
                             dbName);
-                    instance = (AdvancedHearingAidDatabase) builder.a();
+                    instance = (AdvancedHearingAidDatabase) builder.build();
                 }
             }
         }

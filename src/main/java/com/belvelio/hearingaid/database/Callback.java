@@ -1,11 +1,11 @@
 package com.belvelio.hearingaid.database;
 
-import i.s.m.a_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Adds no state or behavior of its own to its parent type.
  */
-public final class Callback extends a_2 {
+public final class Callback extends RoomDatabase.Callback {
 
     public  Callback(){
 

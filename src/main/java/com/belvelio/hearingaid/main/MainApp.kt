@@ -1,22 +1,23 @@
 package com.belvelio.hearingaid.main
 
-import a.f.a.c.g0.h_2
+import kotlin.math.roundToInt
 import android.app.Application
 import android.content.SharedPreferences
+import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.common.core.model.HearingTest
+import app.hearing.model.DallaLin
 import app.subscription.ChinaUser
-import app.common.core.util.AppExecutors
-import app.common.core.util.AudioConfig
+import app.hearing.util.AppExecutors
+import app.hearing.util.AppConstants
 import app.common.core.util.InitializeAudioEngineTask
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase
 import com.belvelio.hearingaid.utils.AudioBroadcastReceiver
-import i.w.t
+import app.util.AudioUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -30,11 +31,11 @@ class MainApp : Application() {
      * onCreate runs.
      */
     init {
-        AppExecutors.getInstance()
+        AppExecutors.instance
     }
 
     fun getAppComponent(): ChinaUser {
-        return ChinaUser.store(this)
+        return ChinaUser.getInstance(this)
     }
 
     val database: AdvancedHearingAidDatabase
@@ -53,14 +54,14 @@ class MainApp : Application() {
         val _context = applicationContext
         val _preferences = (_context.applicationContext as MainApp).appPreferences
         val _audiogramDatabase = (_context.applicationContext as MainApp).database
-        // Indexes up to 49 are written below, so AudioConfig.parameterCount must be at least 50.
+        // Indexes up to 49 are written below, so AppConstants.parameterCount must be at least 50.
         // Slots that are never assigned stay 0.
-        val _parameters = ShortArray(AudioConfig.parameterCount)
-        // The task gets the same holder, so it can see and replace the HearingTest that is read
+        val _parameters = ShortArray(AppConstants.parameterCount)
+        // The task gets the same holder, so it can see and replace the DallaLin that is read
         // below.
-        val _dallaLinRef = Ref.ObjectRef<HearingTest>()
-        _dallaLinRef.element = HearingTest()
-        AppExecutors.getInstance().executor.execute(
+        val _dallaLinRef = Ref.ObjectRef<DallaLin>()
+        _dallaLinRef.element = DallaLin()
+        AppExecutors.instance.diskIO.execute(
             InitializeAudioEngineTask(
                 "initializeAudioEngine",
                 _preferences,
@@ -74,33 +75,33 @@ class MainApp : Application() {
         val _leftEar = _dallaLin.leftEar
         // toShort keeps only the low 16 bits. A value outside -32768..32767 wraps around instead
         // of being clamped.
-        _parameters[0] = _leftEar.band1.toShort()
-        _parameters[1] = _leftEar.band2.toShort()
-        _parameters[2] = _leftEar.band3.toShort()
-        _parameters[3] = _leftEar.band4.toShort()
-        _parameters[4] = _leftEar.band5.toShort()
-        _parameters[5] = _leftEar.band6.toShort()
-        _parameters[6] = _leftEar.band7.toShort()
-        _parameters[7] = _leftEar.band8.toShort()
-        _parameters[8] = _leftEar.band9.toShort()
-        _parameters[9] = _leftEar.band10.toShort()
-        _parameters[10] = _leftEar.band11.toShort()
+        _parameters[0] = _leftEar.freq125.toShort()
+        _parameters[1] = _leftEar.freq250.toShort()
+        _parameters[2] = _leftEar.freq500.toShort()
+        _parameters[3] = _leftEar.freq750.toShort()
+        _parameters[4] = _leftEar.freq1000.toShort()
+        _parameters[5] = _leftEar.freq1500.toShort()
+        _parameters[6] = _leftEar.freq2000.toShort()
+        _parameters[7] = _leftEar.freq3000.toShort()
+        _parameters[8] = _leftEar.freq4000.toShort()
+        _parameters[9] = _leftEar.freq6000.toShort()
+        _parameters[10] = _leftEar.freq8000.toShort()
         _parameters[11] = 0
         _parameters[12] = 0
         _parameters[13] = 0
         _parameters[14] = 0
         val _rightEar = _dallaLin.rightEar
-        _parameters[15] = _rightEar.band1.toShort()
-        _parameters[16] = _rightEar.band2.toShort()
-        _parameters[17] = _rightEar.band3.toShort()
-        _parameters[18] = _rightEar.band4.toShort()
-        _parameters[19] = _rightEar.band5.toShort()
-        _parameters[20] = _rightEar.band6.toShort()
-        _parameters[21] = _rightEar.band7.toShort()
-        _parameters[22] = _rightEar.band8.toShort()
-        _parameters[23] = _rightEar.band9.toShort()
-        _parameters[24] = _rightEar.band10.toShort()
-        _parameters[25] = _rightEar.band11.toShort()
+        _parameters[15] = _rightEar.freq125.toShort()
+        _parameters[16] = _rightEar.freq250.toShort()
+        _parameters[17] = _rightEar.freq500.toShort()
+        _parameters[18] = _rightEar.freq750.toShort()
+        _parameters[19] = _rightEar.freq1000.toShort()
+        _parameters[20] = _rightEar.freq1500.toShort()
+        _parameters[21] = _rightEar.freq2000.toShort()
+        _parameters[22] = _rightEar.freq3000.toShort()
+        _parameters[23] = _rightEar.freq4000.toShort()
+        _parameters[24] = _rightEar.freq6000.toShort()
+        _parameters[25] = _rightEar.freq8000.toShort()
         _parameters[26] = 0
         _parameters[27] = 0
         _parameters[28] = 0
@@ -109,15 +110,15 @@ class MainApp : Application() {
         // and 38 to 40 are bass, mid and treble.
         _parameters[35] = _preferences.getInt(
             _context.getString(R.string.current_background_noise_level),
-            AudioConfig.defaultBackgroundNoiseLevel
+            AppConstants.defaultBackgroundNoiseLevel
         ).toShort()
         val _leftBoost = _preferences.getInt(
             _context.getString(R.string.current_left_volume_boost),
-            AudioConfig.defaultVolumeBoost
+            AppConstants.defaultBoost
         )
         val _rightBoost = _preferences.getInt(
             _context.getString(R.string.current_right_volume_boost),
-            AudioConfig.defaultVolumeBoost
+            AppConstants.defaultBoost
         )
         _parameters[36] = _leftBoost.toShort()
         _parameters[37] = _rightBoost.toShort()
@@ -133,26 +134,26 @@ class MainApp : Application() {
         val _audioManager = _context.getSystemService(AUDIO_SERVICE) as AudioManager
         val _deviceVolume: Double
         val _maxVol: Double
-        // When t.b(_context) is true, the stored btVolume and the Bluetooth SCO stream maximum are
+        // When a Bluetooth headset is connected, the stored btVolume and the Bluetooth SCO stream maximum are
         // used. Otherwise hardwareVolume and the music stream maximum are used. The default is
-        // defaultVolumeRatio times that stream's maximum, passed through h_2.a.
-        if (t.b(_context)) {
+        // volumeScale times that stream's maximum, rounded to the nearest int.
+        if (AudioUtils.isBluetoothHeadsetConnected(_context)) {
             _deviceVolume = _preferences.getInt(
                 _context.getString(R.string.btVolume),
-                h_2.a(
-                    AudioConfig.defaultVolumeRatio * _audioManager
+                (
+                    AppConstants.volumeScale * _audioManager
                         .getStreamMaxVolume(AudioManager.STREAM_BLUETOOTH_SCO)
-                )
+                ).roundToInt()
             ).toDouble()
             _maxVol = _audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_BLUETOOTH_SCO).toDouble()
         } else {
             _deviceVolume = _preferences.getInt(
                 _context.getString(R.string.hardwareVolume),
-                h_2.a(
-                    AudioConfig.defaultVolumeRatio * _audioManager
+                (
+                    AppConstants.volumeScale * _audioManager
                         .getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                )
+                ).roundToInt()
             ).toDouble()
             _maxVol = _audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC).toDouble()
@@ -191,7 +192,7 @@ class MainApp : Application() {
         // 46.67, which is stored as 46.
         _parameters[43] = (_deviceVolume / _maxVol * 100).toInt().toShort()
         _parameters[44] = mode.toShort()
-        _parameters[45] = t.a(15)
+        _parameters[45] = AudioUtils.toShortType(AudioDeviceInfo.TYPE_BUILTIN_MIC)
         if (_preferences.getBoolean(_context.getString(R.string.pSlowPlay), false)) {
             _parameters[34] = 1
         } else {
@@ -208,16 +209,16 @@ class MainApp : Application() {
         AudioEngine.setPlayerEngineParameters(_parameters)
         // 0 selects AAudio, 1 selects OpenSL ES
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            AudioConfig.audioApi = 1
+            AppConstants.audioApi = 1
         } else {
             if (AudioEngine.isAAudioRecommended()) {
-                AudioConfig.audioApi = 0
+                AppConstants.audioApi = 0
             } else {
-                AudioConfig.audioApi = 1
+                AppConstants.audioApi = 1
                 Log.e("setAPISelection", "can't choose opensles or aaudio")
             }
         }
-        AudioEngine.setAPI(AudioConfig.audioApi)
+        AudioEngine.setAPI(AppConstants.audioApi)
         // The default is 1, so the first launch stores 2. The count grows by one each time the
         // process is created.
         val _opens = appPreferences.getInt(getString(R.string.pOpenAppCount), 1)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.onboarding.OnboardingAdapter
 import app.onboarding.PageTransformer
-import app.common.core.util.AudioDemoPlayer
+import app.hearing.util.AudioDemoPlayer
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.ui.activities.MainActivity

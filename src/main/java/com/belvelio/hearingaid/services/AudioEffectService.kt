@@ -1,14 +1,14 @@
 package com.belvelio.hearingaid.services
 
-import a.f.a.c.g0.h_2
-import app.hearing.core.common.AppConstants
+import kotlin.math.roundToInt
+import app.hearing.util.AppConstants
 import app.hearing.core.effect.EffectCallback
 import app.hearing.core.sco.ScoRetryRunnable
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.ui.activities.MainActivity
-import i.w.t
+import app.util.AudioUtils
 import kotlin.jvm.internal.Ref
 
 import android.app.Notification
@@ -92,7 +92,7 @@ class AudioEffectService : Service() {
 
     override fun onDestroy() {
         if (isRunning) {
-            stopEffect(t.b(applicationContext))
+            stopEffect(AudioUtils.isBluetoothHeadsetConnected(applicationContext))
         }
         // Puts back the music volume saved at the last "on" request.
         audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0)
@@ -104,7 +104,7 @@ class AudioEffectService : Service() {
         // act on then.
         intent ?: return Service.START_NOT_STICKY
         if (intent.hasExtra("audioEffect")) {
-            val isBluetooth = t.b(applicationContext)
+            val isBluetooth = AudioUtils.isBluetoothHeadsetConnected(applicationContext)
             when (intent.getIntExtra("audioEffect", 0)) {
                 AppConstants.audioEffectOn -> {
                     // Saved before any volume is changed so that onDestroy can restore it.
@@ -135,24 +135,24 @@ class AudioEffectService : Service() {
 
     /**
      * Falls back to AppConstants.volumeScale times the stream's maximum index, passed through
-     * h_2.a, when no stored index exists. onStart fires only after both volumes are set.
+     * roundToInt, when no stored index exists. onStart fires only after both volumes are set.
      */
     fun applyVolumes() {
         startForegroundNotification()
         AudioEngine.setEffectOn(true)
         val sharedPreferences = getSharedPreferences(getString(R.string.app_mode), Context.MODE_PRIVATE)
-        if (t.b(applicationContext)) {
+        if (AudioUtils.isBluetoothHeadsetConnected(applicationContext)) {
             //set bluetooth call volume (stream 6 is the bluetooth SCO stream)
-            val btIndex = sharedPreferences.getInt(getString(R.string.btVolume), h_2.a(AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(6)))
+            val btIndex = sharedPreferences.getInt(getString(R.string.btVolume), (AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(6)).roundToInt())
             //set a2dp volume
-            val a2dpIndex = sharedPreferences.getInt(getString(R.string.btA2DPVolume), h_2.a(AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)))
+            val a2dpIndex = sharedPreferences.getInt(getString(R.string.btA2DPVolume), (AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)).roundToInt())
             //set call volume
             audioManager!!.setStreamVolume(6, btIndex, AudioManager.FLAG_SHOW_UI)
             //set media volume
             audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, a2dpIndex, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE)
         } else {
             //set media volume
-            val mediaIndex = sharedPreferences.getInt(getString(R.string.hardwareVolume), h_2.a(AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)))
+            val mediaIndex = sharedPreferences.getInt(getString(R.string.hardwareVolume), (AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)).roundToInt())
             audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, mediaIndex, AudioManager.FLAG_SHOW_UI)
         }
         effectCallback?.onStart()
@@ -218,7 +218,7 @@ class AudioEffectService : Service() {
             // ratio kept. max(1, …) prevents a division by zero. Example: a 256×128 icon with
             // 64×64 limits gives a factor of min(0.25, 0.5) = 0.25, which yields 64×32.
             if (icon != null && Build.VERSION.SDK_INT < 27) {
-                val res = mContext.resources
+                val res = this@AudioEffectService.resources
                 val maxWidth = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width)
                 val maxHeight = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height)
                 if (icon.width > maxWidth || icon.height > maxHeight) {
@@ -226,7 +226,7 @@ class AudioEffectService : Service() {
                     icon = Bitmap.createScaledBitmap(icon, Math.ceil(icon.width.toDouble() * scaleFactor).toInt(), Math.ceil(icon.height.toDouble() * scaleFactor).toInt(), true)
                 }
             }
-            mLargeIcon = icon
+            setLargeIcon(icon)
             setSmallIcon(R.drawable.hearing_test_icon)
             setContentIntent(contentIntent)
             setStyle(MediaStyle().setShowActionsInCompactView())

@@ -1,11 +1,11 @@
 package com.belvelio.hearingaid.utils;
 
-import app.hearing.core.graph.GraphSeries;
-import app.hearing.core.util.AppConstants;
+import app.hearing.model.GraphSeries;
+import app.hearing.util.AppConstants;
 
-import a.f.a.c.g0.h_2;
+import kotlin.collections.ArraysKt;
 
-import i.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -84,7 +84,7 @@ public final class DallaLinGraph extends View {
      */
     public DallaLinGraph(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.backgroundColor = a_2.a(this.getContext(), R.color.colorBackground);
+        this.backgroundColor = ContextCompat.getColor(this.getContext(), R.color.colorBackground);
         this.lineColor = Color.parseColor("#5ab1ed");
         this.dataSets = new ArrayList<>();
         this.pathPaint = new Paint();
@@ -97,7 +97,7 @@ public final class DallaLinGraph extends View {
 
     public DallaLinGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.backgroundColor = a_2.a(this.getContext(), R.color.colorBackground);
+        this.backgroundColor = ContextCompat.getColor(this.getContext(), R.color.colorBackground);
         this.lineColor = Color.parseColor("#5ab1ed");
         this.dataSets = new ArrayList<>();
         this.pathPaint = new Paint();
@@ -110,7 +110,7 @@ public final class DallaLinGraph extends View {
 
     public DallaLinGraph(Context context) {
         super(context);
-        this.backgroundColor = a_2.a(this.getContext(), R.color.colorBackground);
+        this.backgroundColor = ContextCompat.getColor(this.getContext(), R.color.colorBackground);
         this.lineColor = Color.parseColor("#5ab1ed");
         this.dataSets = new ArrayList<>();
         this.pathPaint = new Paint();
@@ -127,15 +127,15 @@ public final class DallaLinGraph extends View {
         this.gridPaint.setColor(this.lineColor);
         this.gridPaint.setStrokeWidth(2.0F);
         this.gridPaint.setAntiAlias(true);
-        this.setBackgroundColor(a_2.a(this.getContext(), R.color.colorBackground));
+        this.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorBackground));
         // Render the marker drawables into bitmaps once so they can be drawn per data point
-        Drawable drawable = a_2.c.a(this.getContext(), R.drawable.hearingtestgraph_x);
+        Drawable drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.hearingtestgraph_x);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // ARGB_8888 keeps the drawable's transparency, so only the marker shape covers the graph.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
         this.xBitmap = bitmap;
-        drawable = a_2.c.a(this.getContext(), R.drawable.hearingtestgraph_o);
+        drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.hearingtestgraph_o);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
@@ -150,21 +150,21 @@ public final class DallaLinGraph extends View {
         // Plot area background
         Paint backgroundPaint = new Paint();
         backgroundPaint.setColor(this.backgroundColor);
-        float areaLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+        float areaLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
         float areaRight = this.width - config.toPixels(this.margin, this.getContext());
-        float areaTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+        float areaTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
         float areaBottom = this.height - config.toPixels(this.margin, this.getContext());
         canvas.drawRect(areaLeft, areaTop, areaRight, areaBottom, backgroundPaint);
 
         // Grid lines: one vertical line per frequency, one horizontal line per level
         int measuredWidth = this.width;
         if (measuredWidth > 0 && this.height > 0) {
-            float gridLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+            float gridLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
             float gridWidth = measuredWidth - gridLeft * 2.0F;
             float gridHeight = this.height - config.toPixels(this.margin, this.getContext()) * 2.0F;
-            float lineLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+            float lineLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
             float lineRight = this.width - config.toPixels(this.margin, this.getContext());
-            float lineTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+            float lineTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
             float lineBottom = this.height - config.toPixels(this.margin, this.getContext());
             int frequencyCount = AppConstants.frequencies.length;
             for (int i = 0; i < frequencyCount; i++) {
@@ -186,9 +186,9 @@ public final class DallaLinGraph extends View {
         // The 0x99 alpha keeps each band translucent, so the grid lines drawn before it still show
         // through.
         bandPaint.setColor(Color.parseColor("#9990EE90"));
-        float bandLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+        float bandLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
         float bandRight = this.width - config.toPixels(this.margin, this.getContext());
-        float bandTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+        float bandTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
         float bandHeight = this.height - config.toPixels(this.margin, this.getContext()) - bandTop;
         // Bands split the height into fifths: 0 to 0.2, 0.2 to 0.4, and so on. With bandHeight
         // 500, the first band ends 100 below bandTop.
@@ -207,11 +207,11 @@ public final class DallaLinGraph extends View {
         canvas.drawRect(bandLeft, severeBottom, bandRight, bandHeight * 1.0F + bandTop, bandPaint);
 
         // Category captions centred vertically in each band
-        float labelAreaHeight = this.height - a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin) * 2.0F;
-        float labelLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
-        float labelTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+        float labelAreaHeight = this.height - AppConstants.audioConfig.toPixels(this.margin, this.getContext()) * 2.0F;
+        float labelLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
+        float labelTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
         Paint labelPaint = new Paint(this.gridPaint);
-        labelPaint.setColor(a_2.a(this.getContext(), android.R.color.white));
+        labelPaint.setColor(ContextCompat.getColor(this.getContext(), android.R.color.white));
         labelPaint.setTextSize(config.toPixels(13.0F, this.getContext()));
         labelPaint.setFakeBoldText(true);
         String label = this.getContext().getString(R.string.normalHearing);
@@ -232,10 +232,10 @@ public final class DallaLinGraph extends View {
         if (currentWidth > 0 && this.height > 0) {
             float axisWidth = currentWidth - config.toPixels(this.margin, this.getContext()) * 2.0F;
             float axisHeight = this.height - config.toPixels(this.margin, this.getContext()) * 2.0F;
-            float axisLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
-            float axisTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+            float axisLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
+            float axisTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
             Paint axisPaint = new Paint(this.gridPaint);
-            axisPaint.setColor(a_2.a(this.getContext(), R.color.subColor6));
+            axisPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.subColor6));
             axisPaint.setTextSize(config.toPixels(10.0F, this.getContext()));
             int frequencyCount = AppConstants.frequencies.length;
             for (int i = 0; i < frequencyCount; i++) {
@@ -262,8 +262,8 @@ public final class DallaLinGraph extends View {
         if (this.dataSets.size() > 0) {
             float plotWidth = this.width - config.toPixels(this.margin, this.getContext()) * 2.0F;
             float plotHeight = this.height - config.toPixels(this.margin, this.getContext()) * 2.0F;
-            float plotLeft = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
-            float plotTop = a.b.b.a.a_2.a(this, "context", AppConstants.audioConfig, this.margin);
+            float plotLeft = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
+            float plotTop = AppConstants.audioConfig.toPixels(this.margin, this.getContext());
             for (GraphSeries series : this.dataSets) {
                 // Connect the points of the series with a line
                 Path path = new Path();
@@ -274,7 +274,7 @@ public final class DallaLinGraph extends View {
                     int frequency = series.points.get(i).x;
                     // The value found for the point's frequency is scaled like the grid column
                     // index i, so the point lands on the column line whose index matches it.
-                    float x = h_2.a(AppConstants.frequencies, Integer.valueOf(frequency)) * plotWidth / 10.0F + plotLeft;
+                    float x = ArraysKt.indexOf(AppConstants.frequencies, Integer.valueOf(frequency)) * plotWidth / 10.0F + plotLeft;
                     // Every 10 units of y is one row, a tenth of the height. With y = 30 and
                     // plotHeight 500: 30 / 10 = 3 rows, 3 * 500 / 10 = 150 below plotTop.
                     float y = series.points.get(i).y / 10.0F * plotHeight / 10.0F + plotTop;
@@ -293,10 +293,10 @@ public final class DallaLinGraph extends View {
                 int markerCount = series.points.size();
                 for (int i = 0; i < markerCount; i++) {
                     int frequency = series.points.get(i).x;
-                    float x = h_2.a(AppConstants.frequencies, Integer.valueOf(frequency)) * plotWidth / 10.0F + plotLeft;
+                    float x = ArraysKt.indexOf(AppConstants.frequencies, Integer.valueOf(frequency)) * plotWidth / 10.0F + plotLeft;
                     float y = series.points.get(i).y / 10.0F * plotHeight / 10.0F + plotTop;
                     Bitmap marker;
-                    if (series.xMarker) {
+                    if (series.leftEar) {
                         marker = this.xBitmap;
                     } else {
                         marker = this.oBitmap;

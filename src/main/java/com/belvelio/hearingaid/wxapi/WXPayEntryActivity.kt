@@ -1,7 +1,7 @@
 package com.belvelio.hearingaid.wxapi
 
 import app.hearing.ui.graph.PremiumPurchaseCallback
-import app.common.base.network.AppExecutors
+import app.hearing.util.AppExecutors
 import app.common.base.network.HttpTask
 import android.app.Activity
 import android.content.Intent
@@ -16,11 +16,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import i.w.t
-import o.u
-import o.w
-import o.x
-import o.z
+import app.util.AudioUtils
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -49,12 +49,12 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 			ConstantsAPI.COMMAND_PAY_BY_WX -> {
 				if (resp.errCode == 0) {
 					val prefs = (application as MainApp).appPreferences
-					val daggerComponent = (application as MainApp).appComponent
+					val daggerComponent = (application as MainApp).getAppComponent()
 					
 					val userID = prefs.getString(getString(R.string.pUserId), null)
 					if (userID == null) {
 						Log.e("PaywallActivityDebug", "No userID when buying subscription")
-						t.a(
+						AudioUtils.showAlert(
 							this,
 							getString(R.string.errorPremiumContactUs),
 							getString(R.string.errorNoUserId))
@@ -64,7 +64,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 					
 					val purchaseCallback =
 						PremiumPurchaseCallback(this, "PaywallActivityDebug", daggerComponent)
-					val httpClient = u()
+					val httpClient = OkHttpClient()
 					val json = JSONObject()
 					
 					try {
@@ -73,16 +73,16 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 						e.printStackTrace()
 					}
 					
-					val body = z.a(
-						o.t.a("application/json; charset=utf-8"), json.toString())
-					val request = x.b()
-						.a("https://api.service.example/api.php/buyPremium")
-						.a("X-API-Key", "YOUR_API_KEY")
-						.a("POST", body)
-						.a()
+					val body = RequestBody.create(
+						MediaType.parse("application/json; charset=utf-8"), json.toString())
+					val request = Request.Builder()
+						.url("https://api.service.example/api.php/buyPremium")
+						.addHeader("X-API-Key", "YOUR_API_KEY")
+						.method("POST", body)
+						.build()
 					
-					val call = w(httpClient, request)
-					AppExecutors.getInstance().networkExecutor.execute(HttpTask(call, purchaseCallback))
+					val call = httpClient.newCall(request)
+					AppExecutors.instance.networkIO.execute(HttpTask(call, purchaseCallback))
 				} else {
 					val builder = StringBuilder()
 					builder.append(resp.errCode.toString())

@@ -14,15 +14,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.belvelio.hearingaid.R;
 import com.google.android.material.tabs.TabLayout;
 
-import i.b.k.i_2;
-import i.k.d.f0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
 /**
  * Shows the hearing test pages in a ViewPager, with tabs linked to its pages.
  */
-public final class DallaLinActivity extends i_2 {
+public final class DallaLinActivity extends AppCompatActivity {
 
     public TestPagerAdapter pagerAdapter;
 
@@ -36,7 +36,7 @@ public final class DallaLinActivity extends i_2 {
             }
         }));
         // The fragment manager handed to the adapter comes from this activity.
-        f0 fm = this.i();
+        FragmentManager fm = this.getSupportFragmentManager();
         Context appCtx = this.getBaseContext();
         this.pagerAdapter = new TestPagerAdapter(fm, appCtx);
         ViewPager pager = (ViewPager)this.findCachedViewById(ResourceIds.pager);

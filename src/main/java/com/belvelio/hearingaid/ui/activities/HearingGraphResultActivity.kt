@@ -1,11 +1,11 @@
 package com.belvelio.hearingaid.ui.activities
 
 import app.login.ResourceIds
-import app.hearing.core.common.AppConstants
-import app.hearing.core.common.AppExecutors
-import app.hearing.core.data.GraphData
-import app.hearing.core.data.GraphSeries
-import app.hearing.core.data.DallaLin
+import app.hearing.util.AppConstants
+import app.hearing.util.AppExecutors
+import app.hearing.model.GraphData
+import app.hearing.model.GraphSeries
+import app.hearing.model.DallaLin
 import app.hearing.ui.graph.DismissDialogListener
 import app.hearing.ui.graph.SaveRecordsClickListener
 import app.hearing.ui.graph.SaveResultRunnable
@@ -55,12 +55,12 @@ class HearingGraphResultActivity : AppCompatActivity() {
         findById<RelativeLayout>(ResourceIds.hearingGraphLayout).post {
             AppConstants.apply {
                 val leftEar = GraphSeries().apply {
-                    solid = true
+                    this.leftEar = true
                     color = Color.parseColor("#00366e")
                 }
 
                 var index = 0
-                for (threshold in leftThresholds) {
+                for (threshold in leftEarPoints) {
                     // Only entries at even indexes are plotted. With six thresholds, entries 0, 2
                     // and 4 are drawn. Each pair gives x from first and y from second.
                     if (index++ % 2 == 1) continue
@@ -71,12 +71,12 @@ class HearingGraphResultActivity : AppCompatActivity() {
                 }
 
                 val rightEar = GraphSeries().apply {
-                    solid = false
+                    this.leftEar = false
                     color = Color.RED
                 }
 
                 index = 0
-                for (threshold in rightThresholds) {
+                for (threshold in rightEarPoints) {
                     if (index++ % 2 == 1) continue
                     val point = Point()
                     point.x = threshold.first
@@ -121,39 +121,39 @@ class HearingGraphResultActivity : AppCompatActivity() {
         fun createProfileData(activity: HearingGraphResultActivity): DallaLin {
             val left = GraphData().apply {
                 AppConstants.run {
-                    hz125 = pointFor(125, leftThresholds)
-                    hz250 = pointFor(250, leftThresholds)
-                    hz500 = pointFor(500, leftThresholds)
-                    hz750 = pointFor(750, leftThresholds)
-                    hz1000 = pointFor(1000, leftThresholds)
-                    hz1500 = pointFor(1500, leftThresholds)
-                    hz2000 = pointFor(2000, leftThresholds)
-                    hz3000 = pointFor(3000, leftThresholds)
-                    hz4000 = pointFor(4000, leftThresholds)
-                    hz6000 = pointFor(6000, leftThresholds)
-                    hz8000 = pointFor(8000, leftThresholds)
+                    freq125 = pointFor(125, leftEarPoints)
+                    freq250 = pointFor(250, leftEarPoints)
+                    freq500 = pointFor(500, leftEarPoints)
+                    freq750 = pointFor(750, leftEarPoints)
+                    freq1000 = pointFor(1000, leftEarPoints)
+                    freq1500 = pointFor(1500, leftEarPoints)
+                    freq2000 = pointFor(2000, leftEarPoints)
+                    freq3000 = pointFor(3000, leftEarPoints)
+                    freq4000 = pointFor(4000, leftEarPoints)
+                    freq6000 = pointFor(6000, leftEarPoints)
+                    freq8000 = pointFor(8000, leftEarPoints)
                 }
             }
 
             val right = GraphData().apply {
                 AppConstants.run {
-                    hz125 = pointFor(125, rightThresholds)
-                    hz250 = pointFor(250, rightThresholds)
-                    hz500 = pointFor(500, rightThresholds)
-                    hz750 = pointFor(750, rightThresholds)
-                    hz1000 = pointFor(1000, rightThresholds)
-                    hz1500 = pointFor(1500, rightThresholds)
-                    hz2000 = pointFor(2000, rightThresholds)
-                    hz3000 = pointFor(3000, rightThresholds)
-                    hz4000 = pointFor(4000, rightThresholds)
-                    hz6000 = pointFor(6000, rightThresholds)
-                    hz8000 = pointFor(8000, rightThresholds)
+                    freq125 = pointFor(125, rightEarPoints)
+                    freq250 = pointFor(250, rightEarPoints)
+                    freq500 = pointFor(500, rightEarPoints)
+                    freq750 = pointFor(750, rightEarPoints)
+                    freq1000 = pointFor(1000, rightEarPoints)
+                    freq1500 = pointFor(1500, rightEarPoints)
+                    freq2000 = pointFor(2000, rightEarPoints)
+                    freq3000 = pointFor(3000, rightEarPoints)
+                    freq4000 = pointFor(4000, rightEarPoints)
+                    freq6000 = pointFor(6000, rightEarPoints)
+                    freq8000 = pointFor(8000, rightEarPoints)
                 }
             }
 
             return DallaLin().apply {
-                setLeft(left)
-                setRight(right)
+                leftEar = left
+                rightEar = right
             }
         }
 
@@ -161,8 +161,8 @@ class HearingGraphResultActivity : AppCompatActivity() {
             val preferences = (activity.application as MainApp).appPreferences
             // The profile name is stored before the save task is queued. apply writes the
             // preference asynchronously.
-            preferences.edit().putString(activity.getString(R.string.current_profile), profile.profileName).apply()
-            AppExecutors.instance.executor.execute(SaveResultRunnable(activity))
+            preferences.edit().putString(activity.getString(R.string.current_profile), profile.name).apply()
+            AppExecutors.instance.diskIO.execute(SaveResultRunnable(activity))
         }
 
         fun showToast(activity: HearingGraphResultActivity, message: String) {

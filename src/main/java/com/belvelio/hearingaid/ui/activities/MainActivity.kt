@@ -22,8 +22,8 @@ import com.belvelio.hearingaid.main.MainApp
 import com.google.android.material.snackbar.Snackbar
 import app.login.ResourceIds
 import app.hearing.aid.network.ApiConfig
-import app.hearing.aid.network.AppExecutors
-import app.hearing.aid.network.ChinaUserInfoTask
+import app.hearing.util.AppExecutors
+import app.common.base.network.HttpTask
 import app.subscription.ChinaUser
 import app.dallalin.DallaLinFragment
 import app.dallalin.HomeFragment
@@ -47,11 +47,11 @@ import q.a.a.a.m_2
 
 class MainActivity : AppCompatActivity() {
     
-    private val logTag = "MainActivityDebug"
+    @JvmField val logTag = "MainActivityDebug"
     private val phoneStatePermissionRequestCode = 1
     private lateinit var alertDialog: AlertDialog
     private var viewCache: HashMap<Int, View?>? = null
-    private lateinit var chinaUser: ChinaUser
+    lateinit var chinaUser: ChinaUser
     private lateinit var prefs: SharedPreferences
     
     fun navigateToFragment(newFragClassName: String) {
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
             // navigateToFragment uses neither.
             navigateToFragment(getString(R.string.home))
             
-            prefs = ((application as MainApp).getAppPreferences())
+            prefs = ((application as MainApp).appPreferences)
             val firstTime = prefs.getBoolean(getString(R.string.firstTimeOpenApp), true)
             
             chinaUser = (application as MainApp).getAppComponent()
@@ -220,10 +220,10 @@ class MainActivity : AppCompatActivity() {
                             .method("POST", body)
                             .build()
                     val call = client.newCall(request)
-                    val task = ChinaUserInfoTask(call, onResponse)
+                    val task = HttpTask(call, onResponse)
                     // The call is handed to the single-thread executor, so the network request
                     // never runs on the main thread. Using one thread keeps such tasks in order.
-                    AppExecutors.getInstance().singleThread.execute(task)
+                    AppExecutors.instance.networkIO.execute(task)
                 }
             }
         }
@@ -391,44 +391,39 @@ class MainActivity : AppCompatActivity() {
         fun showTutorialOverlays() {
             
             val config = m_2()
-            config.a = 300L
+            config.delay = 300L
             val sequence = f(this)
-            sequence.d = config
+            sequence.setConfig(config)
             
             val dallaLinPrompt = g.b(this)
-            dallaLinPrompt.a(findViewCached<LinearLayout>(ResourceIds.dallaLinMenuItem))
-            g.a(dallaLinPrompt.c, getString(R.string.GOTIT))
-            g.b(dallaLinPrompt.c, getString(R.string.TakeDallaLinToMakeProfile))
-            g.a(dallaLinPrompt.c, false)
-            dallaLinPrompt.b()
-            sequence.a(dallaLinPrompt.a())
+            dallaLinPrompt.setTarget(findViewCached<LinearLayout>(ResourceIds.dallaLinMenuItem))
+            dallaLinPrompt.setDismissText(getString(R.string.GOTIT))
+            dallaLinPrompt.setContentText(getString(R.string.TakeDallaLinToMakeProfile))
+            dallaLinPrompt.setDismissOnTouch(false)
+            dallaLinPrompt.withRectangleShape()
+            sequence.addSequenceItem(dallaLinPrompt.build())
             
             
             val micSelectionPrompt = g.b(this)
-            micSelectionPrompt.a(findViewCached<ImageView>(ResourceIds.micSelectionIcon))
-            g.a(micSelectionPrompt.c, getString(R.string.GOTIT))
-            g.b(micSelectionPrompt.c, getString(R.string.micSelectBtnTxt))
-            g.a(micSelectionPrompt.c, false)
-            micSelectionPrompt.b()
-            sequence.a(micSelectionPrompt.a())
+            micSelectionPrompt.setTarget(findViewCached<ImageView>(ResourceIds.micSelectionIcon))
+            micSelectionPrompt.setDismissText(getString(R.string.GOTIT))
+            micSelectionPrompt.setContentText(getString(R.string.micSelectBtnTxt))
+            micSelectionPrompt.setDismissOnTouch(false)
+            micSelectionPrompt.withRectangleShape()
+            sequence.addSequenceItem(micSelectionPrompt.build())
             
             
             val powerPrompt = g.b(this)
-            powerPrompt.a(findViewCached<TextView>(ResourceIds.powerBtn))
-            g.a(powerPrompt.c, getString(R.string.GOTIT))
-            g.b(powerPrompt.c, getString(R.string.HitPlay))
-            g.a(powerPrompt.c, false)
-            powerPrompt.b()
-            sequence.a(powerPrompt.a())
+            powerPrompt.setTarget(findViewCached<TextView>(ResourceIds.powerBtn))
+            powerPrompt.setDismissText(getString(R.string.GOTIT))
+            powerPrompt.setContentText(getString(R.string.HitPlay))
+            powerPrompt.setDismissOnTouch(false)
+            powerPrompt.withRectangleShape()
+            sequence.addSequenceItem(powerPrompt.build())
             
             
-            if (sequence.b) {
-                throw NullPointerException()
-            }
-            // The sequence is started only when at least one prompt was queued.
-            if (sequence.a.size > 0) {
-                sequence.a()
-            }
+            // The sequence starts only when at least one prompt was queued.
+            sequence.start()
     }
     
     // region listeners and methods

@@ -1,9 +1,9 @@
 package com.belvelio.hearingaid.ui.activities;
 
 import app.login.ResourceIds;
-import app.hearing.core.audio.AudioDemoPlayer;
+import app.hearing.util.AudioDemoPlayer;
 import app.hearing.ui.graph.ModeTabListener;
-import app.ui.text.helper.EditTextHelper;
+import app.support.text.edit.EditTextHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.joooonho.SelectableRoundedImageView;
 
-import i.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ import unnamed.ModeDemoListener;
  * Screen that demos the indoor, outdoor and TV listening modes; applyMode fills the shared feature
  * cards for whichever mode tab is chosen.
  */
-public final class ModeDemoActivity extends i_2 {
+public final class ModeDemoActivity extends AppCompatActivity {
     public HashMap viewCache;
 
     @Override
@@ -39,36 +39,34 @@ public final class ModeDemoActivity extends i_2 {
         // order.
         TabLayout selectModeTabLayout = (TabLayout) this
                 .findViewCached(ResourceIds.selectModeTabLayout);
-        TabLayout.g thisTab = ((TabLayout) this
-                .findViewCached(ResourceIds.selectModeTabLayout)).c();
-        thisTab.a(getString(R.string.indoor));
-        selectModeTabLayout.a(thisTab, false);
+        TabLayout.Tab thisTab = ((TabLayout) this
+                .findViewCached(ResourceIds.selectModeTabLayout)).newTab();
+        thisTab.setText(getString(R.string.indoor));
+        selectModeTabLayout.addTab(thisTab, false);
 
         thisTab = ((TabLayout) this
-                .findViewCached(ResourceIds.selectModeTabLayout)).c();
-        thisTab.a(getString(R.string.outdoor));
+                .findViewCached(ResourceIds.selectModeTabLayout)).newTab();
+        thisTab.setText(getString(R.string.outdoor));
         ((TabLayout) this.findViewCached(ResourceIds.selectModeTabLayout))
-                .a(thisTab, false);
+                .addTab(thisTab, false);
 
         thisTab = ((TabLayout) this
-                .findViewCached(ResourceIds.selectModeTabLayout)).c();
-        thisTab.a(getString(R.string.tv));
+                .findViewCached(ResourceIds.selectModeTabLayout)).newTab();
+        thisTab.setText(getString(R.string.tv));
         ((TabLayout) this.findViewCached(ResourceIds.selectModeTabLayout))
-                .a(thisTab, false);
+                .addTab(thisTab, false);
 
         TabLayout selectMode = (TabLayout) this
                 .findViewCached(ResourceIds.selectModeTabLayout);
         ModeTabListener currTabListener = new ModeTabListener(this);
         // Register the tab listener only once
-        if (!selectMode.J.contains(currTabListener)) {
-            selectMode.J.add(currTabListener);
-        }
+        selectMode.addOnTabSelectedListener(currTabListener);
 
         // Position 0 here is the indoor tab, the first one added above.
         TabLayout toListen = (TabLayout) this
                 .findViewCached(ResourceIds.selectModeTabLayout);
-        TabLayout.g presetTab = toListen.b(0);
-        toListen.b(presetTab, true);
+        TabLayout.Tab presetTab = toListen.getTabAt(0);
+        toListen.selectTab(presetTab, true);
 
         ((ImageButton) this.findViewCached(ResourceIds.demoModeBackBtn))
                 .setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import com.belvelio.hearingaid.R;
 import com.google.android.material.button.MaterialButton;
 
-import i.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Screen for entering a partner code, either typed in or prefilled from the "code" query parameter
  * of the launching link.
  */
-public final class PartnerCodeActivity extends i_2 {
+public final class PartnerCodeActivity extends AppCompatActivity {
     public HashMap viewCache;
 
     public String logTag = "PartnerCodeActivityDebug";

@@ -3,7 +3,6 @@ package com.belvelio.hearingaid.ui.activities;
 import app.login.ResourceIds;
 import app.hearing.ui.graph.ProgressConfigInitializer;
 import app.hearing.ui.graph.ProgressStyleInitializer;
-import app.widget.button.progress.ProgressButtonBinder;
 
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,9 @@ import android.widget.EditText;
 import com.belvelio.hearingaid.R;
 import com.google.android.material.button.MaterialButton;
 
-import i.w.t;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 
 import java.util.HashMap;
 
@@ -60,11 +61,11 @@ public final class PartnerCodeListener implements View.OnClickListener {
                 // progress state is being applied.
                 thisButton.setEnabled(false);
                 enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
-                ProgressButtonBinder.bind((PartnerCodeActivity) this.target, enterButton);
+                ProgressButtonHolderKt.bindProgressButton((PartnerCodeActivity) this.target, enterButton);
                 enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
-                t.a(enterButton, ProgressConfigInitializer.INSTANCE);
+                ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(enterButton, ProgressConfigInitializer.instance);
                 enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
-                t.b(enterButton, ProgressStyleInitializer.INSTANCE);
+                DrawableButtonExtensionsKt.showProgress(enterButton, ProgressStyleInitializer.instance);
                 HashMap<String, String> content = new HashMap<>();
                 content.put("partnerCode", partnerCode);
             }

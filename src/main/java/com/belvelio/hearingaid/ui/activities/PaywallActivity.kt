@@ -1,6 +1,5 @@
 package com.belvelio.hearingaid.ui.activities
 
-import a.f.a.c.g0.h_2
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -10,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.onboarding.PageTransformer
-import app.hearing.common.executors.AppExecutors
+import app.hearing.util.AppExecutors
 import app.hearing.ui.test.PaywallPagerAdapter
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.main.MainApp
@@ -20,13 +19,13 @@ import com.belvelio.hearingaid.wxapi.util.WXOrderModel
 import com.google.android.material.button.MaterialButton
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import i.w.t
+import app.util.AudioUtils
 import me.relex.circleindicator.CircleIndicator
 import org.json.JSONException
 
 class PaywallActivity : AppCompatActivity() {
 
-    var logTag = "PaywallActivityDebug"
+    @JvmField var logTag = "PaywallActivityDebug"
     var productId = "belvelio_premium"
 
     override fun onBackPressed() {
@@ -37,7 +36,7 @@ class PaywallActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paywall)
         getSharedPreferences(getString(R.string.app_mode), Context.MODE_PRIVATE)
-        (application as MainApp).appComponent
+        (application as MainApp).getAppComponent()
 
         findViewById<ViewPager>(R.id.premiumViewPager).apply {
             adapter =
@@ -87,9 +86,9 @@ class PaywallActivity : AppCompatActivity() {
             val payRequestText = "wxPay request: $payReq"
             wxApi.sendReq(payReq)
         } catch (e: JSONException) {
-            AppExecutors.getInstance().diskIO().execute {
-                Log.e(logTag, h_2.a(e))
-                t.a(
+            AppExecutors.instance.diskIO.execute {
+                Log.e(logTag, e.stackTraceToString())
+                AudioUtils.showAlert(
                     this,
                     getString(R.string.errorPayment), "${e.message}"
                 )

@@ -10,14 +10,14 @@ import android.widget.Button;
 
 import com.belvelio.hearingaid.R;
 
-import i.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
 /**
  * Gate screen shown before the main screen. The start button moves on to MainActivity.
  */
-public final class PreConditionActivity extends i_2 {
+public final class PreConditionActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

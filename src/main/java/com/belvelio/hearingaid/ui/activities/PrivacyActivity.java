@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.belvelio.hearingaid.R;
 
-import i.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
 /**
  * Shows the privacy text in a scrollable view with an exit button.
  */
-public final class PrivacyActivity extends i_2 {
+public final class PrivacyActivity extends AppCompatActivity {
 
     public String logTag = "PrivacyActivityDebug";
 
