@@ -37,7 +37,7 @@ public final class MicSelectListener implements View.OnClickListener {
                 MicType phoneMic = MicType.PHONE_MIC;
                 // The label and micSelection change before selectMic runs, so they keep the new
                 // choice even when selectMic returns false.
-                TextView textView = (AutofitTextView) ((HomeFragment) this.target).findCachedView(ResourceIds.selectMic);
+                TextView textView = (AutofitTextView) ((HomeFragment) this.target).requireView().findViewById(ResourceIds.selectMic);
                 textView.setText(((HomeFragment) this.target).getText(R.string.selectPhoneMic));
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 homeFragment.micSelection = phoneMic;
@@ -60,7 +60,7 @@ public final class MicSelectListener implements View.OnClickListener {
                 }
                 // Same order as the phone branch: label and selection first, then selectMic.
                 MicType earPhoneMic = MicType.EARPHONE_MIC;
-                TextView textView2 = (AutofitTextView) ((HomeFragment) this.target).findCachedView(ResourceIds.selectMic);
+                TextView textView2 = (AutofitTextView) ((HomeFragment) this.target).requireView().findViewById(ResourceIds.selectMic);
                 textView2.setText(((HomeFragment) this.target).getText(R.string.selectEarphoneMic));
                 HomeFragment homeFragment2 = (HomeFragment) this.target;
                 homeFragment2.micSelection = earPhoneMic;

@@ -61,15 +61,15 @@ public final class RestartTestingListener implements View.OnClickListener {
                                 // uses the new level. Each call re-reads the field and skips if it
                                 // is null.
                                 HearingGraphFragment hearingGraphFragment3 = (HearingGraphFragment) this.target;
-                                FrequencyGenerator frequencyGenerator = hearingGraphFragment3.generator;
+                                FrequencyGenerator frequencyGenerator = hearingGraphFragment3.frequencyGenerator;
                                 if (frequencyGenerator != null) {
                                     frequencyGenerator.gainDb = hearingGraphFragment3.currentDb;
                                 }
-                                FrequencyGenerator frequencyGenerator2 = ((HearingGraphFragment) this.target).generator;
+                                FrequencyGenerator frequencyGenerator2 = ((HearingGraphFragment) this.target).frequencyGenerator;
                                 if (frequencyGenerator2 != null) {
                                     frequencyGenerator2.fillBuffer();
                                 }
-                                FrequencyGenerator frequencyGenerator3 = ((HearingGraphFragment) this.target).generator;
+                                FrequencyGenerator frequencyGenerator3 = ((HearingGraphFragment) this.target).frequencyGenerator;
                                 if (frequencyGenerator3 != null) {
                                     frequencyGenerator3.play();
                                 }
@@ -120,15 +120,15 @@ public final class RestartTestingListener implements View.OnClickListener {
                             hearingGraphFragment5.currentDb = db;
                             ((HearingGraphFragment) this.target).refreshGraph();
                             HearingGraphFragment hearingGraphFragment6 = (HearingGraphFragment) this.target;
-                            FrequencyGenerator frequencyGenerator4 = hearingGraphFragment6.generator;
+                            FrequencyGenerator frequencyGenerator4 = hearingGraphFragment6.frequencyGenerator;
                             if (frequencyGenerator4 != null) {
                                 frequencyGenerator4.gainDb = hearingGraphFragment6.currentDb;
                             }
-                            FrequencyGenerator frequencyGenerator5 = ((HearingGraphFragment) this.target).generator;
+                            FrequencyGenerator frequencyGenerator5 = ((HearingGraphFragment) this.target).frequencyGenerator;
                             if (frequencyGenerator5 != null) {
                                 frequencyGenerator5.fillBuffer();
                             }
-                            FrequencyGenerator frequencyGenerator6 = ((HearingGraphFragment) this.target).generator;
+                            FrequencyGenerator frequencyGenerator6 = ((HearingGraphFragment) this.target).frequencyGenerator;
                             if (frequencyGenerator6 != null) {
                                 frequencyGenerator6.play();
                             }
@@ -141,7 +141,7 @@ public final class RestartTestingListener implements View.OnClickListener {
         } else {
             // The generator is released before results and state are reset. Unchecking the toggle
             // then blocks ids 1 and 2 until it is checked again.
-            FrequencyGenerator frequencyGenerator7 = ((HearingGraphFragment) this.target).generator;
+            FrequencyGenerator frequencyGenerator7 = ((HearingGraphFragment) this.target).frequencyGenerator;
             if (frequencyGenerator7 != null) {
                 frequencyGenerator7.release();
             }

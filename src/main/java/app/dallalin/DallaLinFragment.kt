@@ -50,9 +50,9 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
      * not handed out later.
      */
     private var viewCache: HashMap<Int, View?>? = null
-    var hearingTests: ArrayList<DallaLin> = ArrayList()
-    var prefs: SharedPreferences? = null
-    var currentProfile = "N/A"
+    @JvmField var hearingTests: ArrayList<DallaLin> = ArrayList()
+    @JvmField var prefs: SharedPreferences? = null
+    @JvmField var currentProfile = "N/A"
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -261,6 +261,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
             }
         }
 
+        @JvmStatic
         fun loadProfiles(fragment: DallaLinFragment) {
             AppExecutors.instance.diskIO.execute(LoadProfilesTask(fragment))
         }
@@ -278,6 +279,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
         /**
          * First name equal to currentProfile wins. Returns -1 when none matches.
          */
+        @JvmStatic
         fun indexOfCurrentProfile(fragment: DallaLinFragment): Int {
             val testSize: Int = fragment.hearingTests.size
             for (i in 0 until testSize) {
@@ -353,6 +355,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
          * Case-insensitive match under Locale.ROOT, so results do not depend on the device
          * language. Returns null for zero or several matches; title must not be null.
          */
+        @JvmStatic
         fun findProfileByName(fragment: DallaLinFragment, title: String?): DallaLin? {
             val profilesWithTitle = ArrayList<DallaLin>()
             for (model in fragment.hearingTests) if (model.name.uppercase(Locale.ROOT) == title!!.uppercase(Locale.ROOT)) profilesWithTitle.add(model)

@@ -25,7 +25,7 @@ public final class DeleteDallaLinTask implements Runnable {
 
     @Override
     public final void run() {
-        // Does nothing at all when l() returns null.
+        // Does nothing at all when getContext() returns null.
         if (this.fragment.getContext() != null) {
             AdvancedHearingAidDatabase database = this.fragment.database;
             Intrinsics.checkNotNull((Object) database);
@@ -39,7 +39,7 @@ public final class DeleteDallaLinTask implements Runnable {
                         @Override
                         public final void run() {
                             Toast.makeText(DeleteDallaLinTask.this.fragment.requireContext(), DeleteDallaLinTask.this.fragment.getString(R.string.deleteDallaLinMsg), 0).show();
-                            DallaLinFragment.reloadHearingTests(DeleteDallaLinTask.this.fragment);
+                            DallaLinFragment.loadProfiles(DeleteDallaLinTask.this.fragment);
                         }
                     });
                 }

@@ -47,7 +47,7 @@ import java.io.IOException
 import unnamed.MicSelectListener
 
 class HomeFragment : Fragment(), EffectCallback {
-    private val logTag = "HomeFragment"
+    @JvmField val logTag = "HomeFragment"
     private var recording: Boolean = false
     private var prefs: SharedPreferences? = null
     private var settingsObserver: VolumeObserver? = null

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback
 import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.ui.activities.MainActivity
 
-class MicPermissionResultCallback(private val fragment: HomeFragment) : ActivityResultCallback<Boolean?> {
+class MicPermissionResultCallback(@JvmField val fragment: HomeFragment) : ActivityResultCallback<Boolean?> {
     override fun onActivityResult(isGranted: Boolean?) {
         // A null result throws here rather than counting as a denial.
         if (isGranted!!) {

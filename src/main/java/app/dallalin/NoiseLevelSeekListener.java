@@ -27,7 +27,7 @@ public final class NoiseLevelSeekListener implements OnRangeSeekListener {
         Intrinsics.checkNotNullParameter(view, "view");
         // Float to short truncates, so 12.7 is sent as 12.
         AudioEngine.setNR(true, (short) ((int) min));
-        String tag = this.owner.tag;
+        String tag = this.owner.TAG;
     }
 
     @Override

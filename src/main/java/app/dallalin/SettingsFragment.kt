@@ -29,8 +29,8 @@ import java.util.Locale
  * Fragment of settings preference.
  */
 class SettingsFragment : Fragment() {
-    private val TAG = "SettingsFragment"
-    private var prefs: SharedPreferences? = null
+    @JvmField val TAG = "SettingsFragment"
+    @JvmField var prefs: SharedPreferences? = null
     private lateinit var chinaUser: ChinaUser
     private var preferenceScreen: PreferenceScreenFragment? = null
 

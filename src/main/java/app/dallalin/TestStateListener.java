@@ -86,7 +86,7 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     }
     FrequencyGenerator frequencyGenerator3 = this.fragment.frequencyGenerator;
     if (frequencyGenerator3 != null) {
-      frequencyGenerator3.gain = this.fragment.gainDb;
+      frequencyGenerator3.gainDb = this.fragment.currentDb;
     }
     FrequencyGenerator frequencyGenerator4 = this.fragment.frequencyGenerator;
     if (frequencyGenerator4 != null) {

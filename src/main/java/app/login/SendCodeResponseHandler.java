@@ -50,7 +50,7 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
                 this.activity.verifyCodeEditText.requestFocus();
                 // Any earlier code in the field is cleared before the user types the new one.
                 this.activity.verifyCodeEditText.getText().clear();
-                TextInputEditText textInputEditText = (TextInputEditText) this.activity.findCachedView(ResourceIds.phone_number_edit_text);
+                TextInputEditText textInputEditText = (TextInputEditText) this.activity.findViewById(ResourceIds.phone_number_edit_text);
                 Intrinsics.checkNotNullExpressionValue(textInputEditText, "phone_number_edit_text");
                 textInputEditText.setOnFocusChangeListener(new LoginFocusListener(0, this.activity));
                 this.activity.verifyCodeEditText.setOnFocusChangeListener(new LoginFocusListener(1, this.activity));

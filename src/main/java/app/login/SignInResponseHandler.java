@@ -2,17 +2,17 @@ package app.login;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each String response unchanged to SendCodeResponseHandler.handleSendCodeResponse.
  */
-public final class SignInResponseHandler extends FunctionReferenceImpl implements Function1<String, Unit> {
+public final class SignInResponseHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final SendCodeResponseHandler handler;
 
     public SignInResponseHandler(SendCodeResponseHandler sendCodeResponseHandler) {
-        super(1, null, "onSignInResponse", "invoke(Ljava/lang/String;)V", 0);
+        super(1);
         this.handler = sendCodeResponseHandler;
     }
 

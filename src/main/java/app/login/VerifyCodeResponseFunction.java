@@ -2,18 +2,18 @@ package app.login;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each String it is invoked with, unchanged, to the LoginResponseHandler it was built
  * with.
  */
-public final class VerifyCodeResponseFunction extends FunctionReferenceImpl implements Function1<String, Unit> {
+public final class VerifyCodeResponseFunction extends Lambda<Unit> implements Function1<String, Unit> {
     public final LoginResponseHandler handler;
 
     public VerifyCodeResponseFunction(LoginResponseHandler loginResponseHandler) {
-        super(1, null, "onResponseVerifyCode", "invoke(Ljava/lang/String;)V", 0);
+        super(1);
         this.handler = loginResponseHandler;
     }
 

@@ -23,7 +23,7 @@ public final class VerifyCountdownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        TextView textView = (TextView) this.activity.findCachedView(ResourceIds.countdown);
+        TextView textView = (TextView) this.activity.findViewById(ResourceIds.countdown);
         Intrinsics.checkNotNullExpressionValue(textView, "countdown");
         // The division is integer division, so rint has nothing to round: 59999 ms shows 59.
         textView.setText(String.valueOf((int) Math.rint(millisUntilFinished / 1000)));

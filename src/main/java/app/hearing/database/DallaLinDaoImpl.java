@@ -32,11 +32,12 @@ public final class DallaLinDaoImpl implements AppDatabaseMarker {
 
     public DallaLinDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        // id 0 means not stored yet: nullif lets SQLite pick the next id.
+        // id 0 means not stored yet: nullif lets SQLite pick the next id. A stored id replaces its
+        // row: SaveProfileClickListener inserts a renamed profile that is already stored.
         this.__insertionAdapterOfDallaLin = new EntityInsertionAdapter<DallaLin>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `UserProfile` (`id`,`icon`,`name`,`left_freq125`,`left_freq250`,`left_freq500`,`left_freq750`,`left_freq1000`,`left_freq1500`,`left_freq2000`,`left_freq3000`,`left_freq4000`,`left_freq6000`,`left_freq8000`,`right_freq125`,`right_freq250`,`right_freq500`,`right_freq750`,`right_freq1000`,`right_freq1500`,`right_freq2000`,`right_freq3000`,`right_freq4000`,`right_freq6000`,`right_freq8000`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `UserProfile` (`id`,`icon`,`name`,`left_freq125`,`left_freq250`,`left_freq500`,`left_freq750`,`left_freq1000`,`left_freq1500`,`left_freq2000`,`left_freq3000`,`left_freq4000`,`left_freq6000`,`left_freq8000`,`right_freq125`,`right_freq250`,`right_freq500`,`right_freq750`,`right_freq1000`,`right_freq1500`,`right_freq2000`,`right_freq3000`,`right_freq4000`,`right_freq6000`,`right_freq8000`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override

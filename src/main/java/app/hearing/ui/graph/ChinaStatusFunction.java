@@ -2,11 +2,11 @@ package app.hearing.ui.graph;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChinaStatusFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+public final class ChinaStatusFunction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final ChinaStatusCallback callback;
 
     public ChinaStatusFunction(ChinaStatusCallback callback) {
-        super(1, null, "onResponseChinaStatus", "invoke(Ljava/lang/String;)V", 0);
+        super(1);
         this.callback = callback;
     }
 

@@ -25,17 +25,17 @@ public final class ModeTabListener implements TabLayout.OnTabSelectedListener {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.indoor);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.indoor)");
-            ModeDemoActivity.selectMode(activity, string);
+            ModeDemoActivity.applyMode(activity, string);
         } else if (Intrinsics.areEqual(tab.getText(), activity.getString(R.string.outdoor))) {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.outdoor);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.outdoor)");
-            ModeDemoActivity.selectMode(activity, string);
+            ModeDemoActivity.applyMode(activity, string);
         } else if (Intrinsics.areEqual(tab.getText(), activity.getString(R.string.tv))) {
             ModeDemoActivity activity = ModeTabListener.this.activity;
             String string = activity.getString(R.string.tv);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.tv)");
-            ModeDemoActivity.selectMode(activity, string);
+            ModeDemoActivity.applyMode(activity, string);
         }
     }
 

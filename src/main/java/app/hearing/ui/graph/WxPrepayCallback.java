@@ -61,7 +61,7 @@ public final class WxPrepayCallback implements okhttp3.Callback {
         String tag = activity.logTag;
         String requestValue = response.request().method();
         String strResponse = response.body().string();
-        j.a.a.b xmlToJson = new j.a.a.b(new j.a.a.b.b_2(strResponse), null);
+        j.a.a.b xmlToJson = new j.a.a.b.b_2(strResponse).build();
         String xmlToJsonStr = xmlToJson.toString();
         final PaywallActivity activity = this.activity;
         Intrinsics.checkNotNullExpressionValue(xmlToJsonStr, "xmlToJson.toString()");

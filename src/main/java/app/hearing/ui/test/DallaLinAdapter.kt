@@ -18,17 +18,17 @@ import com.belvelio.hearingaid.R
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase
 import com.belvelio.hearingaid.main.MainApp
 
-class DallaLinAdapter(val context: Context, private val hearingTests: ArrayList<DallaLin>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DallaLinAdapter(@JvmField val context: Context, private val hearingTests: ArrayList<DallaLin>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private lateinit var preferences: SharedPreferences
-    private var selectedPosition = 0
-    private var initialized = false
-    var dallaLinCount = 0
+    @JvmField var selectedPosition = 0
+    @JvmField var initialized = false
+    @JvmField var dallaLinCount = 0
     lateinit var database: AdvancedHearingAidDatabase
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)
     }
 
-    private var clickListener: OnItemClickListener? = null
+    @JvmField var clickListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Preferences and the selected row are read each time a holder is created, not on bind, so

@@ -48,7 +48,7 @@ class AudioEffectService : Service() {
          * Process-wide flag. It becomes true only after startForeground has run and false in
          * stopEffect, so start, stop and the notification guard all read the same state.
          */
-        var isRunning = false
+        @JvmField var isRunning = false
         var effectCallback: EffectCallback? = null
 
         fun start(c: Context) {
@@ -74,6 +74,7 @@ class AudioEffectService : Service() {
                 c.startService(intent)
         }
 
+        @JvmStatic
         fun stopIfRunning(c: Context) {
             if (isRunning)
                 stop(c)

@@ -157,6 +157,7 @@ class HearingGraphResultActivity : AppCompatActivity() {
             }
         }
 
+        @JvmStatic
         fun saveProfile(activity: HearingGraphResultActivity, profile: DallaLin) {
             val preferences = (activity.application as MainApp).appPreferences
             // The profile name is stored before the save task is queued. apply writes the
@@ -165,6 +166,7 @@ class HearingGraphResultActivity : AppCompatActivity() {
             AppExecutors.instance.diskIO.execute(SaveResultRunnable(activity))
         }
 
+        @JvmStatic
         fun showToast(activity: HearingGraphResultActivity, message: String) {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }

@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
     
     @JvmField val logTag = "MainActivityDebug"
     private val phoneStatePermissionRequestCode = 1
-    private lateinit var alertDialog: AlertDialog
+    lateinit var alertDialog: AlertDialog
     private var viewCache: HashMap<Int, View?>? = null
     lateinit var chinaUser: ChinaUser
     private lateinit var prefs: SharedPreferences

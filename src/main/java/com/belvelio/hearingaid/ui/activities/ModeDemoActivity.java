@@ -339,7 +339,7 @@ public final class ModeDemoActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        super.onBackPressed();
 
         try {
             if (AudioDemoPlayer.mediaPlayer.isPlaying()) {
