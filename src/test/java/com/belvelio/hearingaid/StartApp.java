@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belvelio.hearingaid.ui.activities.SplashScreenActivity;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ public class StartApp {
         try {
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             System.out.println("screen: " + splash.getClass().getSimpleName());
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             android.content.Intent intent = Shadows.shadowOf(splash).getNextStartedActivity();
             if (intent == null) {
                 System.out.println("no next screen");
