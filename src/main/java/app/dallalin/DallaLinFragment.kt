@@ -143,7 +143,7 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
         findCachedView(ResourceIds.newDallaLinBtn)!!.setOnClickListener {
             // New tests are allowed only below HEARING_TEST_LIMIT. The audio effect is stopped
             // before the test activity opens.
-            if (hearingTests.size < AppConstants.HEARING_TEST_LIMIT) {
+            if (hearingTests.count { it.name != getString(R.string.create_new_profile) } < AppConstants.HEARING_TEST_LIMIT) {
                 AudioEffectService.stopIfRunning(requireContext())
                 val intent = Intent(activity, DallaLinActivity::class.java)
                 startActivity(intent)

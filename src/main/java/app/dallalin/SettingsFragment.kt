@@ -127,7 +127,7 @@ class SettingsFragment : Fragment() {
         // Relies on onStart having set preferenceScreen. It is cleared afterwards so a later call
         // cannot reuse the removed instance.
         transaction.remove(getPreferenceScreen()!!)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
         preferenceScreen = null
         super.onDestroyView()
     }

@@ -68,6 +68,7 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     RelativeLayout relativeLayout2 = (RelativeLayout) this.fragment.findCachedView(ResourceIds.testingLayout);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout2, "testingLayout");
     relativeLayout2.setVisibility(0);
+    session.setResultVisibility(0);
     HearingGraphFragment hearingGraphFragment2 = this.fragment;
     // startEarTest runs only at the first frequency of ear side 1.
     if (hearingGraphFragment2.frequencyIndex == 0 && hearingGraphFragment2.earSide == 1) {

@@ -143,7 +143,7 @@ public final class VolumeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View layout = inflater.inflate(R.layout.fragment_volume, parent);
+        View layout = inflater.inflate(R.layout.fragment_volume, parent, false);
         return layout;
     }
 

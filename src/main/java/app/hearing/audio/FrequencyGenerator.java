@@ -35,9 +35,11 @@ public final class FrequencyGenerator {
     public final void fillBuffer() {
         double volume = 0.001;
         // Converts decibels to a linear factor: gainDb 20 gives 10, so volume is 0.01, and 0 dB
-        // leaves 0.001. Above 60 dB the volume passes 1 and the short cast below wraps around.
+        // leaves 0.001. From 60 dB on the volume stays at 1 (full scale), so the short cast below
+        // cannot wrap around.
         double gain = Math.pow(10.0, (double)this.gainDb / 20);
         volume *= gain;
+        volume = Math.min(volume, 1.0);
 
         for(int i=0;i<sampleCount;i++) {
             // One cycle lasts sampleRate / frequency samples; at 1000 Hz that is 44.1 samples.

@@ -50,6 +50,7 @@ public final class PartnerCodeActivity extends AppCompatActivity {
         Object[] result = Arrays.copyOf(filters, length + 1);
         result[length] = allCaps;
         partnerCodeInput.setFilters((InputFilter[]) result);
+        partnerCodeInput.setText(partnerCode);
         // Both listeners share the same class: kind 0 is the enter button and kind 1 is the exit
         // button.
         MaterialButton enterButton = (MaterialButton) this.findViewCached(ResourceIds.partnerCodeEnterBtn);

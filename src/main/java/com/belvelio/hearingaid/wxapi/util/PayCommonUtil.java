@@ -25,11 +25,13 @@ public class PayCommonUtil {
     }
 
     /**
-     * The parameters as the XML body the unified order takes: {@code <xml><k>v</k>...</xml>}.
+     * The parameters as the XML body the unified order takes: {@code <xml><k>v</k>...</xml>};
+     * a null value is left out, as createSign leaves it out of the sign.
      */
     public static String getRequestXml(SortedMap<String, String> parameters) {
         StringBuilder sb = new StringBuilder("<xml>");
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
+            if (entry.getValue() == null) continue;
             sb.append('<').append(entry.getKey()).append('>').append(entry.getValue())
                     .append("</").append(entry.getKey()).append('>');
         }
