@@ -28,9 +28,7 @@ import com.belvelio.hearingaid.utils.DallaLinGraph;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -62,17 +60,14 @@ public final class HearingGraphFragment extends Fragment {
     /** Thresholds found so far for each ear, in ascending frequency. */
     private final ArrayList<IntPair> leftPoints = new ArrayList<>();
     private final ArrayList<IntPair> rightPoints = new ArrayList<>();
-    public HashMap viewCache;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_hearing_graph, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         // The first press of the toggle shows the test views and the hint; the hint's dismissal
         // starts the test. Later presses pause and resume the tone.
         Ref.BooleanRef firstStart = new Ref.BooleanRef();
@@ -89,39 +84,19 @@ public final class HearingGraphFragment extends Fragment {
         refreshGraph();
     }
 
-    /**
-     * The tone stops with the screen. Clearing the cache makes later lookups search the current
-     * root view again.
-     */
+    /** The tone stops with the screen. */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (this.frequencyGenerator != null) {
             this.frequencyGenerator.release();
         }
-        if (this.viewCache != null) {
-            this.viewCache.clear();
-        }
     }
 
-    /**
-     * Looks up each id once and caches it. With no root view it returns null without caching.
-     */
+    /** The view with this id in the fragment's layout, or null before the view is made. */
     public View findCachedView(int id) {
-        if (this.viewCache == null) {
-            this.viewCache = new HashMap();
-        }
-        View existingView = (View) this.viewCache.get(id);
-        if (existingView != null) {
-            return existingView;
-        }
         View view = getView();
-        if (view == null) {
-            return null;
-        }
-        View findViewById = view.findViewById(id);
-        this.viewCache.put(id, findViewById);
-        return findViewById;
+        return view == null ? null : view.findViewById(id);
     }
 
     /** Start of the test (left ear, first frequency): the tone generator is made on first use. */

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
@@ -106,12 +106,11 @@ public class HomeFragmentTest {
     /** Presses the power button; a permission request is answered with a grant as the system would. */
     private void pressPower() {
         view(R.id.powerBtn).performClick();
-        String[] asked = shadowOf(controller.get()).getLastRequestedPermission() == null ? null
-                : shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         if (asked != null && app.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            controller.get().onRequestPermissionsResult(shadowOf(controller.get()).getLastRequestedPermission().requestCode,
-                    asked, new int[] {PackageManager.PERMISSION_GRANTED});
+            controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
         }
         shadowOf(getMainLooper()).idle();
     }

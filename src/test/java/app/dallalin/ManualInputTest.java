@@ -129,11 +129,11 @@ public class ManualInputTest {
     @Test
     public void missingNameOrIconIsRefused() {
         HearingGraphResultActivity screen = openResult();
+        saveAs(screen, "Home", -1);
+        assertEquals(app.getString(R.string.pickIcon), ShadowToast.getTextOfLatestToast());
         saveAs(screen, " ", 4);
         EditText name = ShadowDialog.getLatestDialog().findViewById(ResourceIds.new_name);
         assertEquals(app.getString(R.string.dallaLinNameMissing), name.getError().toString());
-        saveAs(screen, "Home", -1);
-        assertEquals(app.getString(R.string.pickIcon), ShadowToast.getTextOfLatestToast());
         assertNull(find("Home"));
         assertFalse(screen.isFinishing());
     }

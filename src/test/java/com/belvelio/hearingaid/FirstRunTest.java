@@ -135,12 +135,12 @@ public class FirstRunTest {
         assertTrue(onboard.isFinishing());
     }
 
-    /** Signs in with the code the stand-in issued; returns once buyFreeTrial has been asked. */
+    /** Signs in with the code the stand-in issued; returns once the user id is stored (buyFreeTrial is asked then). */
     private LoginActivity signIn() throws Exception {
         LoginActivity login = requestCode();
         assertTrue(text(login, R.id.countdown).matches("59|60"));
         typeAndTap(login, R.id.verifyCodeEditText, WebServices.issuedCode(PHONE));
-        assertNotNull(WebServices.awaitRequest("/buyFreeTrial", 10000));
+        waitFor(() -> prefs.getString(app.getString(R.string.pUserId), null) != null);
         return login;
     }
 

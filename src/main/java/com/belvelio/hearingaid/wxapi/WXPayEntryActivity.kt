@@ -86,9 +86,9 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 				} else {
 					val builder = StringBuilder()
 					builder.append(resp.errCode.toString())
-					builder.append(resp.errStr.toString())
-					builder.append(resp.openId.toString())
-					builder.append(resp.transaction.toString())
+					builder.append(resp.errStr)
+					builder.append(resp.openId)
+					builder.append(resp.transaction)
 					
 					Toast.makeText(this, "支付失败，请重试+ ", Toast.LENGTH_LONG).show()
 				}
