@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.hearing.database.DallaLinDaoImpl;
 import app.hearing.model.DallaLin;
@@ -22,6 +23,7 @@ import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase;
 import com.belvelio.hearingaid.main.MainApp;
+import com.belvelio.hearingaid.services.AudioEffectService;
 import com.belvelio.hearingaid.ui.activities.DallaLinActivity;
 import com.belvelio.hearingaid.ui.activities.MainActivity;
 import com.belvelio.hearingaid.utils.DallaLinGraph;
@@ -65,13 +67,20 @@ public class HearingProfilesTest {
     }
 
     @Test
-    public void savedProfileIsListedAndSelected() {
-        onDisk(() -> dao.insert(profile("Office", 20)));
+    public void savedProfilesAreListedAndStoredOneSelected() {
+        onDisk(() -> dao.insertAll(profile("Office", 10), profile("Street", 30)));
         DallaLinFragment tab = openTab();
         RecyclerView list = (RecyclerView) tab.findCachedView(ResourceIds.dallaLinRecyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, tab.findCachedView(ResourceIds.noDallaLinLayout).getVisibility());
+        TextView office = list.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.dallaLinName);
+        assertEquals("Office", office.getText().toString());
         assertEquals("Office", currentProfile());
+
+        app.getAppPreferences().edit().putString(app.getString(R.string.current_profile), "Street").commit();
+        tab = openTab();
+        assertEquals("Street", currentProfile());
+        assertEquals(30, AppConstants.leftEarPoints.get(0).second);
     }
 
     @Test
@@ -85,7 +94,6 @@ public class HearingProfilesTest {
     public void tappingProfileAppliesItAndDrawsBothEars() {
         onDisk(() -> dao.insertAll(profile("Office", 10), profile("Street", 30)));
         DallaLinFragment tab = openTab();
-        assertEquals("Office", currentProfile());
         RecyclerView list = (RecyclerView) tab.findCachedView(ResourceIds.dallaLinRecyclerView);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(ResourceIds.parentLayout).performClick();
         settle();
@@ -101,6 +109,27 @@ public class HearingProfilesTest {
         assertEquals(6, series.get(0).points.size());
         assertEquals(Color.RED, series.get(1).color);
         assertEquals(31, series.get(1).points.get(0).y);
+    }
+
+    @Test
+    public void runningEffectRestartsBehindLoadingIndicator() {
+        onDisk(() -> dao.insertAll(profile("Office", 10), profile("Street", 30)));
+        DallaLinFragment tab = openTab();
+        AudioEffectService.isRunning = true;
+        try {
+            RecyclerView list = (RecyclerView) tab.findCachedView(ResourceIds.dallaLinRecyclerView);
+            list.findViewHolderForAdapterPosition(2).itemView.findViewById(ResourceIds.parentLayout).performClick();
+            settle();
+            assertEquals(View.VISIBLE, tab.findCachedView(ResourceIds.loadingIndicator).getVisibility());
+            assertEquals(View.GONE, tab.findCachedView(ResourceIds.ll_dallaLinMainGraph).getVisibility());
+            assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("audioEffect", -1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.GONE, tab.findCachedView(ResourceIds.loadingIndicator).getVisibility());
+            assertEquals(View.VISIBLE, tab.findCachedView(ResourceIds.ll_dallaLinMainGraph).getVisibility());
+            assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("audioEffect", -1));
+        } finally {
+            AudioEffectService.isRunning = false;
+        }
     }
 
     @Test
