@@ -53,6 +53,8 @@ public class HearingProfilesTest {
 
     @Before
     public void setUp() {
+        onDisk(() -> { }); // a database left by an earlier test's application is not this one's
+        AdvancedHearingAidDatabase.instance = null;
         app = (MainApp) RuntimeEnvironment.getApplication();
         app.getAppPreferences().edit().putString(app.getString(R.string.pUserId), "u1")
                 .putBoolean(app.getString(R.string.firstTimeOpenApp), false).commit();

@@ -56,6 +56,8 @@ public class ManualInputTest {
 
     @Before
     public void setUp() {
+        onDisk(() -> { }); // a database left by an earlier test's application is not this one's
+        AdvancedHearingAidDatabase.instance = null;
         app = (MainApp) RuntimeEnvironment.getApplication();
         app.getAppPreferences().edit().putString(app.getString(R.string.pUserId), "u1").commit();
         dao = (DallaLinDaoImpl) app.getDatabase().getProfileDao();
