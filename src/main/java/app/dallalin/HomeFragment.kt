@@ -1,6 +1,7 @@
 package app.dallalin
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.PorterDuff
 import android.media.AudioDeviceInfo
@@ -40,6 +41,7 @@ import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase
 import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.services.AudioEffectService
 import com.belvelio.hearingaid.ui.activities.MainActivity
+import com.belvelio.hearingaid.ui.activities.ModeDemoActivity
 import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.VerticalRangeSeekBar
 import me.grantland.widget.AutofitTextView
@@ -359,6 +361,9 @@ class HomeFragment : Fragment(), EffectCallback {
         }
         requireView().findViewById<Button>(R.id.helpBtn).setOnClickListener { _ ->
             (activity as MainActivity).showTutorialOverlays()
+        }
+        requireView().findViewById<ImageView>(R.id.imvModeInfo).setOnClickListener {
+            startActivity(Intent(requireContext(), ModeDemoActivity::class.java))
         }
     }
 

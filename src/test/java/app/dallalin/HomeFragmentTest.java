@@ -25,6 +25,7 @@ import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.services.AudioEffectService;
 import com.belvelio.hearingaid.ui.activities.MainActivity;
+import com.belvelio.hearingaid.ui.activities.ModeDemoActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 import java.util.ArrayList;
@@ -173,6 +174,9 @@ public class HomeFragmentTest {
             assertEquals(e[4], prefs.getString(app.getString(R.string.current_mode), null));
             assertEquals(Integer.parseInt(e[5]), prefs.getInt(app.getString(R.string.current_background_noise_level), -1));
         }
+        view(R.id.imvModeInfo).performClick();
+        assertEquals(ModeDemoActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
