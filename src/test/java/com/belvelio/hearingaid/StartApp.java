@@ -25,19 +25,19 @@ public class StartApp {
     public void start() {
         WebServices.start();
         try {
-            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            System.out.println("screen: " + splash.getClass().getSimpleName());
+            Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            System.out.println("screen: " + screen.getClass().getSimpleName());
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-            android.content.Intent intent = Shadows.shadowOf(splash).getNextStartedActivity();
-            if (intent == null) {
-                System.out.println("no next screen");
-                return;
+            // each screen may open the next one (the splash the login, the login the agreement)
+            android.content.Intent intent;
+            while ((intent = Shadows.shadowOf(screen).getNextStartedActivity()) != null) {
+                screen = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .setup().get();
+                System.out.println("screen: " + screen.getClass().getSimpleName());
+                ShadowLooper.idleMainLooper();
             }
-            Activity reached = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-            System.out.println("screen: " + reached.getClass().getSimpleName());
-            printTexts(reached.getWindow().getDecorView());
+            printTexts(screen.getWindow().getDecorView());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         } finally {
