@@ -71,47 +71,19 @@ public final class DallaLinDaoImpl implements AppDatabaseMarker {
     }
 
     public void insert(final DallaLin profile) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfDallaLin.insert(profile);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __db.runInTransaction(() -> { __insertionAdapterOfDallaLin.insert(profile); });
     }
 
     public void insertAll(final DallaLin... profiles) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __insertionAdapterOfDallaLin.insert(profiles);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __db.runInTransaction(() -> { __insertionAdapterOfDallaLin.insert(profiles); });
     }
 
     public void delete(final DallaLin profile) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __deletionAdapterOfDallaLin.handle(profile);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __db.runInTransaction(() -> { __deletionAdapterOfDallaLin.handle(profile); });
     }
 
     public void update(final DallaLin profile) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
-        try {
-            __updateAdapterOfDallaLin.handle(profile);
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-        }
+        __db.runInTransaction(() -> { __updateAdapterOfDallaLin.handle(profile); });
     }
 
     public List<DallaLin> getAll() {
