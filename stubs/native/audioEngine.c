@@ -49,9 +49,7 @@ static int mode = -1;
 static int hwVol = -1;
 static int micType = -1;
 static int recordingDeviceId = -1;
-static int performanceMode = -1;
 static int windNr = 0;
-static int samplingRate = -1;
 
 /* Keys ConstantUtil reads from the returned map. */
 static const char *const SECRET_KEYS[] = {
@@ -258,11 +256,6 @@ JNIEXPORT jboolean JNICALL Java_com_belvelio_audiotool_AudioEngine_setMicType(JN
     return JNI_TRUE;
 }
 
-/* The stand-in opens no audio device, so it has no MMAP stream to offer: always false. */
-JNIEXPORT jboolean JNICALL Java_com_belvelio_audiotool_AudioEngine_isMMapSupported(JNIEnv *env, jclass cls) {
-    return JNI_FALSE;
-}
-
 /* Oboe recommends AAudio from Android 8.1 (API 27) on; the app asks only on API 28 and later
  * (MainApp), so the stand-in answers true. */
 JNIEXPORT jboolean JNICALL Java_com_belvelio_audiotool_AudioEngine_isAAudioRecommended(JNIEnv *env, jclass cls) {
@@ -282,12 +275,6 @@ JNIEXPORT void JNICALL Java_com_belvelio_audiotool_AudioEngine_setRecordingDevic
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_belvelio_audiotool_AudioEngine_setPerformanceMode(JNIEnv *env, jclass cls, jint coreCount) {
-    pthread_mutex_lock(&lock);
-    performanceMode = coreCount;
-    pthread_mutex_unlock(&lock);
-}
-
 JNIEXPORT jboolean JNICALL Java_com_belvelio_audiotool_AudioEngine_setWindNR(JNIEnv *env, jclass cls, jboolean onMode) {
     pthread_mutex_lock(&lock);
     windNr = onMode ? 1 : 0;
@@ -301,12 +288,6 @@ JNIEXPORT jstring JNICALL Java_com_belvelio_audiotool_AudioEngine_getAppVersionN
 
 JNIEXPORT jstring JNICALL Java_com_belvelio_audiotool_AudioEngine_getAppBuildNum(JNIEnv *env, jclass cls) {
     return (*env)->NewStringUTF(env, "audioEngine stand-in build 1");
-}
-
-JNIEXPORT void JNICALL Java_com_belvelio_audiotool_AudioEngine_setSamplingRate(JNIEnv *env, jclass cls, jint rate) {
-    pthread_mutex_lock(&lock);
-    samplingRate = rate;
-    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jstring JNICALL Java_com_belvelio_audiotool_AudioEngine_getDebugInfo(JNIEnv *env, jclass cls) {
@@ -330,8 +311,6 @@ JNIEXPORT jstring JNICALL Java_com_belvelio_audiotool_AudioEngine_getDebugInfo(J
     appendArray(&t, "micMapping", &micMapping);
     appendArray(&t, "micGains", &micGains);
     append(&t, "recordingDeviceId=%d\n", recordingDeviceId);
-    append(&t, "performanceMode=%d\n", performanceMode);
-    append(&t, "samplingRate=%d\n", samplingRate);
     appendKeyed(&t, "boostVol", &boostVol);
     appendKeyed(&t, "fineTune", &fineTune);
     appendArray(&t, "initParams", &initParams);
