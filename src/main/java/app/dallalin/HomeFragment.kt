@@ -283,11 +283,10 @@ class HomeFragment : Fragment(), EffectCallback {
         // The main-looper handler makes the observer's onChange run on the UI thread.
         settingsObserver = VolumeObserver(requireContext(), handler)
 
-        // This launcher must be registered before the fragment is started. Its callback runs
-        // startAudioEngine without reading the permission result.
+        // This launcher must be registered before the fragment is started. Its callback starts
+        // the engine only when the permission is granted.
         val requestPermissionLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestPermission())
-            { startAudioEngine() }
+            registerForActivityResult(ActivityResultContracts.RequestPermission(), MicPermissionResultCallback(this))
 
         requireView().findViewById<TextView>(R.id.powerBtn)
             .setOnClickListener( RecordPermissionClickListener(this, requestPermissionLauncher))
@@ -419,6 +418,7 @@ class HomeFragment : Fragment(), EffectCallback {
                         .setImageResource(R.drawable.ic_baseline_mic_50)
                     requireView().findViewById<AutofitTextView>(R.id.selectMic).text =
                         getText(R.string.selectPhoneMic)
+                    applyMicChoice(MicType.PHONE_MIC)
                 }
             }
             MicType.EARPHONE_MIC -> {
@@ -430,6 +430,7 @@ class HomeFragment : Fragment(), EffectCallback {
                         .setImageResource(R.drawable.ic_baseline_headset_mic_50)
                     requireView().findViewById<AutofitTextView>(R.id.selectMic).text =
                         getText(R.string.selectEarphoneMic)
+                    applyMicChoice(MicType.EARPHONE_MIC)
                 } else {
                     selectMic(MicType.PHONE_MIC)
                     return false
@@ -440,7 +441,27 @@ class HomeFragment : Fragment(), EffectCallback {
         return true
     }
 
+    /**
+     * Hands the chosen mic to the engine, its device found in the order that startAudioEngine
+     * uses below API 28, and stores the choice as its prefValue.
+     */
+    private fun applyMicChoice(micType: MicType) {
+        val am = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val microphones = am.getDevices(AudioManager.GET_DEVICES_INPUTS)
+        val types = if (micType == MicType.PHONE_MIC) listOf(AudioDeviceInfo.TYPE_BUILTIN_MIC) else listOfNotNull(
+            AudioDeviceInfo.TYPE_WIRED_HEADPHONES, AudioDeviceInfo.TYPE_WIRED_HEADSET,
+            AudioDeviceInfo.TYPE_USB_HEADSET, AudioDeviceInfo.TYPE_USB_ACCESSORY, AudioDeviceInfo.TYPE_USB_DEVICE,
+            AudioDeviceInfo.TYPE_BLUETOOTH_SCO.takeIf { AppConstants.scoEnabled }, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP)
+        val device = types.firstNotNullOfOrNull { type -> microphones.firstOrNull { it.type == type } }
+        if (device != null) AudioUtils.applyMicSelection(device.type, device.id)
+        prefs!!.edit().putString(getString(R.string.micSelection), micType.prefValue).apply()
+    }
+
     override fun onRecordingStateChanged(isRecording: Boolean) {}
+
+    override fun onEffectStarted() = setPowerButtonStateOnUi(true)
+
+    override fun onEffectStopped() = setPowerButtonStateOnUi(false)
 
     fun startAudioEngine() {
 

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -104,16 +105,35 @@ public class HomeFragmentTest {
         return null;
     }
 
-    /** Presses the power button; a permission request is answered with a grant as the system would. */
     private void pressPower() {
+        pressPower(true);
+    }
+
+    /** Presses the power button; a permission request is answered as the system would, granted or refused. */
+    private void pressPower(boolean grant) {
         view(R.id.powerBtn).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         if (asked != null && app.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            if (grant) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
             controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[] {PackageManager.PERMISSION_GRANTED});
+                    new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void refusedMicPermissionStartsNothingAndOffersTheSettings() {
+        audio.setOutputDevices(devices(AudioDeviceInfo.TYPE_WIRED_HEADSET));
+        launch();
+        pressPower(false);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(AudioEffectService.isRunning);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.micPermissionAfterNeverShowAgainMsg), shadowOf(alert).getMessage().toString());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -141,8 +161,8 @@ public class HomeFragmentTest {
         assertEquals("1", engine("effectOn"));
         assertEquals(5, manager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(app.getString(R.string.StartTalkingNow), ShadowToast.getTextOfLatestToast());
-        controller.pause().resume();
-        assertEquals(app.getString(R.string.stopPowerBtn), ((TextView) view(R.id.powerBtn)).getText().toString());
+        TextView power = view(R.id.powerBtn);
+        assertEquals(app.getString(R.string.stopPowerBtn), power.getText().toString());
 
         pressPower();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -151,6 +171,7 @@ public class HomeFragmentTest {
         assertFalse(AudioEffectService.isRunning);
         assertEquals("0", engine("effectOn"));
         assertEquals(3, manager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(app.getString(R.string.startPowerBtn), power.getText().toString());
     }
 
     @Test
@@ -180,7 +201,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void micSwitchToEarphoneFailsBackWithoutHeadset() {
+    public void micSwitchToEarphoneFailsBackWithoutHeadsetAndTheChoiceReachesEngineAndStays() {
         launch();
         TextView label = view(R.id.selectMic);
         view(R.id.micSelectionIcon).performClick();
@@ -194,10 +215,22 @@ public class HomeFragmentTest {
         assertEquals(MicType.PHONE_MIC, home.micSelection);
         assertEquals(app.getString(R.string.selectPhoneMic), label.getText().toString());
 
-        audio.setInputDevices(inputs(AudioDeviceInfo.TYPE_BUILTIN_MIC, AudioDeviceInfo.TYPE_WIRED_HEADSET));
+        assertEquals(String.valueOf(AudioDeviceInfo.TYPE_BUILTIN_MIC), engine("micType"));
+
+        List<AudioDeviceInfo> mics = inputs(AudioDeviceInfo.TYPE_BUILTIN_MIC, AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        audio.setInputDevices(mics);
         view(R.id.micSelectionIcon).performClick();
         assertEquals(MicType.EARPHONE_MIC, home.micSelection);
         assertEquals(app.getString(R.string.selectEarphoneMic), label.getText().toString());
+        assertEquals(String.valueOf(AudioDeviceInfo.TYPE_WIRED_HEADSET), engine("micType"));
+        assertEquals(String.valueOf(mics.get(1).getId()), engine("recordingDeviceId"));
+
+        controller.pause().stop().destroy();
+        AudioEngine.setMicType((short) 0);
+        launch();
+        assertEquals(MicType.EARPHONE_MIC, home.micSelection);
+        assertEquals(app.getString(R.string.selectEarphoneMic), ((TextView) view(R.id.selectMic)).getText().toString());
+        assertEquals(String.valueOf(AudioDeviceInfo.TYPE_WIRED_HEADSET), engine("micType"));
     }
 
     /** Drags the bar's thumb from its place to the given value like a finger. */

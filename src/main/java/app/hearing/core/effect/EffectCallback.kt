@@ -5,8 +5,8 @@ package app.hearing.core.effect
  * stopped, the audio device changed, the engine was reset, recording started or stopped.
  */
 interface EffectCallback {
-    fun onStart()
-    fun onStop()
+    fun onEffectStarted()
+    fun onEffectStopped()
     fun onAudioDeviceChanged()
     fun onEngineReset()
     fun onRecordingStateChanged(isRecording: Boolean)

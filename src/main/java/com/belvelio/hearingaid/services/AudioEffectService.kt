@@ -136,7 +136,7 @@ class AudioEffectService : Service() {
 
     /**
      * Falls back to AppConstants.volumeScale times the stream's maximum index, passed through
-     * roundToInt, when no stored index exists. onStart fires only after both volumes are set.
+     * roundToInt, when no stored index exists. onEffectStarted fires only after both volumes are set.
      */
     fun applyVolumes() {
         startForegroundNotification()
@@ -156,7 +156,7 @@ class AudioEffectService : Service() {
             val mediaIndex = sharedPreferences.getInt(getString(R.string.hardwareVolume), (AppConstants.volumeScale * audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)).roundToInt())
             audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, mediaIndex, AudioManager.FLAG_SHOW_UI)
         }
-        effectCallback?.onStart()
+        effectCallback?.onEffectStarted()
     }
 
     fun stopEffect(isBluetooth: Boolean) {
@@ -176,14 +176,14 @@ class AudioEffectService : Service() {
 
             val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             mNotificationManager.cancel(notificationId)
-            // A nested try means a failure in stopService still reaches onStop.
+            // A nested try means a failure in stopService still reaches onEffectStopped.
             try {
                 val serviceIntent = Intent(this, AudioEffectService::class.java)
                 stopService(serviceIntent)
             } catch (e: Exception) {
                 Log.e("Service manager can't stop service ", e.toString())
             }
-            effectCallback?.onStop()
+            effectCallback?.onEffectStopped()
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("AudioEffectService", e.message + "")

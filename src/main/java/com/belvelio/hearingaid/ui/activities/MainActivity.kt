@@ -321,7 +321,8 @@ class MainActivity : AppCompatActivity() {
                     // This branch runs both past 72 hours and when grace was already used. Setting
                     // the flag here keeps every later resume on this branch.
                     prefs.edit().putBoolean(getString(R.string.pUsedGracePeriod), true).apply()
-                    // Action 1 finishes the activity, so the user cannot go past this dialog.
+                    // Action 1 opens the paywall and finishes the activity, so the user cannot go
+                    // past this dialog.
                     gotItPaywall.setOnClickListener(DialogDismissListener(1, this))
                 }
                 alertDialog.show()
@@ -442,8 +443,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 1 -> {
                     // This clears the purchase flag before finishing, so the stored state agrees
-                    // with the expired subscription.
+                    // with the expired subscription. The paywall opens so the user can renew.
                     prefs.edit().putBoolean(getString(R.string.userHasPurchased), false).apply()
+                    unnamed.DialogDismissListener(1, activity).onClick(v)
                     activity.finish()
                 }
             }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +78,12 @@ public class MainActivityTest {
         click(main, R.id.settingMenuItem);
         assertTrue(fragment(main, R.string.settings) instanceof SettingsFragment);
         assertSelected(main, R.id.settingNavText);
+        // The tabs stack in one container: each hides the one below and takes its touches.
+        for (int tab : new int[] {R.string.home, R.string.hearing_test, R.string.settings}) {
+            View root = fragment(main, tab).requireView();
+            assertEquals(PixelFormat.OPAQUE, root.getBackground().getOpacity());
+            assertTrue(root.isClickable());
+        }
 
         click(main, R.id.homeMenuItem);
         assertTrue(fragment(main, R.string.home).isVisible());
@@ -110,17 +117,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void expiredAfterGraceUsesItUpAndGotItClearsPurchaseAndCloses() {
+    public void expiredAfterGraceUsesItUpAndGotItClearsPurchaseAndOpensPaywall() {
         prefs.edit().putBoolean(app.getString(R.string.userHasPurchased), true).apply();
         user.setSubExpirationDate(new Date(System.currentTimeMillis() - 73 * HOUR));
         MainActivity main = startFromSplash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(prefs.getBoolean(app.getString(R.string.pUsedGracePeriod), false));
+        assertEquals(main.getString(R.string.subscriptionEndedMsg),
+                ((TextView) dialog.findViewById(R.id.expiredMsg)).getText().toString());
 
         dialog.findViewById(R.id.gotItPaywall).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean(app.getString(R.string.userHasPurchased), true));
+        assertEquals(PaywallActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
