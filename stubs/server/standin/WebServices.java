@@ -1,4 +1,4 @@
-// A stand-in for the app's web services (SMS sign-in, free trial, user status, premium purchase, WeChat's unified order), written from its callers.
+// A stand-in for the app's web services (SMS sign-in, free trial, user status, premium purchase, partner codes, WeChat's unified order), written from its callers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,9 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -33,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * points them here). Sign-in does the real work: signInReq issues a 6-digit code for a valid
  * mobile number and logs it, signInWithSMS checks it and gives the number's user id. Billing
  * (buyFreeTrial, buyPremium, the unified order) answers refused / FAIL until a test's own call
- * sets otherwise; getUserInfo reports what the server knows of the user.
+ * sets otherwise; getUserInfo reports what the server knows of the user; partnerCode accepts only
+ * the codes a test's own call registered.
  */
 public final class WebServices {
 
@@ -75,6 +78,7 @@ public final class WebServices {
     private static final Map<String, Integer> buyCounts = new HashMap<>();
     private static Date purchaseUntil;                                  // null: purchases refused
     private static String orderAnswer;                                  // null: unified order FAILs
+    private static final Set<String> partnerCodes = new HashSet<>();
 
     private WebServices() {
     }
@@ -128,6 +132,12 @@ public final class WebServices {
         buyCounts.clear();
         purchaseUntil = null;
         orderAnswer = null;
+        partnerCodes.clear();
+    }
+
+    /** partnerCode accepts this code from now on. */
+    public static synchronized void registerPartnerCode(String code) {
+        partnerCodes.add(code);
     }
 
     /** buyFreeTrial succeeds for this user id (null: for every user); no end date is reported. */
@@ -203,6 +213,9 @@ public final class WebServices {
                 answer = getUserInfo(body);
             } else if (path.endsWith("/buyPremium")) {
                 answer = buyPremium(body);
+            } else if (path.endsWith("/partnerCode")) {
+                answer = partnerCodes.contains(jsonString(body, "partnerCode")) ? "{\"result\":\"1\"}"
+                        : "{\"result\":\"0\",\"msg\":\"unknown partner code\"}";
             } else if (path.endsWith("/unifiedorder")) {
                 answer = unifiedOrder(body);
                 contentType = "text/xml; charset=utf-8";

@@ -1,5 +1,7 @@
 package com.belvelio.hearingaid.ui.activities;
 
+import app.common.base.network.HttpTask;
+import app.hearing.util.AppExecutors;
 import app.login.ResourceIds;
 import app.hearing.ui.graph.ProgressConfigInitializer;
 import app.hearing.ui.graph.ProgressStyleInitializer;
@@ -16,6 +18,13 @@ import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.github.razir.progressbutton.ProgressButtonHolderKt;
 
 import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 /**
  * Click handler for PartnerCodeActivity. target must be a PartnerCodeActivity, because both
@@ -68,6 +77,15 @@ public final class PartnerCodeListener implements View.OnClickListener {
                 DrawableButtonExtensionsKt.showProgress(enterButton, ProgressStyleInitializer.instance);
                 HashMap<String, String> content = new HashMap<>();
                 content.put("partnerCode", partnerCode);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                        new JSONObject(content).toString());
+                Request request = new Request.Builder()
+                        .url("https://api.hearing-app.example/api.php/partnerCode")
+                        .addHeader("X-API-Key", "YOUR_API_KEY")
+                        .method("POST", body)
+                        .build();
+                AppExecutors.getInstance().networkIO.execute(new HttpTask(new OkHttpClient().newCall(request),
+                        new PartnerCodeResponseFunction((PartnerCodeActivity) this.target)));
             }
         }
 

@@ -18,15 +18,20 @@ import com.belvelio.hearingaid.R;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import standin.WebServices;
 
-/** Partner code, mode demo, pre-condition and the demo sounds (issue 11). */
+/** Partner code, mode demo, pre-condition and the demo sounds (issues 11 and 15). */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -37,17 +42,53 @@ public class OtherScreensTest {
         AudioDemoPlayer.mediaPlayer = null;
     }
 
+    @After
+    public void stopServices() {
+        WebServices.stop();
+    }
+
+    /** Runs the main looper's due tasks until done holds; OkHttp answers arrive on other threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
     @Test
-    public void partnerCodeFromALinkIsPrefilledInCapitalsAndEnterShowsProgress() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.hearing-app.example/partner?code=ab12c"));
+    public void partnerCodeFromALinkIsPrefilledInCapitalsAndEnterSendsIt() throws Exception {
+        WebServices.start();
+        WebServices.reset();
+        WebServices.registerPartnerCode("SPRING24");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.hearing-app.example/partner?code=spring24"));
         PartnerCodeActivity activity = Robolectric.buildActivity(PartnerCodeActivity.class, link).setup().get();
         EditText code = activity.findViewById(R.id.partnerCode);
-        assertEquals("AB12C", code.getText().toString());
+        assertEquals("SPRING24", code.getText().toString());
 
         MaterialButton enter = activity.findViewById(R.id.partnerCodeEnterBtn);
         enter.performClick();
         assertFalse(enter.isEnabled());
         assertTrue(DrawableButtonExtensionsKt.isProgressActive(enter));
+        assertTrue(WebServices.awaitRequest("/partnerCode", 5000).body.contains("\"partnerCode\":\"SPRING24\""));
+        waitFor(activity::isFinishing);
+        assertFalse(DrawableButtonExtensionsKt.isProgressActive(enter));
+        assertEquals(activity.getString(R.string.partnerCodeAccepted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void partnerCodeUnknownToTheServerShowsItsMessage() throws Exception {
+        WebServices.start();
+        WebServices.reset();
+        PartnerCodeActivity activity = Robolectric.buildActivity(PartnerCodeActivity.class).setup().get();
+        EditText code = activity.findViewById(R.id.partnerCode);
+        code.setText("spring24");
+        MaterialButton enter = activity.findViewById(R.id.partnerCodeEnterBtn);
+        enter.performClick();
+        waitFor(enter::isEnabled);
+        assertFalse(DrawableButtonExtensionsKt.isProgressActive(enter));
+        assertEquals("unknown partner code", code.getError().toString());
+        assertFalse(activity.isFinishing());
         activity.findViewById(R.id.promotionExitBtn).performClick();
         assertTrue(activity.isFinishing());
     }
