@@ -181,7 +181,7 @@ public class FirstRunTest {
     }
 
     /** Runs the main looper's due tasks until done holds; OkHttp answers arrive on other threads. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
