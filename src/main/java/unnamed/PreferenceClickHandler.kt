@@ -104,9 +104,9 @@ class PreferenceClickHandler(private val action: Int, private val target: Any) :
                 writer.newLine()
                 writer.write(deviceInfo)
                 writer.newLine()
-                // The text is flushed before the URI is handed out, so the receiving app reads the
-                // full file.
-                writer.flush()
+                // The writer is closed, which flushes it, before the URI is handed out, so the
+                // receiving app reads the full file.
+                writer.close()
                 // The authority has to match the FileProvider configured for this app, and the
                 // file's directory must be one that provider exposes; otherwise getUriForFile
                 // throws IllegalArgumentException.

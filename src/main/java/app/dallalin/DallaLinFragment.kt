@@ -175,12 +175,14 @@ class DallaLinFragment : Fragment(), DallaLinAdapter.OnItemClickListener {
                 AppExecutors.instance.diskIO.execute {
                         requireActivity().runOnUiThread {
                             // The graph stays hidden behind the loading indicator during the 2000
-                            // ms gap between stop and start.
+                            // ms gap between stop and start. The restart still runs, through the
+                            // application context, when the screen is left in that gap.
                             showLoading(this)
-                            AudioEffectService.stopIfRunning(requireContext())
+                            val appContext = requireContext().applicationContext
+                            AudioEffectService.stopIfRunning(appContext)
                             Handler(Looper.getMainLooper()).postDelayed({
-                                AudioEffectService.start(requireContext())
-                                hideLoading(this)
+                                AudioEffectService.start(appContext)
+                                if (view != null) hideLoading(this)
                             }, 2000)
                         }
 

@@ -280,7 +280,9 @@ class HomeFragment : Fragment(), EffectCallback {
         /************************ AudioEngine Controls ****************************/
 
         val handler = Handler(Looper.getMainLooper())
-        // The main-looper handler makes the observer's onChange run on the UI thread.
+        // The main-looper handler makes the observer's onChange run on the UI thread. The one of
+        // an earlier view of this fragment is unregistered first.
+        settingsObserver?.let { requireContext().contentResolver.unregisterContentObserver(it) }
         settingsObserver = VolumeObserver(requireContext(), handler)
 
         // This launcher must be registered before the fragment is started. Its callback starts
@@ -292,7 +294,7 @@ class HomeFragment : Fragment(), EffectCallback {
             .setOnClickListener( RecordPermissionClickListener(this, requestPermissionLauncher))
 
         // notifyForDescendants is true, so a change to any Settings.System entry, volume included,
-        // reaches the observer. The registration is undone in onDestroy.
+        // reaches the observer. The last registration is undone in onDestroy.
         requireContext().contentResolver.registerContentObserver (
             Settings.System.CONTENT_URI, true, settingsObserver!!)
 
@@ -493,6 +495,7 @@ class HomeFragment : Fragment(), EffectCallback {
 
                     val minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
                     if (minBufferSize > 0) {
+                        audioRecorder?.release()
                         audioRecorder = AudioRecord(
                                 MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT,
                                 minBufferSize * 2)
@@ -502,7 +505,8 @@ class HomeFragment : Fragment(), EffectCallback {
                     }
                 }
 
-                // the mic counts as available if the recorder is stopped and can start recording
+                // the mic counts as available if the recorder is stopped and can start recording;
+                // one that no sample rate initialized cannot start, so the mic is unavailable
                 val success = if (audioRecorder != null) {
                     try {
                         var available = audioRecorder.recordingState == AudioRecord.RECORDSTATE_STOPPED
@@ -513,6 +517,8 @@ class HomeFragment : Fragment(), EffectCallback {
                         }
                         audioRecorder.stop()
                         available
+                    } catch (e: IllegalStateException) {
+                        false
                     } finally {
                         audioRecorder.release()
                     }

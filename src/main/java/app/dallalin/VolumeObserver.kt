@@ -35,6 +35,7 @@ class VolumeObserver(private var context: Context, handler: Handler): ContentObs
             streamType = btStreamType
             prefs.edit().putInt(context.getString(R.string.btVolume), audioManager.getStreamVolume(streamType)).apply()
         } else {
+            streamType = AudioManager.STREAM_MUSIC
             prefs.edit().putInt(context.getString(R.string.hardwareVolume), audioManager.getStreamVolume(streamType)).apply()
         }
 

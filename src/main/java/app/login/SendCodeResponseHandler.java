@@ -38,8 +38,7 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
         try {
             Intrinsics.checkNotNullParameter(ret, "ret");
             JSONObject sendCodeJsonResult = new JSONObject(ret);
-            // Only the value "0" means a code was sent. A body without "result" throws
-            // JSONException.
+            // Only the value "0" means a code was sent.
             if (Intrinsics.areEqual(sendCodeJsonResult.get("result"), (Object) "0")) {
                 // From here on, the button and the code field's keyboard action both call
                 // LoginActivity.submitSmsCode.
@@ -63,9 +62,8 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
                 loginActivity2.resetLoginButton(string);
                 return;
             }
-            // A failure body without "error_id" throws JSONException. An illegal number also
-            // resets the views.
-            if (Intrinsics.areEqual(sendCodeJsonResult.get("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
+            // An illegal number also resets the views; a failure body without "error_id" does not.
+            if (Intrinsics.areEqual(sendCodeJsonResult.opt("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.errorIllegalNumber), 1).show();
                 this.activity.initViews();
             }
@@ -76,13 +74,8 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
             Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.send_verify_code)");
             loginActivity3.resetLoginButton(string2);
         } catch (JSONException e) {
-            throw rethrow(e);
+            // A body that is not JSON, or has no "result", is a failure too.
+            this.activity.resetLoginButton(this.activity.getString(R.string.send_verify_code));
         }
-    }
-
-    // Rethrows the checked exception unchanged.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

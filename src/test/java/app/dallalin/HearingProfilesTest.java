@@ -129,6 +129,14 @@ public class HearingProfilesTest {
             assertEquals(View.GONE, tab.findCachedView(ResourceIds.loadingIndicator).getVisibility());
             assertEquals(View.VISIBLE, tab.findCachedView(ResourceIds.ll_dallaLinMainGraph).getVisibility());
             assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("audioEffect", -1));
+
+            // Leaving the screen during the gap: the effect is still started again.
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.parentLayout).performClick();
+            settle();
+            assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("audioEffect", -1));
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("audioEffect", -1));
         } finally {
             AudioEffectService.isRunning = false;
         }
@@ -141,6 +149,10 @@ public class HearingProfilesTest {
         tab.findCachedView(ResourceIds.editProfileIcon).performClick();
         settle();
         Dialog edit = ShadowDialog.getLatestDialog();
+        RecyclerView icons = edit.findViewById(ResourceIds.iconRecyclerView);
+        icons.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.iconImageLayout).performClick();
+        icons.scrollBy(50, 0); // the next icon comes into view in a new holder, which keeps the pick
+        settle();
         ((EditText) edit.findViewById(ResourceIds.new_name)).setText("Street");
         edit.findViewById(ResourceIds.saveBtn).performClick();
         settle();
@@ -151,7 +163,7 @@ public class HearingProfilesTest {
         assertEquals(1, all.size());
         assertEquals("Street", all.get(0).getName());
         assertEquals(10, all.get(0).getLeftEar().freq125);
-        assertEquals("icon3", all.get(0).getIcon());
+        assertEquals("icon1", all.get(0).getIcon());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -158,6 +159,8 @@ public class HomeFragmentTest {
         ServiceController<AudioEffectService> service = Robolectric.buildService(AudioEffectService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(AudioEffectService.isRunning);
+        PendingIntent tap = shadowOf(service.get()).getLastForegroundNotification().contentIntent;
+        assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
         assertEquals("1", engine("effectOn"));
         assertEquals(5, manager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(app.getString(R.string.StartTalkingNow), ShadowToast.getTextOfLatestToast());
@@ -172,6 +175,25 @@ public class HomeFragmentTest {
         assertEquals("0", engine("effectOn"));
         assertEquals(3, manager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(app.getString(R.string.startPowerBtn), power.getText().toString());
+    }
+
+    @Test
+    public void volumeChangeWhileRunningIsStoredForTheHeadsetInUse() {
+        AudioManager manager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setOutputDevices(devices(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP));
+        launch();
+        AudioEffectService.isRunning = true;
+        app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(getMainLooper()).idle();
+        int sco = manager.getStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO);
+        assertEquals(sco, prefs.getInt(app.getString(R.string.btVolume), -1));
+
+        audio.setOutputDevices(devices(AudioDeviceInfo.TYPE_WIRED_HEADSET)); // the Bluetooth headset is gone
+        manager.setStreamVolume(AudioManager.STREAM_MUSIC, sco + 6, 0);
+        app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(sco + 6, prefs.getInt(app.getString(R.string.hardwareVolume), -1));
+        assertEquals(String.valueOf((sco + 6) * 100 / manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), engine("hwVol"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.hearing.util.AudioDemoPlayer;
+import app.login.SendCodeResponseHandler;
 import com.belvelio.hearingaid.main.MainApp;
 import com.belvelio.hearingaid.onboarding.OnBoardActivity;
 import com.belvelio.hearingaid.ui.activities.MainActivity;
@@ -100,7 +101,7 @@ public class FirstRunTest {
     }
 
     @Test
-    public void illegalNumberShowsToast() throws Exception {
+    public void illegalNumberShowsToastAndEveryFailedAnswerResetsTheButton() throws Exception {
         LoginActivity login = agreedLogin();
         typeAndTap(login, R.id.phone_number_edit_text, "12345");
         assertNotNull(WebServices.awaitRequest("/signInReq", 10000));
@@ -108,6 +109,15 @@ public class FirstRunTest {
         assertEquals(app.getString(R.string.errorIllegalNumber), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.verifyCodeLayout).getVisibility());
         assertEquals(app.getString(R.string.send_verify_code), text(login, R.id.btn_login));
+
+        // A failure without error_id, or an error page that is not JSON.
+        for (String answer : new String[] {"{\"result\":\"1\"}", "<html>502 Bad Gateway</html>"}) {
+            login.showLoadingState();
+            new SendCodeResponseHandler(login).invoke(answer);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+            assertEquals(app.getString(R.string.send_verify_code), text(login, R.id.btn_login));
+        }
     }
 
     @Test

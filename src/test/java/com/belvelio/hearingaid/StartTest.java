@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import app.hearing.database.DallaLinDaoImpl;
+import app.hearing.model.DallaLin;
+import app.hearing.util.AppExecutors;
 import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.main.MainApp;
 import com.belvelio.hearingaid.ui.activities.MainActivity;
 import com.belvelio.hearingaid.ui.activities.SplashScreenActivity;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +44,25 @@ public class StartTest {
     }
 
     @Test
-    public void processStartSendsStoredSettingsToTheEngine() {
+    public void processStartSendsStoredSettingsAndProfileToTheEngine() throws Exception {
         SharedPreferences prefs = app.getAppPreferences();
         assertEquals(2, prefs.getInt(app.getString(R.string.pOpenAppCount), 0));
         prefs.edit().putString(app.getString(R.string.current_mode), app.getString(R.string.outdoor))
                 .putInt(app.getString(R.string.current_left_volume_boost), 30)
-                .putInt(app.getString(R.string.current_right_volume_boost), 40).commit();
+                .putInt(app.getString(R.string.current_right_volume_boost), 40)
+                .putString(app.getString(R.string.current_profile), "Office").commit();
+        DallaLin office = new DallaLin();
+        office.setName("Office");
+        office.getLeftEar().freq125 = 25;
+        FutureTask<Void> insert = new FutureTask<>(() -> ((DallaLinDaoImpl) app.getDatabase().getProfileDao()).insert(office), null);
+        AppExecutors.getInstance().diskIO.execute(insert);
+        insert.get();
 
         app.onCreate();
 
         String[] params = engineState("initParams").split(",");
         assertEquals(50, params.length);
+        assertEquals("25", params[0]);
         assertEquals("1,1,1", params[30] + "," + params[31] + "," + params[32]);
         assertEquals("30", params[36]);
         assertEquals("40", params[37]);

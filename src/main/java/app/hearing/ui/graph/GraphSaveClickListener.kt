@@ -31,7 +31,7 @@ class GraphSaveClickListener(val activity: HearingGraphResultActivity, private v
             }
         } else {
             val profileData = HearingGraphResultActivity.createProfileData(activity)
-            profileData.setName(view.findViewById<EditText>(ResourceIds.new_name).text.toString())
+            profileData.setName(newDallaLinName)
             profileData.setIcon(selectedIconName!!)
             // The lookup and insert run on the disk executor, off the UI thread.
             AppExecutors.instance.diskIO.execute(GraphSaveTask(this, profileData))

@@ -29,8 +29,8 @@ public final class IconAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        // a preselected name like "icon7" marks the matching icon as selected
-        if (new Regex("icon[0-9]+$").matches(this.selectIconDrawableName)) {
+        // a preselected name like "icon7" marks the matching icon as selected while none is
+        if (this.selectedIndex == -1 && new Regex("icon[0-9]+$").matches(this.selectIconDrawableName)) {
             CharSequence name = this.selectIconDrawableName;
             StringBuilder builder = new StringBuilder();
             int length = name.length();
@@ -43,9 +43,9 @@ public final class IconAdapter extends RecyclerView.Adapter {
 
             String result = builder.toString();
             Intrinsics.checkNotNullExpressionValue(result, "filterTo(StringBuilder(), predicate).toString()");
-            // This runs each time a holder is created, not once, and it sets selectedIndex again
-            // each time. "icon0" gives -1, which is read as no selection. A digit run too large
-            // for an int throws NumberFormatException.
+            // A holder created after the user picked an icon keeps that pick. "icon0" gives -1,
+            // which is read as no selection. A digit run too large for an int throws
+            // NumberFormatException.
             this.selectedIndex = Integer.parseInt(result) - 1;
         }
 

@@ -12,13 +12,14 @@ import androidx.room.RoomDatabase;
 public abstract class AdvancedHearingAidDatabase extends RoomDatabase {
 
     public static final AdvancedHearingAidDatabase emptyInstance = null;
-    public static AdvancedHearingAidDatabase instance;
+    public static volatile AdvancedHearingAidDatabase instance;
 
     public static final Object lock = new Object();
 
 
     /**
-     * Builds the shared database lazily on the first call. Later calls return the same instance.
+     * Builds the shared database lazily on the first call. Later calls return the same instance;
+     * a caller that waited for the lock uses the one built meanwhile.
      */
     public static final AdvancedHearingAidDatabase getInstance(Context context) {
         if (instance == null) {
@@ -33,7 +34,7 @@ public abstract class AdvancedHearingAidDatabase extends RoomDatabase {
                     throw new IllegalArgumentException("Cannot build a database with null or empty name."
                             + " If you are trying to create an in memory database, use Room"
                             + ".inMemoryDatabaseBuilder");
-                } else {
+                } else if (instance == null) {
                     RoomDatabase.Builder<AdvancedHearingAidDatabase> builder = Room.databaseBuilder(appContext, AdvancedHearingAidDatabase.class,
                             dbName);
                     instance = (AdvancedHearingAidDatabase) builder.build();

@@ -19,6 +19,7 @@ import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase
 import com.belvelio.hearingaid.utils.AudioBroadcastReceiver
 import app.util.AudioUtils
 import kotlin.jvm.internal.Ref
+import java.util.concurrent.FutureTask
 
 /**
  * Each access to database calls AdvancedHearingAidDatabase.getInstance(this). appPreferences is
@@ -58,18 +59,20 @@ class MainApp : Application() {
         // Slots that are never assigned stay 0.
         val _parameters = ShortArray(AppConstants.parameterCount)
         // The task gets the same holder, so it can see and replace the DallaLin that is read
-        // below.
+        // below. It runs on the disk executor, and start waits for it before reading the holder.
         val _dallaLinRef = Ref.ObjectRef<DallaLin>()
         _dallaLinRef.element = DallaLin()
-        AppExecutors.instance.diskIO.execute(
+        val _loadTask = FutureTask(
             InitializeAudioEngineTask(
                 "initializeAudioEngine",
                 _preferences,
                 _context,
                 _audiogramDatabase,
                 _dallaLinRef
-            )
+            ), null
         )
+        AppExecutors.instance.diskIO.execute(_loadTask)
+        _loadTask.get()
         // audiogram bands of both ears; the slots after each ear stay 0
         val _dallaLin = _dallaLinRef.element
         val _leftEar = _dallaLin.leftEar

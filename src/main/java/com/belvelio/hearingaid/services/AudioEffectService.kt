@@ -86,6 +86,7 @@ class AudioEffectService : Service() {
     override fun onCreate() {
         super.onCreate()
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        savedVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Running this here means a service launched through startForegroundService reaches
         // startForeground even when the intent is a stop request.
         startForegroundNotification()
@@ -95,7 +96,7 @@ class AudioEffectService : Service() {
         if (isRunning) {
             stopEffect(AudioUtils.isBluetoothHeadsetConnected(applicationContext))
         }
-        // Puts back the music volume saved at the last "on" request.
+        // Puts back the music volume saved at the last "on" request, or at creation without one.
         audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0)
         super.onDestroy()
     }
@@ -209,7 +210,7 @@ class AudioEffectService : Service() {
         var icon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
         val intent = Intent(this, MainActivity::class.java)
 
-        val contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_NO_CREATE)
+        val contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("")

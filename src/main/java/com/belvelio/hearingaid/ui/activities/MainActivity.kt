@@ -101,15 +101,13 @@ class MainActivity : AppCompatActivity() {
             val newFragment = DallaLinFragment()
             val transaction = supportFragmentManager.beginTransaction()
             
-            // HomeFragment is hidden rather than removed so its state survives. Any other fragment
-            // that was hidden is shown again before the new one is added.
+            // HomeFragment is hidden rather than removed so its state survives. The other tab's
+            // fragment is removed before the new one is added, so one tab shows at a time.
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment is HomeFragment) {
                     transaction.hide(fragment)
                 } else {
-                    if (fragment.isHidden) {
-                        transaction.show(fragment)
-                    }
+                    transaction.remove(fragment)
                 }
             }
             
@@ -136,9 +134,7 @@ class MainActivity : AppCompatActivity() {
                 if (fragment is HomeFragment) {
                     transaction.hide(fragment)
                 } else {
-                    if (fragment.isHidden) {
-                        transaction.show(fragment)
-                    }
+                    transaction.remove(fragment)
                 }
             }
             

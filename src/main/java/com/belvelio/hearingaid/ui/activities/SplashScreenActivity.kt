@@ -18,6 +18,8 @@ class SplashScreenActivity : AppCompatActivity() {
         val mWasLoggedIn = appPrefs.getBoolean(getString(R.string.pLoggedIn), false)
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
+            // Nothing opens when the user has left the splash screen (back) during the delay.
+            if (isFinishing) return@postDelayed
             // Now, check to see if the user is logged in, if they are logged in, take them to the main activity,
             // else send them to the login activity.
             if (mWasLoggedIn) {

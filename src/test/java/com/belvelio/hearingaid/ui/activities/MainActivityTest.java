@@ -71,16 +71,21 @@ public class MainActivityTest {
         assertSelected(main, R.id.homeNavText);
 
         click(main, R.id.dallaLinMenuItem);
+        click(main, R.id.dallaLinMenuItem);
         assertTrue(fragment(main, R.string.hearing_test) instanceof DallaLinFragment);
         assertTrue(fragment(main, R.string.home).isHidden());
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
         assertSelected(main, R.id.dallaLinNavText);
+        List<View> roots = new ArrayList<>();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) roots.add(tab.requireView());
 
         click(main, R.id.settingMenuItem);
         assertTrue(fragment(main, R.string.settings) instanceof SettingsFragment);
+        assertNull(fragment(main, R.string.hearing_test));
         assertSelected(main, R.id.settingNavText);
-        // The tabs stack in one container: each hides the one below and takes its touches.
-        for (int tab : new int[] {R.string.home, R.string.hearing_test, R.string.settings}) {
-            View root = fragment(main, tab).requireView();
+        roots.add(fragment(main, R.string.settings).requireView());
+        // The tabs stack in one container above the hidden home: each hides it and takes its touches.
+        for (View root : roots) {
             assertEquals(PixelFormat.OPAQUE, root.getBackground().getOpacity());
             assertTrue(root.isClickable());
         }
