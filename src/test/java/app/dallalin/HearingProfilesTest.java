@@ -235,7 +235,7 @@ public class HearingProfilesTest {
         return p;
     }
 
-    static void onDisk(Runnable work) {
+    public static void onDisk(Runnable work) {
         run(AppExecutors.getInstance().diskIO, work);
     }
 

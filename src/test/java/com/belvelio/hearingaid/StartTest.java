@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import app.dallalin.HearingProfilesTest;
 import app.hearing.database.DallaLinDaoImpl;
 import app.hearing.model.DallaLin;
-import app.hearing.util.AppExecutors;
 import com.belvelio.audiotool.AudioEngine;
 import com.belvelio.hearingaid.main.MainApp;
 import com.belvelio.hearingaid.ui.activities.MainActivity;
 import com.belvelio.hearingaid.ui.activities.SplashScreenActivity;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void processStartSendsStoredSettingsAndProfileToTheEngine() throws Exception {
+    public void processStartSendsStoredSettingsAndProfileToTheEngine() {
         SharedPreferences prefs = app.getAppPreferences();
         assertEquals(2, prefs.getInt(app.getString(R.string.pOpenAppCount), 0));
         prefs.edit().putString(app.getString(R.string.current_mode), app.getString(R.string.outdoor))
@@ -54,9 +53,7 @@ public class StartTest {
         DallaLin office = new DallaLin();
         office.setName("Office");
         office.getLeftEar().freq125 = 25;
-        FutureTask<Void> insert = new FutureTask<>(() -> ((DallaLinDaoImpl) app.getDatabase().getProfileDao()).insert(office), null);
-        AppExecutors.getInstance().diskIO.execute(insert);
-        insert.get();
+        HearingProfilesTest.onDisk(() -> ((DallaLinDaoImpl) app.getDatabase().getProfileDao()).insert(office));
 
         app.onCreate();
 
