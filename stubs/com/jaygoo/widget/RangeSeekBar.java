@@ -15,7 +15,6 @@ import android.view.View;
 
 import java.text.DecimalFormat;
 
-import app.widget.seekbar.OnRangeSeekListener;
 
 /**
  * A horizontal bar drawn with a track, the progress up to the thumb, and the thumb with its
@@ -26,7 +25,7 @@ public class RangeSeekBar extends View {
     float minProgress = 0f;
     float maxProgress = 100f;
     final SeekBar leftSB = new SeekBar(this);
-    private OnRangeSeekListener callback;
+    private OnRangeChangedListener callback;
     private boolean tracking;
 
     protected final float thumbRadius;
@@ -51,7 +50,7 @@ public class RangeSeekBar extends View {
         trackPaint.setStrokeWidth(trackWidth);
     }
 
-    public void setOnRangeChangedListener(OnRangeSeekListener listener) {
+    public void setOnRangeChangedListener(OnRangeChangedListener listener) {
         callback = listener;
     }
 

@@ -7,6 +7,8 @@ import com.belvelio.hearingaid.R;
 import java.util.List;
 
 import app.login.ResourceIds;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Shows a hint over the hearing buttons, then hands the toggle state to TestStateListener from the
@@ -20,7 +22,7 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
    * z is held by the callback and passed on later; nothing is started here.
    */
   public final void showHintShowcase(final boolean z) {
-    q.a.a.a.g.b builder = new q.a.a.a.g.b(this.fragment.getActivity());
+    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this.fragment.getActivity());
     builder.setTarget((LinearLayout) this.fragment.findCachedView(ResourceIds.hearingBtns));
     String string = this.fragment.getString(R.string.GOTIT);
     builder.setDismissText(string);
@@ -30,9 +32,9 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
     builder.setDismissOnTouch(false);
     builder.setTargetTouchable(false);
     builder.withRectangleShape();
-    q.a.a.a.e listener = new q.a.a.a.e() {
+    IShowcaseListener listener = new IShowcaseListener() {
       @Override
-      public void onShowcaseDismissed(q.a.a.a.g materialShowcaseView) {
+      public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(materialShowcaseView, "materialShowcaseView");
         // Skipped when fragment.getContext() returns null, so no test starts then.
         if (HintShowcaseAction.this.fragment.getContext() != null) {
@@ -41,11 +43,11 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
       }
 
       @Override
-      public void onShowcaseDisplayed(q.a.a.a.g materialShowcaseView) {
+      public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(materialShowcaseView, "materialShowcaseView");
       }
     };
-    List<q.a.a.a.e> listeners = builder.showcaseView.listeners;
+    List<IShowcaseListener> listeners = builder.showcaseView.listeners;
     // With a null listener list the callback is never registered, and the test does not start from
     // this path.
     if (listeners != null) {

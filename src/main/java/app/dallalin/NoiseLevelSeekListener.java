@@ -2,7 +2,7 @@ package app.dallalin;
 
 import android.content.SharedPreferences;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.SeekBar;
 
 import com.belvelio.audiotool.AudioEngine;
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One callback sends the left value to the audio engine; onStopTrackingTouch saves the left
  * thumb value to preferences.
  */
-public final class NoiseLevelSeekListener implements OnRangeSeekListener {
+public final class NoiseLevelSeekListener implements OnRangeChangedListener {
     public final SettingsFragment owner;
 
     public NoiseLevelSeekListener(SettingsFragment settingsFragment) {

@@ -9,7 +9,7 @@ import com.belvelio.hearingaid.R;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import lombok.val;
 
@@ -17,7 +17,7 @@ import lombok.val;
  * A SeekBar Listener specifically for handling fine tunings.
  * Handling SeekBar changes for {@link app.login.ResourceIds#tuningSeekbar}
  */
-public final class MonoFineTuneListener implements OnRangeSeekListener {
+public final class MonoFineTuneListener implements OnRangeChangedListener {
     /**
      * The fragment supplies the views, the prefs and the string keys.
      */

@@ -13,7 +13,7 @@ import com.jaygoo.widget.VerticalRangeSeekBar;
 
 import me.grantland.widget.AutofitTextView;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import lombok.val;
 
@@ -21,7 +21,7 @@ import lombok.val;
  * A SeekBar Listener specifically for handling Left channel's fine tunings.
  * Handling SeekBar changes for {@link app.login.ResourceIds#tuningSeekbarLeft}
  */
-public final class TuneLeftListener implements OnRangeSeekListener {
+public final class TuneLeftListener implements OnRangeChangedListener {
     private final VolumeFragment activity;
 
     public TuneLeftListener(VolumeFragment activity) {

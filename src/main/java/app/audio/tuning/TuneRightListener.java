@@ -13,7 +13,7 @@ import com.jaygoo.widget.VerticalRangeSeekBar;
 
 import me.grantland.widget.AutofitTextView;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import lombok.val;
 
@@ -21,7 +21,7 @@ import lombok.val;
  * A SeekBar Listener specifically for handling Right channel's fine tunings.
  * Handling SeekBar changes for {@link app.login.ResourceIds#tuningSeekbarRight}
  */
-public final class TuneRightListener implements OnRangeSeekListener {
+public final class TuneRightListener implements OnRangeChangedListener {
     private final VolumeFragment activity;
 
     public TuneRightListener(VolumeFragment activity) {

@@ -12,7 +12,7 @@ import com.jaygoo.widget.VerticalRangeSeekBar;
 
 import me.grantland.widget.AutofitTextView;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import lombok.val;
 
@@ -20,7 +20,7 @@ import lombok.val;
  * A SeekBar Listener specifically for handling Left channel volume controlling.
  * Handling SeekBar changes for {@link app.login.ResourceIds#volumeSeekBarLeft}
  */
-public final class VolumeLeftListener implements OnRangeSeekListener {
+public final class VolumeLeftListener implements OnRangeChangedListener {
 
     private final VolumeFragment activity;
 

@@ -10,9 +10,9 @@ import com.belvelio.hearingaid.R;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 
-import app.widget.seekbar.OnRangeSeekListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
-public final class VolumeRangeListener implements OnRangeSeekListener {
+public final class VolumeRangeListener implements OnRangeChangedListener {
     public final VolumeFragment fragment;
 
     public VolumeRangeListener(VolumeFragment frag) {

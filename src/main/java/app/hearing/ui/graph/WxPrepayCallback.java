@@ -8,6 +8,7 @@ import com.belvelio.hearingaid.R;
 import com.belvelio.hearingaid.ui.activities.PaywallActivity;
 import com.belvelio.hearingaid.wxapi.util.PayCommonUtil;
 import com.belvelio.hearingaid.wxapi.util.WXOrderModel;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import app.util.AudioUtils;
 
@@ -61,7 +62,7 @@ public final class WxPrepayCallback implements okhttp3.Callback {
         String tag = activity.logTag;
         String requestValue = response.request().method();
         String strResponse = response.body().string();
-        j.a.a.b xmlToJson = new j.a.a.b.b_2(strResponse).build();
+        XmlToJson xmlToJson = new XmlToJson.Builder(strResponse).build();
         String xmlToJsonStr = xmlToJson.toString();
         final PaywallActivity activity = this.activity;
         Intrinsics.checkNotNullExpressionValue(xmlToJsonStr, "xmlToJson.toString()");

@@ -35,15 +35,15 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
-import q.a.a.a.f
-import q.a.a.a.g
-import q.a.a.a.m_2
 
 class MainActivity : AppCompatActivity() {
     
@@ -387,12 +387,12 @@ class MainActivity : AppCompatActivity() {
         // shows the tutorial overlays for the hearing test tab, the mic selection and the power button one after another
         fun showTutorialOverlays() {
             
-            val config = m_2()
+            val config = ShowcaseConfig()
             config.delay = 300L
-            val sequence = f(this)
+            val sequence = MaterialShowcaseSequence(this)
             sequence.setConfig(config)
             
-            val dallaLinPrompt = g.b(this)
+            val dallaLinPrompt = MaterialShowcaseView.Builder(this)
             dallaLinPrompt.setTarget(findViewCached<LinearLayout>(ResourceIds.dallaLinMenuItem))
             dallaLinPrompt.setDismissText(getString(R.string.GOTIT))
             dallaLinPrompt.setContentText(getString(R.string.TakeDallaLinToMakeProfile))
@@ -401,7 +401,7 @@ class MainActivity : AppCompatActivity() {
             sequence.addSequenceItem(dallaLinPrompt.build())
             
             
-            val micSelectionPrompt = g.b(this)
+            val micSelectionPrompt = MaterialShowcaseView.Builder(this)
             micSelectionPrompt.setTarget(findViewCached<ImageView>(ResourceIds.micSelectionIcon))
             micSelectionPrompt.setDismissText(getString(R.string.GOTIT))
             micSelectionPrompt.setContentText(getString(R.string.micSelectBtnTxt))
@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity() {
             sequence.addSequenceItem(micSelectionPrompt.build())
             
             
-            val powerPrompt = g.b(this)
+            val powerPrompt = MaterialShowcaseView.Builder(this)
             powerPrompt.setTarget(findViewCached<TextView>(ResourceIds.powerBtn))
             powerPrompt.setDismissText(getString(R.string.GOTIT))
             powerPrompt.setContentText(getString(R.string.HitPlay))

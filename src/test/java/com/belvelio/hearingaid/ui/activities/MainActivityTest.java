@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import q.a.a.a.g;
 import standin.WebServices;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /** The main screen's jobs (issue 4), started from the splash screen with a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,7 +238,7 @@ public class MainActivityTest {
     }
 
     private static List<View> overlays(View view, List<View> found) {
-        if (view instanceof g) found.add(view);
+        if (view instanceof MaterialShowcaseView) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) overlays(((ViewGroup) view).getChildAt(i), found);
         }

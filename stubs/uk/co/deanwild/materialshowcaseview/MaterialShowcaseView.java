@@ -1,10 +1,9 @@
 /*
- * Stand-in for the showcase overlay library's view and its builder (a MaterialShowcaseView-style
- * overlay, shrunk to q.a.a.a.g and q.a.a.a.g.b), written from its callers
- * (MainActivity.showTutorialOverlays, app/dallalin/HintShowcaseAction): no registry serves that
- * library under these names. It draws with the project's app.overlay shapes and anchor.
+ * Stand-in for the showcase overlay library's view and its builder (MaterialShowcaseView), written
+ * from its callers (MainActivity.showTutorialOverlays, app/dallalin/HintShowcaseAction): no registry
+ * serves that library. It draws with the project's app.overlay shapes and anchor.
  */
-package q.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,14 +39,14 @@ import app.overlay.shape.Shape;
  * A dimmed layer over the whole window with a hole around the target view, the content text next
  * to the hole and a dismiss text that closes it. It goes on the activity's decor view.
  */
-public class g extends FrameLayout implements View.OnClickListener {
+public class MaterialShowcaseView extends FrameLayout implements View.OnClickListener {
     private static final int MASK_COLOUR = 0xCC000000;
     private static final int DISMISS_COLOUR = 0xFFFFC107;
 
     /** Told when this showcase appears and when it is dismissed. */
-    public final List<e> listeners = new ArrayList<>();
+    public final List<IShowcaseListener> listeners = new ArrayList<>();
     /** The sequence that showed this showcase, told when it is dismissed. */
-    f sequence;
+    MaterialShowcaseSequence sequence;
 
     private ViewAnchor target;
     private Shape shape;
@@ -64,7 +63,7 @@ public class g extends FrameLayout implements View.OnClickListener {
     private Bitmap bitmap;
     private Canvas bitmapCanvas;
 
-    public g(Context context) {
+    public MaterialShowcaseView(Context context) {
         super(context);
         setWillNotDraw(false);
         // Hidden (and not touchable) until its delay has passed.
@@ -110,7 +109,7 @@ public class g extends FrameLayout implements View.OnClickListener {
         delay = delayInMillis;
     }
 
-    void setConfig(m_2 config) {
+    void setConfig(ShowcaseConfig config) {
         setDelay(config.getDelay());
     }
 
@@ -131,8 +130,8 @@ public class g extends FrameLayout implements View.OnClickListener {
                 requestLayout();
                 invalidate();
                 setVisibility(VISIBLE);
-                for (e listener : new ArrayList<>(listeners)) {
-                    listener.onShowcaseDisplayed(g.this);
+                for (IShowcaseListener listener : new ArrayList<>(listeners)) {
+                    listener.onShowcaseDisplayed(MaterialShowcaseView.this);
                 }
             }
         }, delay);
@@ -151,7 +150,7 @@ public class g extends FrameLayout implements View.OnClickListener {
             bitmap.recycle();
             bitmap = null;
         }
-        for (e listener : new ArrayList<>(listeners)) {
+        for (IShowcaseListener listener : new ArrayList<>(listeners)) {
             listener.onShowcaseDismissed(this);
         }
         if (sequence != null) {
@@ -246,56 +245,56 @@ public class g extends FrameLayout implements View.OnClickListener {
     /**
      * Builds a showcase for an activity.
      */
-    public static class b {
-        public final g showcaseView;
+    public static class Builder {
+        public final MaterialShowcaseView showcaseView;
         public final Activity activity;
         private boolean rectangle;
 
-        public b(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
-            this.showcaseView = new g(activity);
+            this.showcaseView = new MaterialShowcaseView(activity);
         }
 
-        public b setTarget(View target) {
+        public Builder setTarget(View target) {
             showcaseView.setTarget(target);
             return this;
         }
 
-        public b setContentText(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             showcaseView.setContentText(text);
             return this;
         }
 
-        public b setDismissText(CharSequence text) {
+        public Builder setDismissText(CharSequence text) {
             showcaseView.setDismissText(text);
             return this;
         }
 
-        public b setDelay(int delayInMillis) {
+        public Builder setDelay(int delayInMillis) {
             showcaseView.setDelay(delayInMillis);
             return this;
         }
 
         /** Whether a touch outside the dismiss text dismisses the showcase (default false). */
-        public b setDismissOnTouch(boolean dismissOnTouch) {
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
             showcaseView.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
         /** Whether touches on the target go through to it (default false). */
-        public b setTargetTouchable(boolean targetTouchable) {
+        public Builder setTargetTouchable(boolean targetTouchable) {
             showcaseView.targetTouchable = targetTouchable;
             return this;
         }
 
         /** A rectangular hole the size of the target instead of a circle around it. */
-        public b withRectangleShape() {
+        public Builder withRectangleShape() {
             rectangle = true;
             return this;
         }
 
-        public g build() {
-            g view = showcaseView;
+        public MaterialShowcaseView build() {
+            MaterialShowcaseView view = showcaseView;
             if (view.target == null) {
                 view.shape = new NullShape();
             } else if (rectangle) {

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the showcase overlay library's sequence settings (a MaterialShowcaseView-style
- * ShowcaseConfig, shrunk to q.a.a.a.m_2), written from its callers (MainActivity.showTutorialOverlays):
- * no registry serves that library under these names.
+ * Stand-in for the showcase overlay library's sequence settings (MaterialShowcaseView's
+ * ShowcaseConfig), written from its callers (MainActivity.showTutorialOverlays): no registry serves
+ * that library.
  */
-package q.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 /**
  * Settings a sequence gives each of its showcases.
  */
-public class m_2 {
+public class ShowcaseConfig {
     /** Milliseconds between a showcase being started and it appearing. */
     private long delay;
 

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the XML-to-JSON library (an XmlToJson converter with its Builder, shrunk to j.a.a.b
- * and j.a.a.b.b_2), written from its caller (app/hearing/ui/graph/WxPrepayCallback): no registry
- * serves that library under these names.
+ * Stand-in for the XML-to-JSON library (XmlToJson with its Builder), written from its caller
+ * (app/hearing/ui/graph/WxPrepayCallback): no registry serves that library.
  */
-package j.a.a;
+package fr.arnaudguyon.xmltojsonlib;
 
 import android.util.Xml;
 
@@ -23,13 +22,13 @@ import java.util.Deque;
  * when it has attributes or child elements (its own text then goes under "content"). Elements of
  * one name under one parent become an array. Values stay strings.
  */
-public class b {
+public class XmlToJson {
     private static final String CONTENT = "content";
 
     /** null when the XML could not be read. */
     private final JSONObject json;
 
-    private b(b_2 builder) {
+    private XmlToJson(Builder builder) {
         json = convert(builder.xml);
     }
 
@@ -98,15 +97,15 @@ public class b {
     /**
      * Holds the XML to convert.
      */
-    public static class b_2 {
+    public static class Builder {
         private final String xml;
 
-        public b_2(String xml) {
+        public Builder(String xml) {
             this.xml = xml;
         }
 
-        public b build() {
-            return new b(this);
+        public XmlToJson build() {
+            return new XmlToJson(this);
         }
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the showcase overlay library's sequence (a MaterialShowcaseView-style
- * MaterialShowcaseSequence, shrunk to q.a.a.a.f), written from its callers
- * (MainActivity.showTutorialOverlays): no registry serves that library under these names.
+ * Stand-in for the showcase overlay library's sequence (MaterialShowcaseView's
+ * MaterialShowcaseSequence), written from its callers (MainActivity.showTutorialOverlays): no
+ * registry serves that library.
  */
-package q.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 
@@ -13,21 +13,21 @@ import java.util.Queue;
 /**
  * Shows its showcases one after another: the next one starts when the one before is dismissed.
  */
-public class f {
+public class MaterialShowcaseSequence {
     private final Activity activity;
-    private final Queue<g> queue = new LinkedList<>();
-    private m_2 config;
+    private final Queue<MaterialShowcaseView> queue = new LinkedList<>();
+    private ShowcaseConfig config;
 
-    public f(Activity activity) {
+    public MaterialShowcaseSequence(Activity activity) {
         this.activity = activity;
     }
 
     /** The settings given to every showcase added after this call. */
-    public void setConfig(m_2 config) {
+    public void setConfig(ShowcaseConfig config) {
         this.config = config;
     }
 
-    public f addSequenceItem(g showcaseView) {
+    public MaterialShowcaseSequence addSequenceItem(MaterialShowcaseView showcaseView) {
         if (config != null) {
             showcaseView.setConfig(config);
         }
@@ -43,12 +43,12 @@ public class f {
     }
 
     private void showNextItem() {
-        g next = queue.poll();
+        MaterialShowcaseView next = queue.poll();
         next.sequence = this;
         next.show(activity);
     }
 
-    void onItemDismissed(g showcaseView) {
+    void onItemDismissed(MaterialShowcaseView showcaseView) {
         if (!queue.isEmpty() && !activity.isFinishing()) {
             showNextItem();
         }
