@@ -77,9 +77,9 @@ public final class HearingGraphFragment extends Fragment {
         HintShowcaseAction hintShowcaseAction = new HintShowcaseAction(this, testStateListener);
         Animation animation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
         ((ToggleButton) findCachedView(ResourceIds.restartTesting)).setOnCheckedChangeListener(new RestartTestCheckListener(this, firstStart, visibilityHandler, animation, hintShowcaseAction, testStateListener));
-        ((Button) findCachedView(ResourceIds.notHearing)).setOnClickListener(new unnamed.RestartTestingListener(1, this));
-        ((Button) findCachedView(ResourceIds.canhearing)).setOnClickListener(new unnamed.RestartTestingListener(2, this));
-        ((Button) findCachedView(ResourceIds.immediateStop)).setOnClickListener(new unnamed.RestartTestingListener(0, this));
+        ((Button) findCachedView(ResourceIds.notHearing)).setOnClickListener(new RestartTestingListener(1, this));
+        ((Button) findCachedView(ResourceIds.canhearing)).setOnClickListener(new RestartTestingListener(2, this));
+        ((Button) findCachedView(ResourceIds.immediateStop)).setOnClickListener(new RestartTestingListener(0, this));
         resetTestState();
         refreshGraph();
     }

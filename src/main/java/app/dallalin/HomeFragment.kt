@@ -46,7 +46,6 @@ import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.VerticalRangeSeekBar
 import me.grantland.widget.AutofitTextView
 import java.io.IOException
-import unnamed.MicSelectListener
 
 class HomeFragment : Fragment(), EffectCallback {
     @JvmField val logTag = "HomeFragment"

@@ -21,7 +21,6 @@ import app.subscription.ChinaUser
 import app.hearing.util.AppConstants
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import unnamed.PreferenceClickHandler
 import java.text.SimpleDateFormat
 import java.util.Locale
 

@@ -1,5 +1,6 @@
 package app.login;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.belvelio.hearingaid.LoginActivity;
@@ -13,8 +14,6 @@ import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.LoginFocusListener;
 
 /**
  * Handles the send-code response. A result of "0" switches the screen to code entry and starts a
@@ -45,7 +44,7 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
                 this.activity.loginButton.setOnClickListener(new SendCodeClickListener(this.activity));
                 this.activity.verifyCodeEditText.setOnEditorActionListener(new SubmitEditorListener(this.activity));
                 this.activity.loginButton.setText(this.activity.getString(R.string.Login));
-                this.activity.verifyCodeLayout.setVisibility(0);
+                this.activity.verifyCodeLayout.setVisibility(View.VISIBLE);
                 this.activity.verifyCodeEditText.requestFocus();
                 // Any earlier code in the field is cleared before the user types the new one.
                 this.activity.verifyCodeEditText.getText().clear();
@@ -64,7 +63,7 @@ public final class SendCodeResponseHandler extends Lambda<Unit> implements Funct
             }
             // An illegal number also resets the views; a failure body without "error_id" does not.
             if (Intrinsics.areEqual(sendCodeJsonResult.opt("error_id"), (Object) "isv.MOBILE_NUMBER_ILLEGAL")) {
-                Toast.makeText(this.activity, this.activity.getString(R.string.errorIllegalNumber), 1).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.errorIllegalNumber), Toast.LENGTH_LONG).show();
                 this.activity.initViews();
             }
             // Every failure, whether an illegal number or not, ends with the button showing the

@@ -441,7 +441,7 @@ class MainActivity : AppCompatActivity() {
                     // This clears the purchase flag before finishing, so the stored state agrees
                     // with the expired subscription. The paywall opens so the user can renew.
                     prefs.edit().putBoolean(getString(R.string.userHasPurchased), false).apply()
-                    unnamed.DialogDismissListener(1, activity).onClick(v)
+                    PaywallDialogListener(1, activity).onClick(v)
                     activity.finish()
                 }
             }

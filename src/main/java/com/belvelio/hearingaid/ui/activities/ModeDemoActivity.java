@@ -21,8 +21,6 @@ import java.util.HashMap;
 
 import me.grantland.widget.AutofitTextView;
 
-import unnamed.ModeDemoListener;
-
 /**
  * Screen that demos the indoor, outdoor and TV listening modes; applyMode fills the shared feature
  * cards for whichever mode tab is chosen.

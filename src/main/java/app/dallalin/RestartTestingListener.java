@@ -1,9 +1,8 @@
-package unnamed;
+package app.dallalin;
 
 import app.login.ResourceIds;
 import app.hearing.audio.FrequencyGenerator;
 import app.hearing.util.AppConstants;
-import app.dallalin.HearingGraphFragment;
 
 import android.view.View;
 import android.widget.TextView;

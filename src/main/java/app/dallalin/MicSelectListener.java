@@ -1,8 +1,7 @@
-package unnamed;
+package app.dallalin;
 
 import app.login.ResourceIds;
 import app.hearing.common.MicType;
-import app.dallalin.HomeFragment;
 import app.util.AudioUtils;
 
 import android.content.Context;
@@ -42,7 +41,7 @@ public final class MicSelectListener implements View.OnClickListener {
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 homeFragment.micSelection = phoneMic;
                 if (!homeFragment.selectMic(phoneMic)) {
-                    Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionEarphoneFailure), 0).show();
+                    Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionEarphoneFailure), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Context requireContext = ((HomeFragment) this.target).requireContext();
@@ -65,12 +64,12 @@ public final class MicSelectListener implements View.OnClickListener {
                 HomeFragment homeFragment2 = (HomeFragment) this.target;
                 homeFragment2.micSelection = earPhoneMic;
                 if (!homeFragment2.selectMic(earPhoneMic)) {
-                    Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionEarphoneFailure), 0).show();
+                    Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionEarphoneFailure), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
             // Id 0 changes nothing and only shows a toast.
-            Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionAndroidVersionTooLow), 0).show();
+            Toast.makeText(((HomeFragment) this.target).requireContext(), ((HomeFragment) this.target).getString(R.string.micSelectionAndroidVersionTooLow), Toast.LENGTH_SHORT).show();
         }
     }
 }

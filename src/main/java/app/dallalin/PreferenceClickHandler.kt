@@ -1,4 +1,4 @@
-package unnamed
+package app.dallalin
 
 import android.app.AlertDialog
 import android.content.Context
@@ -8,7 +8,6 @@ import android.os.Build
 import android.text.Html
 import androidx.core.content.FileProvider
 import androidx.preference.Preference
-import app.dallalin.SettingsFragment
 import app.hearing.util.AppConstants
 import com.belvelio.audiotool.AudioEngine
 import com.belvelio.hearingaid.R

@@ -1,4 +1,4 @@
-package unnamed;
+package com.belvelio.hearingaid.ui.activities;
 
 import app.hearing.util.AudioDemoPlayer;
 
@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.belvelio.hearingaid.R;
-import com.belvelio.hearingaid.ui.activities.ModeDemoActivity;
 
 public final class ModeDemoListener implements View.OnClickListener {
     // Selects which mode demo is played.

@@ -1,23 +1,20 @@
-package unnamed;
+package com.belvelio.hearingaid.ui.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.belvelio.hearingaid.ui.activities.MainActivity;
-import com.belvelio.hearingaid.ui.activities.PaywallActivity;
-
 /**
  * Two click handlers on a MainActivity dialog. Id 0 only dismisses the dialog. Id 1 opens the
  * paywall and then dismisses.
  */
-public final class DialogDismissListener implements View.OnClickListener {
+public final class PaywallDialogListener implements View.OnClickListener {
     // Selects which of the click handlers runs.
     public final int id;
 
     public final Object target;
 
-    public DialogDismissListener(int i, Object obj) {
+    public PaywallDialogListener(int i, Object obj) {
         this.id = i;
         this.target = obj;
     }

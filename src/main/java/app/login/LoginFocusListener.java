@@ -1,4 +1,4 @@
-package unnamed;
+package app.login;
 
 import android.view.View;
 
