@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.belvelio.hearingaid.database.AdvancedHearingAidDatabase;
 
-import app.hearing.database.AppDatabaseMarker;
+import app.hearing.database.DallaLinDao;
 import app.hearing.database.DallaLinDaoImpl;
 import app.hearing.model.DallaLin;
 import app.hearing.util.AppExecutors;
@@ -29,7 +29,7 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
         DallaLin existingProfile = DallaLinFragment.findProfileByName(owner, profileName);
         AdvancedHearingAidDatabase database = owner.database;
         kotlin.jvm.internal.Intrinsics.checkNotNull(database);
-        AppDatabaseMarker profileDao = database.getProfileDao();
+        DallaLinDao profileDao = database.getProfileDao();
         kotlin.jvm.internal.Intrinsics.checkNotNull(existingProfile);
         ((DallaLinDaoImpl) profileDao).delete(existingProfile);
         // profileName goes into setName and newName (the icon name) into setIcon.
@@ -37,7 +37,7 @@ public final class SaveProfileClickListener implements DialogInterface.OnClickLi
         owner.hearingTests.get(position).setIcon(newName);
         AdvancedHearingAidDatabase database2 = owner.database;
         kotlin.jvm.internal.Intrinsics.checkNotNull(database2);
-        AppDatabaseMarker profileDao2 = database2.getProfileDao();
+        DallaLinDao profileDao2 = database2.getProfileDao();
         Object obj = owner.hearingTests.get(position);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "hearingTests[position]");
         ((DallaLinDaoImpl) profileDao2).insert((DallaLin) obj);

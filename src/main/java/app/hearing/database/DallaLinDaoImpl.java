@@ -21,7 +21,7 @@ import app.hearing.model.GraphData;
  * name, then the eleven levels of the left ear and of the right ear, see DallaLin). Every value
  * goes to SQLite as a bound argument. Like all Room calls, these must run off the main thread.
  */
-public final class DallaLinDaoImpl implements AppDatabaseMarker {
+public final class DallaLinDaoImpl implements DallaLinDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<DallaLin> __insertionAdapterOfDallaLin;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvelio.hearingaid.R;
 
-import app.hearing.database.AppDatabaseMarker;
+import app.hearing.database.DallaLinDao;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -44,5 +44,5 @@ public abstract class AdvancedHearingAidDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract AppDatabaseMarker getProfileDao();
+    public abstract DallaLinDao getProfileDao();
 }

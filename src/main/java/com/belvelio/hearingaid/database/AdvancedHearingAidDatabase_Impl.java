@@ -8,11 +8,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.hearing.database.AppDatabaseCallback;
-import app.hearing.database.AppDatabaseMarker;
+import app.hearing.database.DallaLinDao;
 import app.hearing.database.DallaLinDaoImpl;
 
 public final class AdvancedHearingAidDatabase_Impl extends AdvancedHearingAidDatabase {
-    public volatile AppDatabaseMarker profileDao;
+    public volatile DallaLinDao profileDao;
 
     /**
      * Version 1; the identity hash is the one AppDatabaseCallback writes into room_master_table.
@@ -80,7 +80,7 @@ public final class AdvancedHearingAidDatabase_Impl extends AdvancedHearingAidDat
      * ensures only one DallaLinDaoImpl is made per database.
      */
     @Override
-    public AppDatabaseMarker getProfileDao() {
+    public DallaLinDao getProfileDao() {
         if (profileDao != null) {
             return profileDao;
         } else {

@@ -3,4 +3,4 @@ package app.hearing.database;
 /**
  * Has no members, so implementing it adds no methods to write.
  */
-public interface AppDatabaseMarker {}
+public interface DallaLinDao {}
