@@ -38,7 +38,7 @@ public final class DeleteDallaLinTask implements Runnable {
                     DeleteDallaLinTask.this.fragment.requireActivity().runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            Toast.makeText(DeleteDallaLinTask.this.fragment.requireContext(), DeleteDallaLinTask.this.fragment.getString(R.string.deleteDallaLinMsg), 0).show();
+                            Toast.makeText(DeleteDallaLinTask.this.fragment.requireContext(), DeleteDallaLinTask.this.fragment.getString(R.string.deleteDallaLinMsg), Toast.LENGTH_SHORT).show();
                             DallaLinFragment.loadProfiles(DeleteDallaLinTask.this.fragment);
                         }
                     });

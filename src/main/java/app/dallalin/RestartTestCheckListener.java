@@ -1,5 +1,6 @@
 package app.dallalin;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -35,13 +36,13 @@ public final class RestartTestCheckListener implements CompoundButton.OnCheckedC
       this.state.element = false;
       TextView textView = (TextView) this.fragment.findCachedView(ResourceIds.hearing_test_msg);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "hearing_test_msg");
-      textView.setVisibility(8);
+      textView.setVisibility(View.GONE);
       LinearLayout linearLayout = (LinearLayout) this.fragment.findCachedView(ResourceIds.preTestConditionsTxt);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout, "preTestConditionsTxt");
-      linearLayout.setVisibility(8);
+      linearLayout.setVisibility(View.GONE);
       TextView textView2 = (TextView) this.fragment.findCachedView(ResourceIds.currentDBtxtView);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "currentDBtxtView");
-      textView2.setVisibility(0);
+      textView2.setVisibility(View.VISIBLE);
       // 8 is GONE and 0 is VISIBLE.
       this.session.setResultVisibility(0);
       ((Button) this.fragment.findCachedView(ResourceIds.notHearing)).startAnimation(this.animation);

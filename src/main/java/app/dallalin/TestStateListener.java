@@ -1,6 +1,7 @@
 package app.dallalin;
 
 import android.media.AudioTrack;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -25,7 +26,7 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
       session.setResultVisibility(4);
       RelativeLayout relativeLayout = (RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "dallaLinImageLayout");
-      relativeLayout.setVisibility(0);
+      relativeLayout.setVisibility(View.VISIBLE);
       FrequencyGenerator frequencyGenerator = this.fragment.frequencyGenerator;
       if (frequencyGenerator != null) {
         frequencyGenerator.togglePause();
@@ -50,12 +51,12 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
         if (this.fragment.earSide == 1) {
           ImageView imageView = (ImageView) this.fragment.findCachedView(ResourceIds.earphoneLeftAnim);
           kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "earphoneLeftAnim");
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
           return;
         }
         ImageView imageView2 = (ImageView) this.fragment.findCachedView(ResourceIds.earphoneRightAnim);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView2, "earphoneRightAnim");
-        imageView2.setVisibility(0);
+        imageView2.setVisibility(View.VISIBLE);
         return;
       }
     }
@@ -67,7 +68,7 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     this.fragment.thresholds = new ArrayList<>();
     RelativeLayout relativeLayout2 = (RelativeLayout) this.fragment.findCachedView(ResourceIds.testingLayout);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout2, "testingLayout");
-    relativeLayout2.setVisibility(0);
+    relativeLayout2.setVisibility(View.VISIBLE);
     session.setResultVisibility(0);
     HearingGraphFragment hearingGraphFragment2 = this.fragment;
     // startEarTest runs only at the first frequency of ear side 1.

@@ -2,6 +2,7 @@ package app.dallalin;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -27,7 +28,7 @@ public final class UpdateProfileListRunnable implements Runnable {
       this.owner.setGraphVisibility(8);
       LinearLayout linearLayout = (LinearLayout) this.owner.findCachedView(ResourceIds.noDallaLinLayout);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout, "noDallaLinLayout");
-      linearLayout.setVisibility(0);
+      linearLayout.setVisibility(View.VISIBLE);
       if (this.owner.hearingTests.size() == 1) {
         DallaLin firstTest = this.owner.hearingTests.get(0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstTest, "hearingTests[0]");
@@ -38,7 +39,7 @@ public final class UpdateProfileListRunnable implements Runnable {
     this.owner.setGraphVisibility(0);
     LinearLayout linearLayout2 = (LinearLayout) this.owner.findCachedView(ResourceIds.noDallaLinLayout);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linearLayout2, "noDallaLinLayout");
-    linearLayout2.setVisibility(8);
+    linearLayout2.setVisibility(View.GONE);
     RecyclerView recyclerView = (RecyclerView) this.owner.findCachedView(ResourceIds.dallaLinRecyclerView);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recyclerView, "dallaLinRecyclerView");
     recyclerView.setLayoutManager(new LinearLayoutManager(this.owner.getContext(), 0, false));

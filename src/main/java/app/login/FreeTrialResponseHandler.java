@@ -67,7 +67,7 @@ public final class FreeTrialResponseHandler extends Lambda<Unit> implements Func
             } else {
                 // The toast shows only for a non-empty msg, but the views are reset either way.
                 if (jsonResult.get("msg").toString().length() > 0) {
-                    Toast.makeText(this.activity, this.activity.getString(R.string.errorFreeTrial), 1).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.errorFreeTrial), Toast.LENGTH_LONG).show();
                 }
                 this.activity.initViews();
             }

@@ -3,6 +3,7 @@ package app.audio.tuning;
 import app.login.ResourceIds;
 import app.hearing.util.AppConstants;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,18 +155,18 @@ public final class VolumeFragment extends Fragment {
         if (show) {
             FrameLayout btnLR = (FrameLayout) findView(ResourceIds.btnLR);
             Intrinsics.checkNotNullExpressionValue(btnLR, "btnLR");
-            btnLR.setVisibility(0);
+            btnLR.setVisibility(View.VISIBLE);
             LinearLayout bottomCon = (LinearLayout) findView(ResourceIds.bottom_con);
             Intrinsics.checkNotNullExpressionValue(bottomCon, "bottom_con");
-            bottomCon.setVisibility(0);
+            bottomCon.setVisibility(View.VISIBLE);
             return;
         }
         FrameLayout btnLR2 = (FrameLayout) findView(ResourceIds.btnLR);
         Intrinsics.checkNotNullExpressionValue(btnLR2, "btnLR");
-        btnLR2.setVisibility(8);
+        btnLR2.setVisibility(View.GONE);
         LinearLayout bottomCon2 = (LinearLayout) findView(ResourceIds.bottom_con);
         Intrinsics.checkNotNullExpressionValue(bottomCon2, "bottom_con");
-        bottomCon2.setVisibility(8);
+        bottomCon2.setVisibility(View.GONE);
     }
 
     /**
@@ -178,10 +179,10 @@ public final class VolumeFragment extends Fragment {
         if (show) {
             RelativeLayout main = (RelativeLayout) findView(ResourceIds.main_volume);
             Intrinsics.checkNotNullExpressionValue(main, "main_volume");
-            main.setVisibility(8);
+            main.setVisibility(View.GONE);
             RelativeLayout second = (RelativeLayout) findView(ResourceIds.second_volume);
             Intrinsics.checkNotNullExpressionValue(second, "second_volume");
-            second.setVisibility(0);
+            second.setVisibility(View.VISIBLE);
             i = 1;
             balanceMode = i;
             SharedPreferences sharedPreferences = prefs;
@@ -207,10 +208,10 @@ public final class VolumeFragment extends Fragment {
         }
         RelativeLayout main2 = (RelativeLayout) findView(ResourceIds.main_volume);
         Intrinsics.checkNotNullExpressionValue(main2, "main_volume");
-        main2.setVisibility(0);
+        main2.setVisibility(View.VISIBLE);
         RelativeLayout second2 = (RelativeLayout) findView(ResourceIds.second_volume);
         Intrinsics.checkNotNullExpressionValue(second2, "second_volume");
-        second2.setVisibility(8);
+        second2.setVisibility(View.GONE);
         balanceMode = i;
         SharedPreferences sharedPreferences6 = prefs;
         Intrinsics.checkNotNull(sharedPreferences6);
@@ -229,8 +230,8 @@ public final class VolumeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
-        // Mode 0 is Context.MODE_PRIVATE. prefs stays null until this line runs.
-        prefs = requireActivity().getSharedPreferences(getString(R.string.app_mode), 0);
+        // prefs stays null until this line runs.
+        prefs = requireActivity().getSharedPreferences(getString(R.string.app_mode), Context.MODE_PRIVATE);
 
         ((FrameLayout) findView(ResourceIds.btnLR)).setOnClickListener(new ButtonClickListener(0, this));
         ((FrameLayout) findView(ResourceIds.btnPressedLR)).setOnClickListener(new ButtonClickListener(1, this));

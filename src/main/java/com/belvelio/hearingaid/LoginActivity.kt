@@ -21,6 +21,7 @@ import app.hearing.util.AppExecutors
 import app.common.base.network.HttpTask
 import com.belvelio.hearingaid.main.MainApp
 import com.belvelio.hearingaid.ui.activities.PrivacyAgreementActivity
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.attachTextChangeAnimator
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
@@ -229,7 +230,7 @@ class LoginActivity : AppCompatActivity() {
         }
         btn_login.showProgress {
             progressColors = intArrayOf(Color.WHITE, Color.MAGENTA, Color.GREEN)
-            gravity = 1
+            gravity = DrawableButton.GRAVITY_TEXT_END
             progressRadiusRes = R.dimen.progressRadius
             progressStrokeRes = R.dimen.progressStroke
         }

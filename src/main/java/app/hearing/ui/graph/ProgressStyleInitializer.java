@@ -1,6 +1,9 @@
 package app.hearing.ui.graph;
 
+import android.graphics.Color;
+
 import com.belvelio.hearingaid.R;
+import com.github.razir.progressbutton.DrawableButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,11 +15,10 @@ public final class ProgressStyleInitializer extends kotlin.jvm.internal.Lambda<k
     }
 
     @Override
-    public final kotlin.Unit invoke(com.github.razir.progressbutton.ProgressParams style) {
-        com.github.razir.progressbutton.ProgressParams params = style;
+    public final kotlin.Unit invoke(com.github.razir.progressbutton.ProgressParams params) {
         Intrinsics.checkNotNullParameter(params, "$receiver");
-        params.setProgressColors(new int[]{-1, -65281, -16711936});
-        params.setGravity(1);
+        params.setProgressColors(new int[]{Color.WHITE, Color.MAGENTA, Color.GREEN});
+        params.setGravity(DrawableButton.GRAVITY_TEXT_END);
         params.setProgressRadiusRes(R.dimen.progressRadius);
         params.setProgressStrokeRes(R.dimen.progressStroke);
         return kotlin.Unit.INSTANCE;

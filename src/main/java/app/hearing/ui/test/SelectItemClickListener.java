@@ -28,7 +28,7 @@ public final class SelectItemClickListener implements View.OnClickListener {
             this.fragment.notifyDataSetChanged();
             return;
         }
-        Toast.makeText(this.fragment.context, this.fragment.context.getString(R.string.dallaLinBtnWhilePlayWarning), 0).show();
+        Toast.makeText(this.fragment.context, this.fragment.context.getString(R.string.dallaLinBtnWhilePlayWarning), Toast.LENGTH_SHORT).show();
     }
 
     public SelectItemClickListener(DallaLinAdapter adapter, int position) {

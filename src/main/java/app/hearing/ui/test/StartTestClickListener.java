@@ -24,7 +24,7 @@ public final class StartTestClickListener implements View.OnClickListener {
             this.fragment.context.startActivity(new Intent(this.fragment.context, DallaLinActivity.class));
             return;
         }
-        Toast.makeText(adapter.context, adapter.context.getString(R.string.maxDallaLinLimitMsg, new Object[]{String.valueOf(AppConstants.HEARING_TEST_LIMIT)}), 0).show();
+        Toast.makeText(adapter.context, adapter.context.getString(R.string.maxDallaLinLimitMsg, new Object[]{String.valueOf(AppConstants.HEARING_TEST_LIMIT)}), Toast.LENGTH_SHORT).show();
     }
 
     public StartTestClickListener(DallaLinAdapter adapter) {
