@@ -19,9 +19,9 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
   public final TestStateListener testListener;
 
   /**
-   * z is held by the callback and passed on later; nothing is started here.
+   * isChecked is held by the callback and passed on later; nothing is started here.
    */
-  public final void showHintShowcase(final boolean z) {
+  public final void showHintShowcase(final boolean isChecked) {
     MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this.fragment.getActivity());
     builder.setTarget((LinearLayout) this.fragment.findCachedView(ResourceIds.hearingBtns));
     String string = this.fragment.getString(R.string.GOTIT);
@@ -38,7 +38,7 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(materialShowcaseView, "materialShowcaseView");
         // Skipped when fragment.getContext() returns null, so no test starts then.
         if (HintShowcaseAction.this.fragment.getContext() != null) {
-          HintShowcaseAction.this.testListener.onStateChanged(z);
+          HintShowcaseAction.this.testListener.onStateChanged(isChecked);
         }
       }
 
@@ -57,8 +57,8 @@ public final class HintShowcaseAction extends kotlin.jvm.internal.Lambda<kotlin.
   }
 
   @Override
-  public kotlin.Unit invoke(Boolean obj) {
-    showHintShowcase(((Boolean) obj).booleanValue());
+  public kotlin.Unit invoke(Boolean isChecked) {
+    showHintShowcase(isChecked);
     return kotlin.Unit.INSTANCE;
   }
 

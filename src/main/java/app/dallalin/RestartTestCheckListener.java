@@ -26,7 +26,7 @@ public final class RestartTestCheckListener implements CompoundButton.OnCheckedC
   public final TestStateListener testAction;
 
   @Override // android.widget.CompoundButton.OnCheckedChangeListener
-  public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     ToggleButton toggleButton = (ToggleButton) this.fragment.findCachedView(ResourceIds.restartTesting);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(toggleButton, "restartTesting");
     // This runs on every change, so the off label reads continueTest from the first toggle on.
@@ -43,16 +43,15 @@ public final class RestartTestCheckListener implements CompoundButton.OnCheckedC
       TextView textView2 = (TextView) this.fragment.findCachedView(ResourceIds.currentDBtxtView);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "currentDBtxtView");
       textView2.setVisibility(View.VISIBLE);
-      // 8 is GONE and 0 is VISIBLE.
-      this.session.setResultVisibility(0);
+      this.session.setResultVisibility(View.VISIBLE);
       ((Button) this.fragment.findCachedView(ResourceIds.notHearing)).startAnimation(this.animation);
       ((Button) this.fragment.findCachedView(ResourceIds.canhearing)).startAnimation(this.animation);
       ((RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout)).startAnimation(this.animation);
       // The test itself starts later, from the hint's callback, not from this press.
-      this.hintAction.showHintShowcase(z);
+      this.hintAction.showHintShowcase(isChecked);
       return;
     }
-    this.testAction.onStateChanged(z);
+    this.testAction.onStateChanged(isChecked);
   }
 
   public RestartTestCheckListener(HearingGraphFragment hearingGraphFragment, kotlin.jvm.internal.Ref.BooleanRef firstStart, DallaLinVisibilityHandler dallaLinVisibilityHandler, Animation animation2, HintShowcaseAction hintShowcaseAction, TestStateListener testStateListener) {

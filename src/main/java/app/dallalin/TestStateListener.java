@@ -19,11 +19,11 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
   public final HearingGraphFragment fragment;
   public final DallaLinVisibilityHandler session;
 
-  public final void onStateChanged(boolean z) {
-    // Pausing hides the result views (4 is INVISIBLE) and shows the ear image layout again.
-    if (!z) {
+  public final void onStateChanged(boolean isChecked) {
+    // Pausing hides the result views and shows the ear image layout again.
+    if (!isChecked) {
       String logTag = this.fragment.logTag;
-      session.setResultVisibility(4);
+      session.setResultVisibility(View.INVISIBLE);
       RelativeLayout relativeLayout = (RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "dallaLinImageLayout");
       relativeLayout.setVisibility(View.VISIBLE);
@@ -36,13 +36,13 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     FrequencyGenerator currentGenerator = this.fragment.frequencyGenerator;
     if (currentGenerator != null) {
       AudioTrack audioTrack = currentGenerator.audioTrack;
-      // Without a track the tone counts as stopped (1); 2 means paused
-      int playState = audioTrack == null ? 1 : audioTrack.getPlayState();
+      // Without a track the tone counts as stopped
+      int playState = audioTrack == null ? AudioTrack.PLAYSTATE_STOPPED : audioTrack.getPlayState();
       // A paused track is resumed in place, so responses and thresholds from the current step are
       // kept.
-      if (playState == 2) {
+      if (playState == AudioTrack.PLAYSTATE_PAUSED) {
         String logTag = this.fragment.logTag;
-        session.setResultVisibility(0);
+        session.setResultVisibility(View.VISIBLE);
         FrequencyGenerator pausedGenerator = this.fragment.frequencyGenerator;
         if (pausedGenerator != null) {
           pausedGenerator.togglePause();
@@ -69,7 +69,7 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     RelativeLayout relativeLayout2 = (RelativeLayout) this.fragment.findCachedView(ResourceIds.testingLayout);
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout2, "testingLayout");
     relativeLayout2.setVisibility(View.VISIBLE);
-    session.setResultVisibility(0);
+    session.setResultVisibility(View.VISIBLE);
     HearingGraphFragment hearingGraphFragment2 = this.fragment;
     // startEarTest runs only at the first frequency of ear side 1.
     if (hearingGraphFragment2.frequencyIndex == 0 && hearingGraphFragment2.earSide == 1) {
@@ -105,9 +105,9 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
   }
 
   @Override
-  public kotlin.Unit invoke(Boolean obj) {
+  public kotlin.Unit invoke(Boolean isChecked) {
     // A null argument fails on unboxing.
-    onStateChanged(((Boolean) obj).booleanValue());
+    onStateChanged(isChecked);
     return kotlin.Unit.INSTANCE;
   }
 

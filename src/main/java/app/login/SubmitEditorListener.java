@@ -1,6 +1,7 @@
 package app.login;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belvelio.hearingaid.LoginActivity;
@@ -13,12 +14,10 @@ public final class SubmitEditorListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 2 is EditorInfo.IME_ACTION_GO. Returning false still lets the keyboard do its default
-        // handling.
-        if (i == 2) {
-            LoginActivity loginActivity = this.activity;
-            loginActivity.submitSmsCode();
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Returning false still lets the keyboard do its default handling.
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            this.activity.submitSmsCode();
         }
         return false;
     }

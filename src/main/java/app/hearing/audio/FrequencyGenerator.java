@@ -58,13 +58,12 @@ public final class FrequencyGenerator {
     }
 
     public final void togglePause() {
-        // State 3 is PLAYSTATE_PLAYING and 2 is PLAYSTATE_PAUSED. A stopped or missing track is
-        // left as it is.
-        if (audioTrack != null && audioTrack.getPlayState() == 3) {
+        // A stopped or missing track is left as it is.
+        if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.pause();
         } else {
             if (audioTrack != null) {
-                if (audioTrack.getPlayState() == 2) {
+                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
                     if (audioTrack != null) {
                         audioTrack.play();
                     }
