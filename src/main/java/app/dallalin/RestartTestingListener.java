@@ -14,25 +14,24 @@ public final class RestartTestingListener implements View.OnClickListener {
     // 0: stop and reset the test, 1: raise the level by 5 dB, 2: lower the level by 5 dB.
     public final int id;
 
-    public final Object target;
+    public final HearingGraphFragment target;
 
-    public RestartTestingListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public RestartTestingListener(int id, HearingGraphFragment target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        // target must be a HearingGraphFragment. Ids 1 and 2 do nothing unless the restart toggle
-        // is checked.
+        // Ids 1 and 2 do nothing unless the restart toggle is checked.
         int id = this.id;
         if (id != 0) {
             boolean aboveMax = true;
             if (id != 1) {
                 if (id == 2) {
-                    ToggleButton toggleButton = (ToggleButton) ((HearingGraphFragment) this.target).findCachedView(ResourceIds.restartTesting);
+                    ToggleButton toggleButton = (ToggleButton) this.target.findCachedView(ResourceIds.restartTesting);
                     if (toggleButton.isChecked()) {
-                        HearingGraphFragment hearingGraphFragment = (HearingGraphFragment) this.target;
+                        HearingGraphFragment hearingGraphFragment = this.target;
                         int currentDb = hearingGraphFragment.currentDb;
                         // At 0 dB no lower step exists, so the step ends through
                         // handleLimitReached and the level is not changed here.
@@ -46,7 +45,7 @@ public final class RestartTestingListener implements View.OnClickListener {
                             if (hearingGraphFragment.lastDbUp != 0) {
                                 HearingGraphFragment.handleLimitReached(hearingGraphFragment);
                             } else {
-                                HearingGraphFragment hearingGraphFragment2 = (HearingGraphFragment) this.target;
+                                HearingGraphFragment hearingGraphFragment2 = this.target;
                                 // Lower by 5 and clamp at 0: 20 becomes 15, and 3 becomes 0.
                                 int loweredDb = hearingGraphFragment2.currentDb - 5;
                                 hearingGraphFragment2.currentDb = loweredDb;
@@ -54,38 +53,38 @@ public final class RestartTestingListener implements View.OnClickListener {
                                     loweredDb = 0;
                                 }
                                 hearingGraphFragment2.currentDb = loweredDb;
-                                ((HearingGraphFragment) this.target).refreshGraph();
+                                this.target.refreshGraph();
                                 // After the graph refresh, the generator gets the new gain,
                                 // refills its buffer and then plays, in that order, so the tone
                                 // uses the new level. Each call re-reads the field and skips if it
                                 // is null.
-                                HearingGraphFragment hearingGraphFragment3 = (HearingGraphFragment) this.target;
+                                HearingGraphFragment hearingGraphFragment3 = this.target;
                                 FrequencyGenerator frequencyGenerator = hearingGraphFragment3.frequencyGenerator;
                                 if (frequencyGenerator != null) {
                                     frequencyGenerator.gainDb = hearingGraphFragment3.currentDb;
                                 }
-                                FrequencyGenerator frequencyGenerator2 = ((HearingGraphFragment) this.target).frequencyGenerator;
+                                FrequencyGenerator frequencyGenerator2 = this.target.frequencyGenerator;
                                 if (frequencyGenerator2 != null) {
                                     frequencyGenerator2.fillBuffer();
                                 }
-                                FrequencyGenerator frequencyGenerator3 = ((HearingGraphFragment) this.target).frequencyGenerator;
+                                FrequencyGenerator frequencyGenerator3 = this.target.frequencyGenerator;
                                 if (frequencyGenerator3 != null) {
                                     frequencyGenerator3.play();
                                 }
                             }
                         }
                         // Shows currentDb after every branch, including the limit branches.
-                        TextView textView = (TextView) ((HearingGraphFragment) this.target).findCachedView(ResourceIds.currentDBtxtView);
-                        textView.setText(((HearingGraphFragment) this.target).requireContext().getString(R.string.currDb, String.valueOf(((HearingGraphFragment) this.target).currentDb)));
+                        TextView textView = (TextView) this.target.findCachedView(ResourceIds.currentDBtxtView);
+                        textView.setText(this.target.requireContext().getString(R.string.currDb, String.valueOf(this.target.currentDb)));
                     }
                 } else {
                     // Any other id throws a NullPointerException.
                     throw null;
                 }
             } else {
-                ToggleButton toggleButton2 = (ToggleButton) ((HearingGraphFragment) this.target).findCachedView(ResourceIds.restartTesting);
+                ToggleButton toggleButton2 = (ToggleButton) this.target.findCachedView(ResourceIds.restartTesting);
                 if (toggleButton2.isChecked()) {
-                    HearingGraphFragment hearingGraphFragment4 = (HearingGraphFragment) this.target;
+                    HearingGraphFragment hearingGraphFragment4 = this.target;
                     int db = hearingGraphFragment4.currentDb;
                     AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.audioConfig;
                     // At MAX_DB no higher step exists, so the step ends without raising.
@@ -103,7 +102,7 @@ public final class RestartTestingListener implements View.OnClickListener {
                             hearingGraphFragment4.currentDb = lastDbDown;
                             HearingGraphFragment.handleLimitReached(hearingGraphFragment4);
                         } else {
-                            HearingGraphFragment hearingGraphFragment5 = (HearingGraphFragment) this.target;
+                            HearingGraphFragment hearingGraphFragment5 = this.target;
                             // Raise by 5 and clamp to MAX_DB: MAX_DB - 2 becomes MAX_DB.
                             hearingGraphFragment5.currentDb += 5;
                             AppConstants.AudioConfigHolder audioConfigHolder3 = AppConstants.audioConfig;
@@ -117,36 +116,36 @@ public final class RestartTestingListener implements View.OnClickListener {
                                 db = hearingGraphFragment5.currentDb;
                             }
                             hearingGraphFragment5.currentDb = db;
-                            ((HearingGraphFragment) this.target).refreshGraph();
-                            HearingGraphFragment hearingGraphFragment6 = (HearingGraphFragment) this.target;
+                            this.target.refreshGraph();
+                            HearingGraphFragment hearingGraphFragment6 = this.target;
                             FrequencyGenerator frequencyGenerator4 = hearingGraphFragment6.frequencyGenerator;
                             if (frequencyGenerator4 != null) {
                                 frequencyGenerator4.gainDb = hearingGraphFragment6.currentDb;
                             }
-                            FrequencyGenerator frequencyGenerator5 = ((HearingGraphFragment) this.target).frequencyGenerator;
+                            FrequencyGenerator frequencyGenerator5 = this.target.frequencyGenerator;
                             if (frequencyGenerator5 != null) {
                                 frequencyGenerator5.fillBuffer();
                             }
-                            FrequencyGenerator frequencyGenerator6 = ((HearingGraphFragment) this.target).frequencyGenerator;
+                            FrequencyGenerator frequencyGenerator6 = this.target.frequencyGenerator;
                             if (frequencyGenerator6 != null) {
                                 frequencyGenerator6.play();
                             }
                         }
                     }
-                    TextView textView2 = (TextView) ((HearingGraphFragment) this.target).findCachedView(ResourceIds.currentDBtxtView);
-                    textView2.setText(((HearingGraphFragment) this.target).requireContext().getString(R.string.currDb, String.valueOf(((HearingGraphFragment) this.target).currentDb)));
+                    TextView textView2 = (TextView) this.target.findCachedView(ResourceIds.currentDBtxtView);
+                    textView2.setText(this.target.requireContext().getString(R.string.currDb, String.valueOf(this.target.currentDb)));
                 }
             }
         } else {
             // The generator is released before results and state are reset. Unchecking the toggle
             // then blocks ids 1 and 2 until it is checked again.
-            FrequencyGenerator frequencyGenerator7 = ((HearingGraphFragment) this.target).frequencyGenerator;
+            FrequencyGenerator frequencyGenerator7 = this.target.frequencyGenerator;
             if (frequencyGenerator7 != null) {
                 frequencyGenerator7.release();
             }
-            ((HearingGraphFragment) this.target).clearResults();
-            ((HearingGraphFragment) this.target).resetTestState();
-            ToggleButton toggleButton3 = (ToggleButton) ((HearingGraphFragment) this.target).findCachedView(ResourceIds.restartTesting);
+            this.target.clearResults();
+            this.target.resetTestState();
+            ToggleButton toggleButton3 = (ToggleButton) this.target.findCachedView(ResourceIds.restartTesting);
             toggleButton3.setChecked(false);
         }
     }

@@ -8,11 +8,11 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
     // Selects which of the focus handlers runs.
     public final int id;
 
-    public final Object target;
+    public final LoginActivity target;
 
-    public LoginFocusListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public LoginFocusListener(int id, LoginActivity target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override
@@ -25,13 +25,13 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
             }
             // A null view skips hiding the keyboard.
             if (!hasFocus && view != null) {
-                ((LoginActivity) this.target).hideKeyboard(view);
+                this.target.hideKeyboard(view);
             }
         } else if (hasFocus) {
-            ((LoginActivity) this.target).initViews();
-            String tag = ((LoginActivity) this.target).TAG;
+            this.target.initViews();
+            String tag = this.target.TAG;
         } else if (view != null) {
-            ((LoginActivity) this.target).hideKeyboard(view);
+            this.target.hideKeyboard(view);
         }
     }
 }

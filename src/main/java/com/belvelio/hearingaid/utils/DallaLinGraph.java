@@ -122,7 +122,7 @@ public final class DallaLinGraph extends View {
     }
 
     public final void init() {
-        // Layer type 1 is LAYER_TYPE_SOFTWARE, so this view is drawn in a software layer.
+        // This view is drawn in a software layer.
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.gridPaint.setColor(this.lineColor);
         this.gridPaint.setStrokeWidth(2.0F);

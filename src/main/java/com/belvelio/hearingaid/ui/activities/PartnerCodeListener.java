@@ -27,14 +27,13 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 /**
- * Click handler for PartnerCodeActivity. target must be a PartnerCodeActivity, because both
- * branches cast it to that type.
+ * Click handler for PartnerCodeActivity.
  */
 public final class PartnerCodeListener implements View.OnClickListener {
     public final int kind;
-    public final Object target;
+    public final PartnerCodeActivity target;
 
-    public PartnerCodeListener(int kind, Object target) {
+    public PartnerCodeListener(int kind, PartnerCodeActivity target) {
         this.kind = kind;
         this.target = target;
     }
@@ -49,31 +48,31 @@ public final class PartnerCodeListener implements View.OnClickListener {
             if (targetID != 1) {
                 throw null;
             } else {
-                ((PartnerCodeActivity) this.target).finish();
+                this.target.finish();
             }
         } else {
-            EditText codeField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+            EditText codeField = (EditText) this.target.findViewCached(ResourceIds.partnerCode);
             // Only a zero-length field counts as empty, so whitespace-only input is accepted.
             boolean isEmpty = codeField.getText().toString().length() == 0;
             if (isEmpty) {
-                EditText errorField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+                EditText errorField = (EditText) this.target.findViewCached(ResourceIds.partnerCode);
 
-                errorField.setError(((PartnerCodeActivity) this.target).getString(R.string.EmptyPartnerCode));
+                errorField.setError(this.target.getString(R.string.EmptyPartnerCode));
             } else {
 
-                codeField = (EditText) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCode);
+                codeField = (EditText) this.target.findViewCached(ResourceIds.partnerCode);
                 partnerCode = codeField.getText().toString();
 
                 MaterialButton enterButton;
-                Button thisButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                Button thisButton = (MaterialButton) this.target.findViewCached(ResourceIds.partnerCodeEnterBtn);
                 // Disabled first so that a second tap cannot start another submission while the
                 // progress state is being applied.
                 thisButton.setEnabled(false);
-                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
-                ProgressButtonHolderKt.bindProgressButton((PartnerCodeActivity) this.target, enterButton);
-                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                enterButton = (MaterialButton) this.target.findViewCached(ResourceIds.partnerCodeEnterBtn);
+                ProgressButtonHolderKt.bindProgressButton(this.target, enterButton);
+                enterButton = (MaterialButton) this.target.findViewCached(ResourceIds.partnerCodeEnterBtn);
                 ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(enterButton, ProgressConfigInitializer.instance);
-                enterButton = (MaterialButton) ((PartnerCodeActivity) this.target).findViewCached(ResourceIds.partnerCodeEnterBtn);
+                enterButton = (MaterialButton) this.target.findViewCached(ResourceIds.partnerCodeEnterBtn);
                 DrawableButtonExtensionsKt.showProgress(enterButton, ProgressStyleInitializer.instance);
                 HashMap<String, String> content = new HashMap<>();
                 content.put("partnerCode", partnerCode);
@@ -85,7 +84,7 @@ public final class PartnerCodeListener implements View.OnClickListener {
                         .method("POST", body)
                         .build();
                 AppExecutors.getInstance().networkIO.execute(new HttpTask(new OkHttpClient().newCall(request),
-                        new PartnerCodeResponseFunction((PartnerCodeActivity) this.target)));
+                        new PartnerCodeResponseFunction(this.target)));
             }
         }
 
