@@ -27,7 +27,6 @@ public final class NoiseLevelSeekListener implements OnRangeChangedListener {
         Intrinsics.checkNotNullParameter(view, "view");
         // Float to short truncates, so 12.7 is sent as 12.
         AudioEngine.setNR(true, (short) ((int) min));
-        String tag = this.owner.TAG;
     }
 
     @Override

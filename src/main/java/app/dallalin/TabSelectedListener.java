@@ -23,16 +23,13 @@ public final class TabSelectedListener implements TabLayout.OnTabSelectedListene
       int position = tab.getPosition();
       if (position == 0) {
         HomeFragment homeFragment = this.owner;
-        String logTag = homeFragment.logTag;
         // The mode is passed as localized resource text, not a fixed key.
         homeFragment.applyAppMode(homeFragment.getString(R.string.indoor));
       } else if (position == 1) {
         HomeFragment homeFragment2 = this.owner;
-        String logTag2 = homeFragment2.logTag;
         homeFragment2.applyAppMode(homeFragment2.getString(R.string.outdoor));
       } else if (position == 2) {
         HomeFragment homeFragment3 = this.owner;
-        String logTag3 = homeFragment3.logTag;
         homeFragment3.applyAppMode(homeFragment3.getString(R.string.tv));
       }
     }

@@ -22,7 +22,6 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
   public final void onStateChanged(boolean isChecked) {
     // Pausing hides the result views and shows the ear image layout again.
     if (!isChecked) {
-      String logTag = this.fragment.logTag;
       session.setResultVisibility(View.INVISIBLE);
       RelativeLayout relativeLayout = (RelativeLayout) this.fragment.findCachedView(ResourceIds.dallaLinImageLayout);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(relativeLayout, "dallaLinImageLayout");
@@ -41,7 +40,6 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
       // A paused track is resumed in place, so responses and thresholds from the current step are
       // kept.
       if (playState == AudioTrack.PLAYSTATE_PAUSED) {
-        String logTag = this.fragment.logTag;
         session.setResultVisibility(View.VISIBLE);
         FrequencyGenerator pausedGenerator = this.fragment.frequencyGenerator;
         if (pausedGenerator != null) {
@@ -63,7 +61,6 @@ public final class TestStateListener extends kotlin.jvm.internal.Lambda<kotlin.U
     // Reached when there is no generator or its track is not paused. A fresh frequency step begins
     // with empty response and threshold lists.
     HearingGraphFragment hearingGraphFragment = this.fragment;
-    String logTag = hearingGraphFragment.logTag;
     hearingGraphFragment.responses = new ArrayList<>();
     this.fragment.thresholds = new ArrayList<>();
     RelativeLayout relativeLayout2 = (RelativeLayout) this.fragment.findCachedView(ResourceIds.testingLayout);

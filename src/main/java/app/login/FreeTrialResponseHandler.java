@@ -37,8 +37,6 @@ public final class FreeTrialResponseHandler extends Lambda<Unit> implements Func
             // A malformed body, or one without "result", throws JSONException, which is rethrown
             // unchecked below.
             JSONObject jsonResult = new JSONObject((String) ret);
-            String tag = this.activity.TAG;
-            String str = "buyFreeTrial jsonResult " + jsonResult;
             // Only the value "1" counts as success.
             if (Intrinsics.areEqual(jsonResult.get("result"), (Object) "1")) {
                 LoginActivity loginActivity = this.activity;

@@ -29,7 +29,6 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
             }
         } else if (hasFocus) {
             this.target.initViews();
-            String tag = this.target.TAG;
         } else if (view != null) {
             this.target.hideKeyboard(view);
         }

@@ -48,7 +48,6 @@ public final class MonoFineTuneListener implements OnRangeChangedListener {
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         //done, store the degree to Shared Preferences
         val leftValue = view.getLeftSeekBar().getProgress();
-        val tag = activity.tag;
         // Saved only when the drag ends. The stored int drops any fraction.
         activity.prefs.edit().putInt(activity.getString(R.string.mono_fine_tune), (int) leftValue ).apply();
     }

@@ -51,7 +51,6 @@ public final class StereoVolumeRampTask implements Runnable {
             if (rightLevelHolder.value < rightTarget) {
                 rightLevelHolder.value += rightTarget / 100;
             }
-            val tag = activity.tag;
             ((VerticalRangeSeekBar) activity.findView(ResourceIds.volumeSeekBarLeft)).setProgress(leftLevelHolder.value);
             ((VerticalRangeSeekBar) activity.findView(ResourceIds.volumeSeekBarRight)).setProgress(rightLevelHolder.value);
             // The bars take the float levels, and the engine takes them truncated to shorts.

@@ -43,7 +43,6 @@ public final class VolumeRampTask implements Runnable {
             // target 50 with 20 ms delay gives steps of 0.5 over about 2 s. The last step can pass
             // the target slightly.
             levelHolder.value += targetLevel / 100;
-            val tag = activity.tag;
             ((VerticalRangeSeekBar) activity.findView(ResourceIds.volumeSeekBar)).setProgress(levelHolder.value);
             // The bar gets the float, but the engine gets the truncated short.
             short leftValue = (short) levelHolder.value;

@@ -28,7 +28,6 @@ public final class VolumeRangeListener implements OnRangeChangedListener {
         Intrinsics.checkNotNullParameter(v, "view");
         short vol = (short) ((int) left);
         ((VerticalRangeSeekBar) fragment.findView(ResourceIds.volumeSeekBar)).setIndicatorText(String.valueOf(vol));
-        String tag = this.fragment.tag;
         AudioEngine.setBoostVol((short) vol, (short) vol);
     }
 

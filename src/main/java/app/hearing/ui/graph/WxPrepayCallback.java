@@ -38,9 +38,6 @@ public final class WxPrepayCallback implements okhttp3.Callback {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(e, "e");
 
-        String tag = activity.logTag;
-        e.getMessage();
-
         call.cancel();
 
         AppExecutors.getInstance().mainThread.execute(new Runnable() {
@@ -59,8 +56,6 @@ public final class WxPrepayCallback implements okhttp3.Callback {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
 
-        String tag = activity.logTag;
-        String requestValue = response.request().method();
         String strResponse = response.body().string();
         XmlToJson xmlToJson = new XmlToJson.Builder(strResponse).build();
         String xmlToJsonStr = xmlToJson.toString();

@@ -33,7 +33,6 @@ class PaywallButtonListener(
                 }
             }
             2 -> {
-                val logTag = activity.logTag
                 val payOrderNumber = System.currentTimeMillis()
                 val parameters = TreeMap<String, String>()
                 parameters["appid"] = ConstantUtil.APP_ID // * 公众账号ID
