@@ -28,12 +28,12 @@ public final class Db125TextWatcher implements TextWatcher {
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "db125");
     CharSequence text = editText.getText();
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "db125.text");
-    boolean z = true;
+    boolean hasText = true;
     // Empty text is replaced by "0", so the stored value is never taken from an empty field.
     if (text.length() <= 0) {
-      z = false;
+      hasText = false;
     }
-    if (z) {
+    if (hasText) {
       // Values above defaultLevel are reset to AppConstants.MAX_DB.
       if (EditTextHelper.getDbValue((EditText) this.fragment.findCachedView(ResourceIds.db125), "db125") > this.fragment.defaultLevel) {
         EditText editText2 = (EditText) this.fragment.findCachedView(ResourceIds.db125);

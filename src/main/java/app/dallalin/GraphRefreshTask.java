@@ -31,41 +31,40 @@ public final class GraphRefreshTask implements Runnable {
         GraphSeries graphSeries = new GraphSeries();
         graphSeries.leftEar = true;
         graphSeries.color = Color.parseColor("#00366e");
-        AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.audioConfig;
         Iterator it = AppConstants.leftEarPoints.iterator();
-        int i = 0;
-        int i2 = 0;
+        int rightIndex = 0;
+        int leftIndex = 0;
         // Only the points at even indices (the measured ones) are drawn.
         while (it.hasNext()) {
             Object next = it.next();
-            int i3 = i2 + 1;
-            if (i2 < 0) {
+            int nextLeftIndex = leftIndex + 1;
+            if (leftIndex < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
-            } else if (i2 % 2 != 1) {
+            } else if (leftIndex % 2 != 1) {
                 Point point = new Point();
                 point.x = ((IntPair) next).first;
                 point.y = ((IntPair) next).second;
                 graphSeries.points.add(point);
             }
-            i2 = i3;
+            leftIndex = nextLeftIndex;
         }
         GraphSeries graphSeries2 = new GraphSeries();
         graphSeries2.leftEar = false;
         graphSeries2.color = Color.RED;
-        // Same even-index filter for the right ear, using its own counter i.
+        // Same even-index filter for the right ear, using its own counter.
         for (Object next2 : AppConstants.rightEarPoints) {
-            int i4 = i + 1;
-            if (i < 0) {
+            int nextRightIndex = rightIndex + 1;
+            if (rightIndex < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
-            } else if (i % 2 != 1) {
+            } else if (rightIndex % 2 != 1) {
                 Point point2 = new Point();
                 point2.x = ((IntPair) next2).first;
                 point2.y = ((IntPair) next2).second;
                 graphSeries2.points.add(point2);
             }
-            i = i4;
+            rightIndex = nextRightIndex;
         }
         ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).addDataSeries(graphSeries);
         ((DallaLinGraph) this.fragment.findCachedView(ResourceIds.hearingDisplayGraph)).addDataSeries(graphSeries2);

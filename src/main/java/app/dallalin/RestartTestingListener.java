@@ -86,7 +86,6 @@ public final class RestartTestingListener implements View.OnClickListener {
                 if (toggleButton2.isChecked()) {
                     HearingGraphFragment hearingGraphFragment4 = this.target;
                     int db = hearingGraphFragment4.currentDb;
-                    AppConstants.AudioConfigHolder audioConfigHolder = AppConstants.audioConfig;
                     // At MAX_DB no higher step exists, so the step ends without raising.
                     if (db == AppConstants.MAX_DB) {
                         HearingGraphFragment.handleLimitReached(hearingGraphFragment4);
@@ -94,7 +93,6 @@ public final class RestartTestingListener implements View.OnClickListener {
                         // Records the level at which an up step was asked for.
                         hearingGraphFragment4.lastDbUp = db;
                         int lastDbDown = hearingGraphFragment4.lastDbDown;
-                        AppConstants.AudioConfigHolder audioConfigHolder2 = AppConstants.audioConfig;
                         // Here the "no earlier down step" marker is MAX_DB, not 0 as for lastDbUp.
                         // After an earlier down step, the level goes back to lastDbDown and the
                         // step ends.
@@ -105,12 +103,10 @@ public final class RestartTestingListener implements View.OnClickListener {
                             HearingGraphFragment hearingGraphFragment5 = this.target;
                             // Raise by 5 and clamp to MAX_DB: MAX_DB - 2 becomes MAX_DB.
                             hearingGraphFragment5.currentDb += 5;
-                            AppConstants.AudioConfigHolder audioConfigHolder3 = AppConstants.audioConfig;
                             if (hearingGraphFragment5.currentDb <= AppConstants.MAX_DB) {
                                 aboveMax = false;
                             }
                             if (aboveMax) {
-                                AppConstants.AudioConfigHolder audioConfigHolder4 = AppConstants.audioConfig;
                                 db = AppConstants.MAX_DB;
                             } else {
                                 db = hearingGraphFragment5.currentDb;

@@ -17,9 +17,9 @@ public final class SignInResponseHandler extends Lambda<Unit> implements Functio
     }
 
     @Override
-    public Unit invoke(String p1) {
-        Intrinsics.checkNotNullParameter((String) p1, "p1");
-        this.handler.handleSendCodeResponse((String) p1);
+    public Unit invoke(String response) {
+        Intrinsics.checkNotNullParameter(response, "response");
+        this.handler.handleSendCodeResponse(response);
         return Unit.INSTANCE;
     }
 }

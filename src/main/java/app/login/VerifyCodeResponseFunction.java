@@ -18,9 +18,9 @@ public final class VerifyCodeResponseFunction extends Lambda<Unit> implements Fu
     }
 
     @Override
-    public Unit invoke(String p1) {
-        Intrinsics.checkNotNullParameter((String) p1, "p1");
-        this.handler.invoke((String) p1);
+    public Unit invoke(String response) {
+        Intrinsics.checkNotNullParameter(response, "response");
+        this.handler.invoke(response);
         return Unit.INSTANCE;
     }
 }

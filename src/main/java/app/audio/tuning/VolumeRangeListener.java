@@ -24,7 +24,7 @@ public final class VolumeRangeListener implements OnRangeChangedListener {
      * and sent to both channels, but nothing is stored here.
      */
     @Override
-    public void onRangeChanged(RangeSeekBar v, float left, float right, boolean z) {
+    public void onRangeChanged(RangeSeekBar v, float left, float right, boolean isFromUser) {
         Intrinsics.checkNotNullParameter(v, "view");
         short vol = (short) ((int) left);
         ((VerticalRangeSeekBar) fragment.findView(ResourceIds.volumeSeekBar)).setIndicatorText(String.valueOf(vol));
@@ -36,7 +36,7 @@ public final class VolumeRangeListener implements OnRangeChangedListener {
      * when leaving left/right mode.
      */
     @Override
-    public void onStopTrackingTouch(RangeSeekBar v, boolean z) {
+    public void onStopTrackingTouch(RangeSeekBar v, boolean isLeft) {
         Intrinsics.checkNotNullParameter(v, "view");
         com.jaygoo.widget.SeekBar leftSeekBar = v.getLeftSeekBar();
         Intrinsics.checkNotNullExpressionValue(leftSeekBar, "view.leftSeekBar");
@@ -47,7 +47,7 @@ public final class VolumeRangeListener implements OnRangeChangedListener {
     }
 
     @Override
-    public void onStartTrackingTouch(RangeSeekBar v, boolean z) {
+    public void onStartTrackingTouch(RangeSeekBar v, boolean isLeft) {
         Intrinsics.checkNotNullParameter(v, "view");
     }
 }

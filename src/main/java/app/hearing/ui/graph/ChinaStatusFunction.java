@@ -11,10 +11,9 @@ public final class ChinaStatusFunction extends kotlin.jvm.internal.Lambda<kotlin
     }
 
     @Override
-    public final kotlin.Unit invoke(String str) {
-        String p1 = str;
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        callback.handleChinaUserStatus(p1);
+    public final kotlin.Unit invoke(String response) {
+        Intrinsics.checkNotNullParameter(response, "response");
+        callback.handleChinaUserStatus(response);
         return kotlin.Unit.INSTANCE;
     }
 }
