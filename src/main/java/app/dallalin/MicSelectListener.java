@@ -19,9 +19,9 @@ public final class MicSelectListener implements View.OnClickListener {
 
     public final Object target;
 
-    public MicSelectListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public MicSelectListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override

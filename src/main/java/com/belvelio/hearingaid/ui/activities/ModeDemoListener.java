@@ -13,9 +13,9 @@ public final class ModeDemoListener implements View.OnClickListener {
 
     public final Object target;
 
-    public ModeDemoListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ModeDemoListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override

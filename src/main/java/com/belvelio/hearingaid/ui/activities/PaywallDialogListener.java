@@ -14,9 +14,9 @@ public final class PaywallDialogListener implements View.OnClickListener {
 
     public final Object target;
 
-    public PaywallDialogListener(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public PaywallDialogListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
     @Override
